@@ -1,0 +1,6 @@
+package com.example.bottomnavigation.event
+
+/**
+ * 删除收藏的事件
+ */
+class DelFavItemEvent

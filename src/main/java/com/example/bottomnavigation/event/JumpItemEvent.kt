@@ -1,0 +1,6 @@
+package com.example.bottomnavigation.event
+
+/**
+ * Carries no data; receivers only learn that the event was posted.
+ */
+class JumpItemEvent

@@ -1,0 +1,6 @@
+package com.example.bottomnavigation.event
+
+/**
+ * 任务页面积分任务跳转
+ */
+class JumpMorePointsUIEvent

@@ -1,0 +1,6 @@
+package com.example.bottomnavigation.event
+
+/**
+ * 积分商品积分刷新
+ */
+class RefreshPrizeEvent

@@ -1,0 +1,6 @@
+package com.example.bottomnavigation.event
+
+/**
+ * 花园相关的Event
+ */
+class ScrollFlowerGalleryEvent

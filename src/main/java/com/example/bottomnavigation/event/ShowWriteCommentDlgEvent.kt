@@ -1,0 +1,6 @@
+package com.example.bottomnavigation.event
+
+/**
+ * 展示编辑评论的事件
+ */
+class ShowWriteCommentDlgEvent

@@ -1,0 +1,19 @@
+package com.example.bottomnavigation.function.loginregister
+
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import android.widget.TextView
+import com.example.bottomnavigation.R
+import com.example.bottomnavigation.extension.ToolBarActivity
+
+//注册界面--隐私协议
+class RegAgreement : ToolBarActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_reg_agreement)
+        super.onCreate(savedInstanceState)
+        title = "青禾隐私政策"
+        val tv = findViewById<TextView>(R.id.tv_2)
+        tv.setMovementMethod(ScrollingMovementMethod.getInstance())
+    }
+}

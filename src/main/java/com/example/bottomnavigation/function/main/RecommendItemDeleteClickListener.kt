@@ -1,0 +1,24 @@
+package com.example.bottomnavigation.function.main
+
+import android.view.View
+import com.autopicture.gui.CPDialog
+
+internal class RecommendItemDeleteClickListener(val adapter:RecommendFragment.KotlinRecycleAdapter, val position: Int): View.OnClickListener {
+    override fun onClick(view: View?) {
+        // Throws if the adapter has no itemClickListener set; the listener is told the position
+        // before the dialog opens.
+        var listener = adapter.itemClickListener!!
+        listener.onItemClickListener(position)
+        // Caches the row's "+"-separated fields on the adapter so the confirm button can read them
+        // later.
+        adapter.s= adapter.list!![position].split("+").toMutableList()
+        val dialog =  CPDialog(adapter.context)
+        dialog.setMessage("确定删除该条帖子吗?")
+        dialog.setCancelable(false)
+        // The positive button is labelled cancel and just closes the dialog.
+        dialog.setPositiveButton("取消", null)
+        dialog.setNegativeButton("确认",
+            RecommendDeleteConfirmListener(this)
+        ).show()
+    }
+}

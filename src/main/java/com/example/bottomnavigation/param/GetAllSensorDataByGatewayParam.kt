@@ -1,0 +1,13 @@
+package com.example.bottomnavigation.param
+
+import com.example.bottomnavigation.httpUtils.BaseParameter
+
+/**
+ * Carries no fields of its own; only the API name distinguishes this request.
+ */
+class GetAllSensorDataByGatewayParam : BaseParameter() {
+    override fun getApiName(): String {
+        return "GetAllSensorDataByGateway"
+    }
+
+}

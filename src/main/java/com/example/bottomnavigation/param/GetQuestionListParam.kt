@@ -1,0 +1,10 @@
+package com.example.bottomnavigation.param
+
+import com.example.bottomnavigation.httpUtils.BaseParameter
+
+class GetQuestionListParam : BaseParameter() {
+    /**
+     * Carries no fields of its own; only the API name distinguishes this request.
+     */
+    override fun getApiName() = "GetQuestionList"
+}

@@ -1,0 +1,12 @@
+package com.example.bottomnavigation.param
+
+import com.example.bottomnavigation.httpUtils.BaseParameter
+
+/**
+ * This takes no fields, so only the API name and the base parameters are sent.
+ */
+class GetUserInfoParam :BaseParameter() {
+    override fun getApiName(): String {
+        return "GetUserInfo"
+    }
+}
