@@ -1,0 +1,53 @@
+package com.example.bottomnavigation.function.main
+
+import android.app.Application
+import android.content.Context
+import com.example.bottomnavigation.extension.GlobalValues
+import com.github.kittinunf.fuel.core.FuelManager
+import java.net.URL
+
+class MainApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        pointAtServer(System.getProperty(SERVER_SETTING))
+        restoreLogin()
+    }
+
+    /**
+     * The setting "server" (a JVM system property, e.g. http://127.0.0.1:8080) sends every backend
+     * call to that server, whatever host the call names; unset, the calls go where the code says.
+     */
+    private fun pointAtServer(server: String?) {
+        if (server.isNullOrEmpty() || pointed) return
+        pointed = true
+        val base = URL(server)
+        FuelManager.instance.addRequestInterceptor { next ->
+            { request ->
+                val url = request.url
+                request.url = URL(base.protocol, base.host, base.port, url.file)
+                next(request)
+            }
+        }
+    }
+
+    /** The login saved in the "loginToken" preferences holds until the user logs out. */
+    private fun restoreLogin() {
+        val sp = getSharedPreferences("loginToken", Context.MODE_PRIVATE)
+        GlobalValues.userLoginId = sp.getString("userId", "") ?: ""
+        GlobalValues.userLoginToken = sp.getString("userToken", "") ?: ""
+        GlobalValues.gwIdFromHardware = sp.getString("gwIdFromHardware", "") ?: ""
+        GlobalValues.isFirstUserLogin = sp.getString("isFirstUserLogin", "") ?: ""
+        GlobalValues.bHasLogined = GlobalValues.userLoginId.isNotEmpty() && GlobalValues.userLoginToken.isNotEmpty()
+    }
+
+    companion object {
+        const val SERVER_SETTING = "server"
+        private lateinit var instance: MainApplication
+        private var pointed = false
+
+        @JvmStatic
+        fun getInstance(): MainApplication = instance
+    }
+}

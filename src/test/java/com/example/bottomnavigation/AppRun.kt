@@ -1,0 +1,69 @@
+package com.example.bottomnavigation
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.example.bottomnavigation.function.loginregister.SplashActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.BackendServer
+import stubserver.Data
+import com.example.bottomnavigation.extension.GlobalValues
+import java.net.URL
+import java.time.Duration
+
+/** Test helpers: the backend stand-in, the app's start, waiting for answers, reading screens. */
+object AppRun {
+    /** Starts the stand-in where the setting "server" points the app. */
+    fun startServer(): BackendServer = BackendServer().start(URL(System.getProperty("server")).port)
+
+    /** A user of the stand-in, signed in as the login screen leaves the app. */
+    fun signIn(server: BackendServer, phone: String = "13800000001", name: String = "阿花"): Data.User {
+        val user = server.data.addUser(phone, "secret1", name)
+        GlobalValues.userLoginId = user.id
+        GlobalValues.userLoginToken = server.data.login(user)
+        GlobalValues.bHasLogined = true
+        return user
+    }
+
+    /** Idles the main looper until done() holds, for at most 10 s (Fuel answers on its own threads). */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts the app from SplashActivity, lets the splash pass and returns the intent it starts. */
+    fun startApp(): Intent {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(splash.isFinishing)
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    /** Starts the activity that intent names, as the system would. */
+    fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The texts of the views shown, in layout order. */
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val texts = ArrayList<String>()
+        if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts.addAll(texts(view.getChildAt(i)))
+        return texts
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+}

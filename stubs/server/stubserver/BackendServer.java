@@ -1,0 +1,114 @@
+// Backend stand-in (not the app's code): a small HTTP server on 127.0.0.1 that answers the app's
+// backend as the app expects it. POST /mobile.ashx takes a form body whose operationCode names
+// the operation and replies {"retVal":"1","resultMsg":...,"errMsg":""}; GET /image.aspx?id=
+// serves a stored picture. Each part of the app registers its operations in a class of its own.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BackendServer {
+    public final Data data = new Data();
+    /** Every request received, oldest first. */
+    public final List<Form> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Operation> operations = new HashMap<>();
+    private final Gson gson = new Gson();
+    private HttpServer http;
+
+    public BackendServer() {
+        new AccountOps(this);
+    }
+
+    public void register(String operationCode, Operation operation) {
+        operations.put(operationCode, operation);
+    }
+
+    /** Starts listening on 127.0.0.1:port (0: any free port). */
+    public BackendServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/mobile.ashx", this::mobile);
+        http.createContext("/image.aspx", this::image);
+        http.start();
+        return this;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The last request of that operation, or null. */
+    public Form last(String operationCode) {
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--)
+                if (operationCode.equals(requests.get(i).get("operationCode"))) return requests.get(i);
+        }
+        return null;
+    }
+
+    private void mobile(HttpExchange exchange) throws IOException {
+        Form form = Form.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        requests.add(form);
+        String code = form.get("operationCode");
+        Operation operation = operations.get(code);
+        if (code.isEmpty() || operation == null) {
+            send(exchange, code.isEmpty() ? 400 : 404, "text/plain", ("no operation " + code).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        try {
+            Object result;
+            synchronized (data) {
+                result = operation.handle(form);
+            }
+            reply.put("retVal", "1");
+            reply.put("resultMsg", result == null ? "" : result);
+            reply.put("errMsg", "");
+        } catch (Fail fail) {
+            reply.put("retVal", fail.retVal);
+            reply.put("resultMsg", "");
+            reply.put("errMsg", fail.getMessage());
+        }
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        String id = "";
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&"))
+            if (pair.startsWith("id=")) id = URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8);
+        byte[] bytes = data.images.get(id);
+        if (bytes == null) send(exchange, 404, "text/plain", new byte[0]);
+        else send(exchange, 200, "image/png", bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Runs the stand-in alone: java stubserver.BackendServer [port] */
+    public static void main(String[] args) throws IOException {
+        BackendServer server = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend stand-in at " + server.url());
+    }
+}
