@@ -30,6 +30,31 @@ public class BackendServer {
 
     public BackendServer() {
         new AccountOps(this);
+
+        // part: home
+
+        // part: plant
+
+        // part: articles
+
+        // part: notes
+
+        // part: identify
+
+        // part: devices
+
+        // part: feeds
+
+        // part: post
+
+        // part: publish
+
+        // part: profile
+
+        // part: points
+
+        // part: settings
+
     }
 
     public void register(String operationCode, Operation operation) {
