@@ -27,9 +27,11 @@ public class BackendServer {
     private final Map<String, Operation> operations = new HashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
+    /** The account operations; also the SMS sender and WeChat's login server (tests read them). */
+    public final AccountOps account;
 
     public BackendServer() {
-        new AccountOps(this);
+        account = new AccountOps(this);
 
         // part: home
 

@@ -40,7 +40,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
+            api = WXAPIFactory.createWXAPI(this, GlobalValues.APPID, false)
             api!!.handleIntent(intent, this)  // 处理与微信的交互,回调onReq和onResp
             registerEventBus()
         } catch (e: Exception) {
@@ -80,7 +80,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             Fuel.post("http://api.example/mobile.ashx").body(
                 "operationCode=WeiXinLogin&code="
                         + URLEncoder.encode(wxRespCode, "UTF-8")
-                        + "&clientId=" + URLEncoder.encode(GlobalValues.gTClientid, "UTF-8")
+                        + "&clientId=" + URLEncoder.encode(GlobalValues.GTClientid, "UTF-8")
                         + "&phoneType=" + URLEncoder.encode("1", "UTF-8")
             )
                 .response { request, response, result ->
@@ -181,9 +181,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     private fun sendPushId() {
         val setPushFactionParam = SetPushFactionParam()
-        setPushFactionParam.clientid = PushUtils.getRegisterId()
-        setPushFactionParam.faction = PushUtils.getRegisterType()
-        HttpRequest.httpGet(this, setPushFactionParam, object : ResponseCallBack() {
+        setPushFactionParam.clientid = PushUtils.registerId
+        setPushFactionParam.faction = PushUtils.registerType
+        HttpRequest.httpGet(this, setPushFactionParam, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 Log.e(TAG, response)
                 val setting = getSharedPreferences("loginToken", 0)

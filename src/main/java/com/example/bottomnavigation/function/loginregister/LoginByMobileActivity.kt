@@ -63,10 +63,10 @@ class LoginByMobileActivity : ToolBarActivity(), View.OnClickListener {
             btn_close.setVisibility(View.GONE)
         }
         initViewAndEvent()
+        intent.getStringExtra("userPhoneNum")?.let { findViewById<EditText>(R.id.edit_phone_num).setText(it) } // 注册后带来的号码
 
-
-        apiWx = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
-        apiWx.registerApp("YOUR_WECHAT_APP_ID")
+        apiWx = WXAPIFactory.createWXAPI(this, GlobalValues.APPID, true)
+        apiWx.registerApp(GlobalValues.APPID)
     }
 
     fun checkPhoneNum(num: String): Boolean {   //号码检查
@@ -111,13 +111,13 @@ class LoginByMobileActivity : ToolBarActivity(), View.OnClickListener {
         GlobalValues.userLoginToken = token
 
         GlobalValues.bHasLogined = true
-        GlobalValues.setFirstUserLogin("1")
+        GlobalValues.isFirstUserLogin = "1"
         val spLogin: SharedPreferences =
             this.getSharedPreferences("loginToken",  Context.MODE_PRIVATE) // 默认缺省模式
         val edLogin = spLogin.edit()
         edLogin.putString("userId", id)
         edLogin.putString("userToken", token)
-        edLogin.putString("isFirstUserLogin", GlobalValues.isFirstUserLogin())
+        edLogin.putString("isFirstUserLogin", GlobalValues.isFirstUserLogin)
 
         edLogin.commit()
 
@@ -131,8 +131,8 @@ class LoginByMobileActivity : ToolBarActivity(), View.OnClickListener {
     private fun sendPushId() {
         var param =
             SetPushFactionParam()
-        param.clientid= PushUtils.getRegisterId()
-        param.faction =PushUtils.getRegisterType()
+        param.clientid= PushUtils.registerId
+        param.faction =PushUtils.registerType
         HttpRequest.httpGet(this, param,
             object : ResponseCallBack {
                 override fun onSuccess(json: String) {

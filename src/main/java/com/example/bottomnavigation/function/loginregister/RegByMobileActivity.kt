@@ -90,7 +90,7 @@ class RegByMobileActivity : ToolBarActivity() {
                                 val toast = Toast.makeText(this@RegByMobileActivity,
                                     "注册成功", Toast.LENGTH_SHORT)
                                 toast.show()
-                                GlobalValues.setBRegUI2LoginUI(true)
+                                GlobalValues.bRegUI2LoginUI = true
                                 //跳转到登录页面
                                 val intent = Intent(this@RegByMobileActivity, LoginByMobileActivity::class.java)
                                 intent.putExtra("userPhoneNum",phoneNum)

@@ -3,6 +3,8 @@ package com.example.bottomnavigation.function.main
 import android.app.Application
 import android.content.Context
 import com.example.bottomnavigation.extension.GlobalValues
+import com.example.bottomnavigation.wxapi.WXShareHelper
+import com.example.pushmodule.PushUtils
 import com.github.kittinunf.fuel.core.FuelManager
 import java.net.URL
 
@@ -13,6 +15,8 @@ class MainApplication : Application() {
         instance = this
         pointAtServer(System.getProperty(SERVER_SETTING))
         restoreLogin()
+        PushUtils.init(this)
+        WXShareHelper.getInstance.init(this, GlobalValues.APPID)
     }
 
     /**

@@ -1,0 +1,14 @@
+// Stand-in for the Meizu push SDK (not served): a status the push service reports.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
