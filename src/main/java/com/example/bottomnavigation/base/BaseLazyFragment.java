@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * A fragment that loads its data once, the first time it is both created and visible to the
@@ -51,7 +52,11 @@ public abstract class BaseLazyFragment extends Fragment {
     }
 
     public void registerEventBus() {
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        try {
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // a class without @Subscribe methods has nothing to receive, and EventBus refuses it
+        }
     }
 
     public void post(Object event) {

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * Base of the app's screens. A subclass sets its content view before calling super.onCreate; it
@@ -25,7 +26,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /** Registers this screen with EventBus until it is destroyed. */
     public void registerEventBus() {
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        try {
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // a class without @Subscribe methods has nothing to receive, and EventBus refuses it
+        }
     }
 
     public void post(Object event) {
