@@ -2,6 +2,7 @@ package com.example.bottomnavigation.function.adapter
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
+import android.text.Spanned
 import android.widget.TextView
 
 import com.example.bottomnavigation.R
@@ -34,11 +35,11 @@ class FlowerBedPopularAdapter(val context: Context, val list: MutableList<String
         val order = "${position + 1}."
         // Entries are stored escaped and are decoded only for display; list keeps the raw form.
         val str = "$order${GlobalValues.unicode2String(list[position])}"
-        // The first three rows get a colored, larger prefix. The span covers characters 0 to 2,
+        // The first three rows get a colored prefix. The span covers characters 0 to 2,
         // which is "1." to "3." exactly.
         if (position < 3) {
-            btnPopularSearch.text = SpannerStringUtil.colorSpan(input = str
-                    , start = 0, end = 2, spanTxtSize = 18, spanTxtColor = ContextCompat.getColor(context,R.color.red_FF402E))
+            btnPopularSearch.text = SpannerStringUtil.colorSpan(str
+                    , 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE, ContextCompat.getColor(context,R.color.red_FF402E))
         } else {
             btnPopularSearch.text = str
         }

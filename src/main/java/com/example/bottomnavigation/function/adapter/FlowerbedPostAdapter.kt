@@ -109,20 +109,20 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
         ivHead.setOnClickListener({view -> itemClickCallBack?.onClick(view,realPosition)})
 
         // Avatar is requested at 50x50 by passing the icon id and size in the query string.
-        val url = "http://images.example/image.aspx?id=" + bean.getUserIcon() + "&width=50&height=50"
+        val url = "http://images.example/image.aspx?id=" + bean.userIcon + "&width=50&height=50"
         ImageLoadHelper.init().with(context).loadToImage(url, ivHead)
-        tvName.text = bean.getUserName()
-        tvLevel.text = context.getString(R.string.level2) + bean.getLevel()
-        tvTime.text = bean.getCreatePostTime()
-        tvAddress.text = bean.getAddress()
+        tvName.text = bean.userName
+        tvLevel.text = context.getString(R.string.level2) + bean.level
+        tvTime.text = bean.createPostTime
+        tvAddress.text = bean.address
 
-        if (!TextUtils.isEmpty(bean.getPostTextContent())) {
+        if (!TextUtils.isEmpty(bean.postTextContent)) {
             tvPostContent.visibility = View.VISIBLE
             // The topic tag is prepended before truncation, so the 80-character limit counts the
             // "#title " prefix too.
-            var content = GlobalValues.unicode2String(GlobalValues.htmlToString3(bean.getPostTextContent()!!))
-            if (bean.getTopicTitle() != null && !TextUtils.isEmpty(bean.getTopicTitle())) {
-                content = "#" + bean.getTopicTitle() + " " + content
+            var content = GlobalValues.unicode2String(GlobalValues.htmlToString3(bean.postTextContent!!))
+            if (bean.topicTitle != null && !TextUtils.isEmpty(bean.topicTitle)) {
+                content = "#" + bean.topicTitle + " " + content
             }
             // Text longer than 80 characters keeps the first 77 and appends "..." plus the
             // watch-more label; e.g. 100 chars becomes 77 + 3 + label.
@@ -133,8 +133,8 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
             val color = ContextCompat.getColor(context, R.color.blue_7295CE)
             // Colours "#" plus the title, length + 1 characters; if truncation cut into the title
             // this span could exceed the text.
-            if (bean.getTopicTitle() != null && !TextUtils.isEmpty(bean.getTopicTitle())) {
-                spannableString.setSpan(ForegroundColorSpan(color), 0, bean.getTopicTitle()!!.length + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            if (bean.topicTitle != null && !TextUtils.isEmpty(bean.topicTitle)) {
+                spannableString.setSpan(ForegroundColorSpan(color), 0, bean.topicTitle!!.length + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             // Re-checked on the already truncated text, so it is true whenever truncation
             // happened; only the last 4 characters are coloured, which assumes the watch-more
@@ -157,7 +157,7 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
     private fun setPostImages(view: View, item: FlowerbedPostBean,realPosition: Int) {
         val rcPicture = view.findViewById<RecyclerView>(R.id.rcPicture)
         val fivPicture: FlowerbedImagesView = view.findViewById(R.id.fivPicture)
-        val realPostImage = item.getRealPostImage()
+        val realPostImage = item.realPostImage
         if (realPostImage != null) {
             val imageCount = realPostImage.size
             // Exactly 3 or 6 images use the custom FlowerbedImagesView; any other count, including
@@ -206,14 +206,14 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
     private fun setFocus(view: View, item: FlowerbedPostBean,position: Int) {
         val btnFocused = view.findViewById<TextView>(R.id.btnFocused)
         // Hidden for the viewer's own posts and on the user detail screen.
-        if (TextUtils.equals(item.getPostUserId(), GlobalValues.userLoginId)
+        if (TextUtils.equals(item.postUserId, GlobalValues.userLoginId)
                 || context is UserDetailAct) {
             btnFocused.visibility = View.GONE
         } else {
             btnFocused.visibility = View.VISIBLE
             // "1" means already subscribed; selected state is inverted, true only for the
             // not-yet-subscribed button.
-            when (item.getbIsFocused()) {
+            when (item.bIsFocused) {
             "1" -> {
                 btnFocused.isSelected = false
                 btnFocused.text = context.getString(R.string.subscribed)
@@ -233,18 +233,18 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
         val tvLikeNum = view.findViewById<TextView>(R.id.tvLikeNum)
         val rcLikeHead = view.findViewById<RecyclerView>(R.id.rcLikeHead)
         // Praise count is a string parsed with toInt; a null or non-numeric value throws here.
-        if (item.getPraiseCount()!!.toInt() > 0) {
+        if (item.praiseCount!!.toInt() > 0) {
             tvLikeNum.visibility = View.VISIBLE
-            val likeInfo = String.format(context.getString(R.string.person_likes), item.getPraiseCount())
+            val likeInfo = String.format(context.getString(R.string.person_likes), item.praiseCount)
             tvLikeNum.text = likeInfo
         } else {
             // INVISIBLE rather than GONE keeps the row height stable when there are no likes.
             tvLikeNum.visibility = View.INVISIBLE
         }
 
-        if (item.getUserHeadList() != null && !item.getUserHeadList()!!.isEmpty()) {
+        if (item.userHeadList != null && !item.userHeadList!!.isEmpty()) {
             val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            val adapter = FlowerbedPostHeaderAdapter(context, item.getUserHeadList()!!)
+            val adapter = FlowerbedPostHeaderAdapter(context, item.userHeadList!!)
             rcLikeHead.layoutManager = layoutManager
             rcLikeHead.adapter = adapter
         } else {
@@ -256,7 +256,7 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
     private fun setLike(view:View,item: FlowerbedPostBean,position: Int){
         val btnLike = view.findViewById<TextView>(R.id.btnLike)
         var drawId: Int
-        when (item.getbIsPraised()) {
+        when (item.bIsPraised) {
             "1" -> drawId = R.drawable.btn_forum_heartpraise_red_flowershow
         else -> drawId = R.drawable.btn_forum_heartpraise_grey_flowershow
         }
@@ -266,8 +266,8 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         btnLike.setCompoundDrawables(drawable, null, null, null)
         // Shows the count when positive, otherwise the plain "like" label.
-        if (item.getPraiseCount()!!.toInt() > 0) {
-            btnLike.text = item.getPraiseCount()
+        if (item.praiseCount!!.toInt() > 0) {
+            btnLike.text = item.praiseCount
         } else {
             btnLike.text = context.getString(R.string.like)
         }
@@ -279,8 +279,8 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
         val btnWatchMoreComment = view.findViewById<TextView>(R.id.btnWatchMoreComment)
         val btnComment = view.findViewById<TextView>(R.id.btnComment)
 
-        if (item.getCommentCount()!!.toInt() > 0) {
-            btnComment.text = item.getCommentCount()
+        if (item.commentCount!!.toInt() > 0) {
+            btnComment.text = item.commentCount
         } else {
             btnComment.text = context.getString(R.string.comment)
         }
@@ -292,9 +292,9 @@ class FlowerbedPostAdapter(val context: Context, val list: List<FlowerbedPostBea
         } else {
             // "Watch all" appears only when the total exceeds 3, regardless of how many comments
             // were delivered with the post.
-            if (item.getCommentCount()!!.toInt() > 3) {
+            if (item.commentCount!!.toInt() > 3) {
                 btnWatchMoreComment.visibility = View.VISIBLE
-                val text = String.format(context.getString(R.string.watch_all_comments), item.getCommentCount())
+                val text = String.format(context.getString(R.string.watch_all_comments), item.commentCount)
                 btnWatchMoreComment.text = text
             } else {
                 btnWatchMoreComment.visibility = View.GONE

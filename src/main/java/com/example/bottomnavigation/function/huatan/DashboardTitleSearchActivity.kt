@@ -254,7 +254,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
          * The context is used for inflation, Glide and starting activities, so it must be an
          * Activity for startActivity to work without extra intent flags.
          */
-        private var context: Context? = mContext
+        private var context: Context = mContext
         private var list: List<String>? = list
 
         private var s: MutableList<String> = arrayListOf()

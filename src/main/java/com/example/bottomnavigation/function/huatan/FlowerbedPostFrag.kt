@@ -251,7 +251,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
             override fun onClick(view: View, position: Int) {
 
                 when (view.id) {
-                    R.id.btnFollow -> {
+                    R.id.btnFocused -> {
                         judgeFocusStatus(position)
                     }
 
@@ -259,7 +259,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
                         likePost(position)
                     }
 
-                    R.id.ivHeader -> {
+                    R.id.ivHead -> {
                         UserDetailAct.start(activity!!, list[position].postUserId!!)
                     }
 
@@ -408,7 +408,7 @@ class FlowerbedPostFrag : BaseLazyFragment() {
     private fun getBanner() {
         HttpRequest.httpGet(
             activity!!,
-            GetSliderListParam(GetSliderListParam.flowerBed),
+            GetSliderListParam(GetSliderListParam.FlowerBed),
             object : ResponseCallBack {
                 override fun onSuccess(response: String) {
                     val list = TurnDataUtil.turnToList(response, BannerBean::class.java)

@@ -237,7 +237,7 @@ class FlowerAndPlantFragment : BaseFragment() {
 
         //ViewHolder
         class MyHolder//构造方法,获取子view
-        (itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+        (itemView: View) : RecyclerView.ViewHolder(itemView) {
             var userName: TextView
             var userIcon: ImageView
             var createPostTime: TextView

@@ -159,17 +159,17 @@ class HuawenFragment : BaseLazyFragment() {
         // The rows are taken from the same list the adapter holds, so the positions match list
         // indices. Image, text, action-bar and comment taps all open the post detail, while taps
         // on the avatar or name open the poster's profile.
-        flowerbedPostAdapter.itemClickCallBack = object : ItemClickCallBack {
+        flowerbedPostAdapter.setItemClickCallBack(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 when (view.id) {
                     R.id.line_huawen_image -> FlowerbedPostDetailAct.start(activity!!, list[position].postId.toString())
                     R.id.line_three_function -> FlowerbedPostDetailAct.start(activity!!, list[position].postId.toString())
                     R.id.tv_huawen_text -> FlowerbedPostDetailAct.start(activity!!, list[position].postId.toString())
                     R.id.line_write_comment -> FlowerbedPostDetailAct.start(activity!!, list[position].postId.toString())
-                    R.id.iv_huawen_user_image, R.id.tv_huawen_user_name -> UserDetailAct.start(activity!!, list[position].postUserId.toString())
+                    R.id.img_user_head_image, R.id.tv_huawen_user_name -> UserDetailAct.start(activity!!, list[position].postUserId.toString())
                 }
             }
-        }
+        })
     }
 
     private fun initData() {

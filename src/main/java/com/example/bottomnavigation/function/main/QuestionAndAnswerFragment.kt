@@ -34,7 +34,7 @@ class QuestionAndAnswerFragment : BaseFragment() {
     private fun initData() {//初始化数据
         // Throws if the layout lacks tv_Q_and_A, since findViewById returns null and the TextView
         // type is non-null.
-        val mTvQA = this.requireView().findViewById<TextView>(R.id.tv_Q_and_A)
+        val mTvQA = this.view!!.findViewById<TextView>(R.id.tv_Q_and_A)
         mTvQA.text = "问答板块kt"
 
     }

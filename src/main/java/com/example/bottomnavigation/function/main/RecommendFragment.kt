@@ -276,7 +276,7 @@ class RecommendFragment : BaseFragment(){
      * 获取轮播图
      */
     private fun getBanner(){
-        HttpRequest.httpGet(activity!!, GetSliderListParam(GetSliderListParam.flowerBed),object : ResponseCallBack {
+        HttpRequest.httpGet(activity!!, GetSliderListParam(GetSliderListParam.FlowerBed),object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 val httpList = TurnDataUtil.turnToList(response,BannerBean::class.java) ?: return
                 bannerList = httpList
@@ -509,10 +509,10 @@ class RecommendFragment : BaseFragment(){
      * 描述：定义自己的适配器：自己写类，继承RecyclerView的Adapter，重写三个抽象方法
      */
     class KotlinRecycleAdapter(mContext: Context, list: ArrayList<String>?) : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder>(){
-        private var context: Context = mContext
-        private var list: MutableList<String> ? = list
-        private var s : MutableList<String> = ArrayList()
-        private var itemClickListener : IKotlinItemClickListener? = null
+        var context: Context = mContext
+        var list: MutableList<String> ? = list
+        var s : MutableList<String> = ArrayList()
+        var itemClickListener : IKotlinItemClickListener? = null
         private var bOK = false
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KotlinRecycleAdapter.MyHolder {

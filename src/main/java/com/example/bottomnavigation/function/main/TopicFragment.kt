@@ -76,18 +76,18 @@ class TopicFragment : BaseFragment() {
     }
 
     private fun initViewAndEvent() {
-        requireView().findViewById<LinearLayout>(R.id.line_more_topics).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.line_topic1).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.line_topic2).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.line_more_topics).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.line_topic1).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.line_topic2).setOnClickListener(this)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setRefreshHeader(ClassicsHeader(activity))
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setOnRefreshListener { refreshLayout ->
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setRefreshHeader(ClassicsHeader(activity))
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setOnRefreshListener { refreshLayout ->
             mIsPullDownRefresh = true
             initData()   //1.下拉刷新
         }  //下拉刷新监听器
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setRefreshFooter(ClassicsFooter(activity))
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setOnLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setRefreshFooter(ClassicsFooter(activity))
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).setOnLoadMoreListener {
 
             listLoadmore?.clear()
 
@@ -143,12 +143,12 @@ class TopicFragment : BaseFragment() {
                                             icon1 = js1.getString("icon")
                                             hasReadCount1 = js1.getString("hasReadCount")
 
-                                            requireView().findViewById<TextView>(R.id.tv_topic_title1).setText("#"+title1)
-                                            requireView().findViewById<TextView>(R.id.tv_topic_content1).setText(content1)
+                                            view!!.findViewById<TextView>(R.id.tv_topic_title1).setText("#"+title1)
+                                            view!!.findViewById<TextView>(R.id.tv_topic_content1).setText(content1)
 
                                             Glide.with(this)
                                                     .load("http://api.plantshare.example/image.aspx?id=$image1&width=200&height=200")
-                                                    .into(requireView().findViewById<RoundImageView>(R.id.iv_topic_image1))
+                                                    .into(view!!.findViewById<RoundImageView>(R.id.iv_topic_image1))
 
                                             //c2
                                             val jsonbody2 = jsonbody[1]
@@ -163,12 +163,12 @@ class TopicFragment : BaseFragment() {
                                             hasReadCount2 = js2.getString("hasReadCount")
 
 
-                                            requireView().findViewById<TextView>(R.id.tv_topic_title2).setText("#"+title2)
-                                            requireView().findViewById<TextView>(R.id.tv_topic_content2).setText(content2)
+                                            view!!.findViewById<TextView>(R.id.tv_topic_title2).setText("#"+title2)
+                                            view!!.findViewById<TextView>(R.id.tv_topic_content2).setText(content2)
 
                                             Glide.with(this)
                                                     .load("http://api.plantshare.example/image.aspx?id=$image2&width=200&height=200")
-                                                    .into(requireView().findViewById<RoundImageView>(R.id.iv_topic_image2))
+                                                    .into(view!!.findViewById<RoundImageView>(R.id.iv_topic_image2))
 
                                         }
                                     }
@@ -207,8 +207,8 @@ class TopicFragment : BaseFragment() {
                             mIsPullDownRefresh = false
                             mIsPullUpLoadMore = false
 
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishLoadMore(false)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishRefresh(false)
+                            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishLoadMore(false)
+                            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishRefresh(false)
                         }
                         when {
                             response.statusCode == 200 -> {
@@ -293,9 +293,9 @@ class TopicFragment : BaseFragment() {
     class KotlinRecycleAdapter : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder> {
 
 
-        private var context: Context
-        private var list: MutableList<String>? = null
-        private var s = mutableListOf<String>()
+        var context: Context
+        var list: MutableList<String>? = null
+        var s = mutableListOf<String>()
         private var bOK: Boolean = false
 
         constructor(mContext: Context, list: ArrayList<String>?) : super() {
@@ -886,7 +886,7 @@ class TopicFragment : BaseFragment() {
 
         }
 
-        private var itemClickListener: IKotlinItemClickListener? = null
+        var itemClickListener: IKotlinItemClickListener? = null
 
         fun setOnKotlinItemClickListener(itemClickListener: IKotlinItemClickListener) {
             this.itemClickListener = itemClickListener
@@ -1008,13 +1008,13 @@ class TopicFragment : BaseFragment() {
 
         if (mIsPullDownRefresh) {
             //结束下拉刷新
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishRefresh()
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishRefresh()
             mIsPullDownRefresh = false
         }
 
         if (mIsPullUpLoadMore) {
             //结束上拉加载
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishLoadMore()
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic).finishLoadMore()
             mIsPullUpLoadMore = false
             list?.addAll(listLoadmore!!)
 
