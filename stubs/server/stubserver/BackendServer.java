@@ -44,6 +44,7 @@ public class BackendServer {
         // part: devices
 
         // part: feeds
+        new FeedOps(this);
 
         // part: post
 

@@ -174,7 +174,7 @@ class TopicALLActivity : ToolBarActivity() {
                     holder.image1.visibility = View.VISIBLE
                     holder.image2.visibility = View.VISIBLE
                     holder.image3.visibility = View.VISIBLE
-                    var idList = s[5].substring(1, s[5].length - 2).split(",")
+                    var idList = s[5].substring(1, s[5].length - 1).split(",")
                     when(idList.size){
                         3 -> { //3 ids list
                             Glide.with(context!!).load("http://app.flowerbed.example/image.aspx?id=" + idList[0]).apply(GlobalValues.optCircle).into(holder.image1)

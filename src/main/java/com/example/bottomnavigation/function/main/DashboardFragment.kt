@@ -120,6 +120,7 @@ class DashboardFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         // This runs after the adapter is set, because setupWithViewPager builds its tabs from the
         // adapter's page titles.
         tabLayout.setupWithViewPager(viewPager)
+        tabLayout.addOnTabSelectedListener(this)
 
 
         viewPager.currentItem = 0
