@@ -46,6 +46,7 @@ public class BackendServer {
         // part: devices
 
         // part: feeds
+        new FeedOps(this);
 
         // part: post
 
