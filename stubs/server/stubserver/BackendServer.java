@@ -32,6 +32,7 @@ public class BackendServer {
         new AccountOps(this);
 
         // part: home
+        new HomeOps(this);
 
         // part: plant
 

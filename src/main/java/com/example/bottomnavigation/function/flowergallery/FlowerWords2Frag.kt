@@ -111,7 +111,7 @@ class FlowerWords2Frag : BaseLazyFragment() {
         val endY = DensityUtils.dpToPx(context!!, 600)
         // The arc sweeps 120 degrees centred on 0 degrees (from -60 to +60) of a box lying mostly
         // off-screen to the left, so only its right-hand bulge is visible as a curved track.
-        path.addArc(RectF(semicircleWidth, semicircleHeight, endX, endY), -60f, 120f)
+        path.addArc(RectF(semicircleWidth.toFloat(), semicircleHeight.toFloat(), endX.toFloat(), endY.toFloat()), -60f, 120f)
         // 300 is the spacing between items along the path.
         mLayoutManager = PathLayoutManager(path, 300)
         mLayoutManager.setOrientation(1)

@@ -46,6 +46,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The fragment of a tab; a tab whose part is not in the app yet shows nothing. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
+        R.id.navigation_home -> HomeFragment()
         else -> null
     }
 
