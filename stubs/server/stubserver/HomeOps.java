@@ -340,7 +340,7 @@ public class HomeOps {
             Map<String, Object> n = new LinkedHashMap<>();
             n.put("id", notice.id);
             n.put("time", notice.time);
-            n.put("isRead", notice.read ? "1" : "0");
+            n.put("isRead", notice.read ? "1" : "2"); // the app reads "2" as unread
             n.put("content", notice.content);
             page.add(n);
         }

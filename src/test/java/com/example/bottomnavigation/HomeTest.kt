@@ -2,9 +2,21 @@ package com.example.bottomnavigation
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.main.HomeFragment
 import com.example.bottomnavigation.function.main.MainActivity
+import android.app.Dialog
+import android.support.v7.app.AlertDialog
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+import com.example.bottomnavigation.function.flowergallery.FlowerWords2Frag
+import com.example.bottomnavigation.function.loginregister.LoginByMobileActivity
+import com.example.bottomnavigation.function.plantinfo.CreatePlantDataReportActivity
+import com.example.bottomnavigation.function.plantinfo.PlantDetail2
+import com.example.bottomnavigation.function.profile.DeviceInAGatewayActivity
+import com.example.bottomnavigation.function.profile.MaintainNoticeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +24,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.Data
 
@@ -58,5 +73,162 @@ class HomeTest {
         assertTrue(texts.none { it == "别人的花" })
         assertEquals(32, HomeFragment.list!![0].split("+").size)
         AppRun.waitUntil { main.findViewById<View>(R.id.banner_hualang).visibility == View.VISIBLE }
+    }
+
+    /** Opens the plant's menu (row index) and picks the item. */
+    private fun menu(main: MainActivity, row: Int, item: String) {
+        val rows = main.findViewById<RecyclerView>(R.id.rv_hualang)
+        rows.getChildAt(row).findViewById<View>(R.id.tv_hualang_menu).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val items = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
+        shadowOf(dialog.listView).performItemClick(items.indexOf(item))
+        AppRun.waitUntil { true }
+    }
+
+    /** Presses 确认 on the confirmation shown last. */
+    private fun confirm() {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        fun find(v: View): Button? = if (v is Button && v.text == "确认") v else
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        find(root)!!.performClick()
+    }
+
+    @Test
+    fun deletePlantAfterConfirming() {
+        val keep = plant("吊兰")
+        val gone = plant("绿萝")
+        val main = home(2)
+        menu(main, 0, "删除植物") // newest first
+        confirm()
+        AppRun.waitUntil { main.findViewById<RecyclerView>(R.id.rv_hualang).adapter!!.itemCount == 1 }
+        assertEquals(listOf(keep), server.data.plantsOf(user.id))
+        assertTrue(server.data.plantById(gone.id) == null)
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun bindLeadsToTheFlowerBoxsFreeSensorsOrAsksForABox() {
+        val rose = plant("月季")
+        var main = home(1)
+        menu(main, 0, "绑定花棒")
+        assertEquals("请先添加花盒", ShadowToast.getTextOfLatestToast())
+
+        // a flower box that has seen a free sensor, as the device reports it
+        server.data.addGateway(user, "18FE34A1B2C3")
+        server.data.addSensor("18FE34A1B2C3", "S1")
+        main = home(1)
+        AppRun.waitUntil { GlobalValues.unbindPlantSensorSize == "1" }
+        menu(main, 0, "绑定花棒")
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(DeviceInAGatewayActivity::class.java.name, next.component!!.className)
+        assertEquals(rose.id, next.getStringExtra("plant_id"))
+        assertEquals(2, next.getIntExtra("add_sensor_type", 0))
+    }
+
+    @Test
+    fun unbindFreesTheSensor() {
+        val rose = plant("月季")
+        server.data.addGateway(user, "GW1")
+        val sensor = server.data.addSensor("GW1", "S1").apply { temperature = "22"; light = "800"; moisture = "40"; time = Data.now() }
+        server.data.bind(sensor, rose)
+        val main = home(1)
+        assertTrue(AppRun.texts(main).any { it.startsWith("温度 22℃") })
+        menu(main, 0, "解除花棒")
+        confirm()
+        AppRun.waitUntil { AppRun.texts(main).contains("未绑定花棒") }
+        assertEquals("", rose.sensorId)
+        assertEquals("", sensor.plantId)
+        assertTrue(sensor.unbindTime.isNotEmpty())
+    }
+
+    @Test
+    fun todaysCareIsTickedOff() {
+        val fern = plant("文竹", water = "1")
+        val main = home(1)
+        main.findViewById<RadioButton>(R.id.rb_home_today).performClick()
+        main.findViewById<RadioButton>(R.id.rbWatering).performClick()
+        val unfinished = main.findViewById<RecyclerView>(R.id.rcUnfinished)
+        AppRun.waitUntil { unfinished.adapter!!.itemCount == 1 }
+        unfinished.measure(0, 0); unfinished.layout(0, 0, 1000, 1000)
+        unfinished.getChildAt(0).findViewById<View>(R.id.ivStatus).performClick()
+        AppRun.waitUntil { main.findViewById<RecyclerView>(R.id.rcFinished).adapter!!.itemCount == 1 }
+        assertEquals(0, unfinished.adapter!!.itemCount)
+        val task = server.data.careTasks.single { it.plantId == fern.id }
+        assertEquals("1", task.waterClear)
+        assertEquals("0", fern.bCycleWarning)
+    }
+
+    @Test
+    fun careReportOpensForSevenOrThirtyDays() {
+        plant("文竹", water = "1")
+        val main = home(1)
+        main.findViewById<RadioButton>(R.id.rb_home_today).performClick()
+        AppRun.waitUntil { main.findViewById<TextView>(R.id.tvGreet).text.isNotEmpty() }
+        main.findViewById<View>(R.id.btnTaskReport).performClick()
+        val shown = shadowOf(main.application).latestPopupWindow.contentView
+        shown.findViewById<View>(R.id.btn30Day).performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(CreatePlantDataReportActivity::class.java.name, next.component!!.className)
+        val report: CreatePlantDataReportActivity = AppRun.open(next)
+        assertEquals("30天数据报告", report.title.toString())
+        assertTrue(shadowOf(report.findViewById<android.webkit.WebView>(R.id.wv_plant_description)).lastLoadedUrl
+            .endsWith("report2.aspx?user_id=${user.id}&day=30"))
+    }
+
+    @Test
+    fun flowerWordsLeadToAnotherGrowersPlant() {
+        val other = server.data.addUser("13900000002", "x", "小李")
+        val rose = server.data.addPlant(other, "月季")
+        server.data.addGateway(other, "GW2")
+        val sensor = server.data.addSensor("GW2", "S9").apply { moisture = "1"; time = Data.now() }
+        server.data.bind(sensor, rose)
+        val main = home(0)
+        main.findViewById<RadioButton>(R.id.rb_home_words).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is HomeFragment }.childFragmentManager.fragments
+            .first { it is FlowerWords2Frag }.view!!
+        AppRun.waitUntil { page.findViewById<TextView>(R.id.tvPlantName).text == "月季" }
+        assertEquals("土好干呀，我想喝水了", page.findViewById<TextView>(R.id.tvPlantWord).text.toString())
+        page.findViewById<View>(R.id.llPlantInfo).performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(PlantDetail2::class.java.name, next.component!!.className)
+        assertEquals("3", next.getStringExtra("plant_input_type"))
+        assertEquals(rose.id, next.getStringExtra("plant_id"))
+        assertEquals(other.id, next.getStringExtra("user_id"))
+    }
+
+    @Test
+    fun careNoticesAreReadAndDeleted() {
+        plant("文竹", water = "1")
+        val main = home(1)
+        AppRun.waitUntil { main.findViewById<View>(R.id.iv_home_message_dot).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.iv_home_message).performClick()
+        val notices: MaintainNoticeActivity = AppRun.open(shadowOf(main).nextStartedActivity)
+        val rows = notices.findViewById<RecyclerView>(R.id.rv_notice)
+        AppRun.waitUntil { rows.adapter?.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        assertTrue(AppRun.texts(notices).contains("1"))  // unread care tasks
+        rows.getChildAt(0).findViewById<View>(R.id.btn_notice).performClick()
+        val notice = server.data.notices.single()
+        AppRun.waitUntil { notice.read }
+        AppRun.waitUntil { notices.findViewById<View>(R.id.tv_not_read_task).visibility == View.INVISIBLE }
+        rows.getChildAt(0).findViewById<View>(R.id.btn_notice).performLongClick()
+        confirm()
+        AppRun.waitUntil { rows.adapter!!.itemCount == 0 }
+        assertTrue(server.data.notices.isEmpty())
+    }
+
+    @Test
+    fun expiredSessionAsksToSignInAgain() {
+        plant("文竹")
+        user.token = "another-device"
+        AppRun.startApp()
+        val main: MainActivity = AppRun.open(AppRun.startApp())
+        AppRun.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(AppRun.texts(dialog.window!!.decorView).contains(main.getString(R.string.user_login_other_device)))
+        assertEquals(false, GlobalValues.bHasLogined)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppRun.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(LoginByMobileActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
