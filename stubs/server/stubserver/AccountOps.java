@@ -34,12 +34,6 @@ public class AccountOps {
         server.register("WeiXinLogin", this::weiXinLogin);
         server.register("SetPushFaction", this::setPushFaction);
         server.register("UserCancellaction", this::cancelAccount);
-        // The user's gateways: none can be added yet; [devices] registers its own GetGwInfo later,
-        // which replaces this one.
-        server.register("GetGwInfo", form -> {
-            data.session(form);
-            return new ArrayList<>();
-        });
     }
 
     /** The SMS text the phone last received (its code), or null. */

@@ -34,6 +34,7 @@ public class BackendServer {
         account = new AccountOps(this);
 
         // part: home
+        new HomeOps(this);
 
         // part: plant
 

@@ -51,7 +51,6 @@ public class FeedOps {
     /** Search words and how often they were searched. */
     public final Map<String, Integer> hotWords = new LinkedHashMap<>();
     /** Banners by slider type (8: the community tab): each {imageId, url}. */
-    public final Map<String, List<Map<String, String>>> banners = new HashMap<>();
 
     FeedOps(BackendServer server) {
         data = server.data;
@@ -62,7 +61,6 @@ public class FeedOps {
         server.register("GetTopicTop2", this::topicTop2);
         server.register("GetAllTopics", this::allTopics);
         server.register("GetHotSearchList", this::hotSearchList);
-        server.register("GetSliderList", this::sliderList);
         seed();
     }
 
@@ -130,12 +128,6 @@ public class FeedOps {
         List<String> out = new ArrayList<>();
         for (Map.Entry<String, Integer> word : words) if (out.size() < count) out.add(word.getKey());
         return out;
-    }
-
-    private Object sliderList(Form form) throws Fail {
-        viewer(form);
-        List<Map<String, String>> list = banners.get(form.need("type"));
-        return list == null ? Collections.emptyList() : list;
     }
 
     // ---- records
@@ -334,10 +326,8 @@ public class FeedOps {
             hotWords.put(word, 0);
         hotWords.put("多肉", 3);
         hotWords.put("月季", 2);
-        List<Map<String, String>> tab = new ArrayList<>();
-        tab.add(banner(new Color(0xAED581), "huadian_detail.aspx?id=1"));
-        tab.add(banner(new Color(0xFFD54F), "huadian_detail.aspx?id=2"));
-        banners.put("8", tab);
+        data.banners.add(new Data.Banner(8, picture(new Color(0xAED581)), "huadian_detail.aspx?id=1"));
+        data.banners.add(new Data.Banner(8, picture(new Color(0xFFD54F)), "huadian_detail.aspx?id=2"));
     }
 
     private Data.User grower(String phone, String name, Color color) {
@@ -346,10 +336,4 @@ public class FeedOps {
         return user;
     }
 
-    private Map<String, String> banner(Color color, String url) {
-        Map<String, String> b = new LinkedHashMap<>();
-        b.put("imageId", picture(color));
-        b.put("url", url);
-        return b;
-    }
 }

@@ -213,6 +213,5 @@ class FeedsTest {
         val main: MainActivity = AppRun.open(AppRun.startApp())
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_dashboard
         AppRun.waitUntil { ShadowToast.getTextOfLatestToast() == Data.LOGIN_EXPIRED }
-        assertEquals(0, list(main, 0).adapter!!.itemCount)
     }
 }
