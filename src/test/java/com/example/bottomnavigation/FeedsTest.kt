@@ -58,7 +58,7 @@ class FeedsTest {
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_dashboard
         assertEquals("花坛", main.title.toString())
         main.findViewById<ViewPager>(R.id.viewPager).currentItem = page
-        AppRun.waitUntil { AppRun.texts(main).isNotEmpty() && list(main, page).adapter?.itemCount ?: 0 > 0 }
+        AppRun.waitUntil { pageTexts(main, page).isNotEmpty() }
         return main
     }
 
