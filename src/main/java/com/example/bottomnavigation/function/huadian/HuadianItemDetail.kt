@@ -89,7 +89,7 @@ class HuadianItemDetail : ToolBarActivity() {
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setDefaultTextEncodingName("UTF-8");
 
-            wv.loadUrl(mPostUrl);
+            wv.loadUrl(WebPages.address(mPostUrl));
             wv.addJavascriptInterface(JsToJava(), "android");
         }
 

@@ -38,7 +38,7 @@ class HuadianItemDetail2 : ToolBarActivity(){
             Log.i("HuadianFragment", "Huadian detail activity:initData():url = " + mPostUrl)
             wv_id.settings.domStorageEnabled=true
             wv_id.settings.javaScriptEnabled = true;       //可用JS
-            wv_id.loadUrl(mPostUrl)                        //加载网址
+            wv_id.loadUrl(WebPages.address(mPostUrl))                        //加载网址
             wv_id.addJavascriptInterface(JsToJava(), "android");//用android去调用JsToJava类
         }
 

@@ -13,6 +13,7 @@ import android.webkit.WebView
 import com.example.bottomnavigation.R
 import com.example.bottomnavigation.base.BaseLazyFragment
 import com.example.bottomnavigation.function.huadian.HuadianItemDetail
+import com.example.bottomnavigation.function.huadian.WebPages
 import com.example.bottomnavigation.function.huatan.TopicALLActivity
 import com.example.bottomnavigation.function.huatan.TopicDetail
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -76,12 +77,12 @@ class HuadianFragment : BaseLazyFragment() {
 
         if (this::uri.isInitialized) {
             if (!TextUtils.isEmpty(uri)) {
-                getView()?.findViewById<WebView>(R.id.wv_id)!!.loadUrl("http://app.petalnet.example/" + uri)
+                getView()?.findViewById<WebView>(R.id.wv_id)!!.loadUrl(WebPages.address("http://app.petalnet.example/" + uri))
             } else {
-                getView()?.findViewById<WebView>(R.id.wv_id)!!.loadUrl("http://app.petalnet.example/flower_channel.aspx")
+                getView()?.findViewById<WebView>(R.id.wv_id)!!.loadUrl(WebPages.address("http://app.petalnet.example/flower_channel.aspx"))
             }
         } else {
-            getView()?.findViewById<WebView>(R.id.wv_id)!!.loadUrl("http://app.petalnet.example/flower_channel.aspx")
+            getView()?.findViewById<WebView>(R.id.wv_id)!!.loadUrl(WebPages.address("http://app.petalnet.example/flower_channel.aspx"))
         }
         getView()?.findViewById<WebView>(R.id.wv_id)!!.addJavascriptInterface(JsToJava(), "android")
 
