@@ -1,7 +1,9 @@
 // Backend stand-in (not the app's code): a small HTTP server on 127.0.0.1 that answers the app's
 // backend as the app expects it. POST /mobile.ashx takes a form body whose operationCode names
 // the operation and replies {"retVal":"1","resultMsg":...,"errMsg":""}; GET /image.aspx?id=
-// serves a stored picture. Each part of the app registers its operations in a class of its own.
+// serves a stored picture; GET of a page path (huadian_detail.aspx?id=...) serves a web page the
+// app's WebViews show, built from the same data. Each part of the app registers its operations
+// in a class of its own.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -25,6 +27,8 @@ public class BackendServer {
     /** Every request received, oldest first. */
     public final List<Form> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Operation> operations = new HashMap<>();
+    /** The web pages (*.aspx) by path, e.g. "huadian_detail.aspx". */
+    private final Map<String, Page> pages = new HashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
     /** The account operations; also the SMS sender and WeChat's login server (tests read them). */
@@ -39,6 +43,7 @@ public class BackendServer {
         // part: plant
 
         // part: articles
+        new ArticleOps(this);
 
         // part: notes
 
@@ -65,11 +70,21 @@ public class BackendServer {
         operations.put(operationCode, operation);
     }
 
+    /** A web page: the HTML for the page's query fields, or null when there is no such page. */
+    public interface Page {
+        String html(Form query);
+    }
+
+    public void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
     /** Starts listening on 127.0.0.1:port (0: any free port). */
     public BackendServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/mobile.ashx", this::mobile);
         http.createContext("/image.aspx", this::image);
+        http.createContext("/", this::page);
         http.start();
         return this;
     }
@@ -115,6 +130,18 @@ public class BackendServer {
             reply.put("errMsg", fail.getMessage());
         }
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        String query = exchange.getRequestURI().getRawQuery();
+        Page page = pages.get(path);
+        String html = null;
+        if (page != null) synchronized (data) {
+            html = page.html(Form.parse(query == null ? "" : query));
+        }
+        if (html == null) send(exchange, 404, "text/html; charset=utf-8", "<html><body>没有这个页面</body></html>".getBytes(StandardCharsets.UTF_8));
+        else send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private void image(HttpExchange exchange) throws IOException {
