@@ -25,6 +25,8 @@ public class BackendServer {
     /** Every request received, oldest first. */
     public final List<Form> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Operation> operations = new HashMap<>();
+    /** Endpoints other than mobile.ashx and image.aspx (other hosts the app reaches), by path. */
+    private final Map<String, com.sun.net.httpserver.HttpHandler> routes = new LinkedHashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
     /** The account operations; also the SMS sender and WeChat's login server (tests read them). */
@@ -43,6 +45,8 @@ public class BackendServer {
         // part: notes
 
         // part: identify
+        new StorageOps(this);
+        new IdentifyOps(this);
 
         // part: devices
 
@@ -65,11 +69,17 @@ public class BackendServer {
         operations.put(operationCode, operation);
     }
 
+    /** Serves another endpoint (a path of its own) on the same server. */
+    public void route(String path, com.sun.net.httpserver.HttpHandler handler) {
+        routes.put(path, handler);
+    }
+
     /** Starts listening on 127.0.0.1:port (0: any free port). */
     public BackendServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/mobile.ashx", this::mobile);
         http.createContext("/image.aspx", this::image);
+        routes.forEach(http::createContext);
         http.start();
         return this;
     }

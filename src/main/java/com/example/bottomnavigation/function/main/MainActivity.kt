@@ -48,6 +48,7 @@ class MainActivity : AppCompatActivity() {
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
         R.id.navigation_home -> HomeFragment()
         R.id.navigation_dashboard -> DashboardFragment.newInstance()
+        R.id.navigation_notifications -> NotificationsFragment()
         R.id.navigation_profile -> ProfileFragment()
         else -> null
     }

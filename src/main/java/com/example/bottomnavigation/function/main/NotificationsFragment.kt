@@ -252,9 +252,9 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
             // cv.
             TAKE_PHOTO -> if (resultCode == -1) {
                 showSelectDialog()
-                // The camera screen returns the captured file under the "result" key. A missing
-                // extra or a cast failure throws here.
-                val file = data!!.getSerializableExtra("result") as File
+                // The camera screen returns the captured file's path under CAMERA_RESULT. A
+                // missing extra throws here.
+                val file = File(data!!.getStringExtra(CameraAct.CAMERA_RESULT))
                 var photoPath = ""
                 photoPath = if (Build.VERSION.SDK_INT >= 24) { // 判断安卓系统版本是否支持
                     file.toString()
@@ -308,13 +308,13 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
         //compress to byte
         val stream = ByteArrayOutputStream()
         // Quality 80 of 100 trades size for detail. The bytes are also kept in
-        // GlobalValues.GBytesImage so that other screens can read the same image.
+        // GlobalValues.gBytesImage so that other screens can read the same image.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
-        GlobalValues.GBytesImage = stream.toByteArray()
+        GlobalValues.gBytesImage = stream.toByteArray()
 
         //ask server
         mRecognize2AsyncTask = RecognizeManager.recognize2(
-            GlobalValues.GBytesImage,
+            GlobalValues.gBytesImage,
             "",
             TAKE_PHOTO, object : OnRecognizeListener<List<HblFlowerInfo>> {
                 // The results are stored before navigating, and the dialog is then dismissed.

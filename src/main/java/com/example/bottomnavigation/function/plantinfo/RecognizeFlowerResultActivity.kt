@@ -416,7 +416,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity()
     // 发送任务成功请求给后台
     private fun sendDoQuest2Server() {
         val setDoQuestParam = SetDoQuestParam()
-        setDoQuestParam.setQuestId("2")
+        setDoQuestParam.questId = "2"
         HttpRequest.httpGet(this, setDoQuestParam as BaseParameter, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("2", 20)

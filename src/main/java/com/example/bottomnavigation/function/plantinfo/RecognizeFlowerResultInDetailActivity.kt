@@ -49,6 +49,7 @@ class RecognizeFlowerResultInDetailActivity : ToolBarActivity() {
         wv_plant_description.settings.domStorageEnabled = true
         wv_plant_description.settings.databaseEnabled = true
         wv_plant_description.settings.javaScriptEnabled = true
+        wv_plant_description.addJavascriptInterface(JsToJava(), "android")
         Log.i(TAG, "setWebView: url = " + mUrl)
         wv_plant_description.loadUrl(mUrl)
     }
