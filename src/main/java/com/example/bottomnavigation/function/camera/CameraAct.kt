@@ -6,13 +6,13 @@ import android.content.Intent
 import android.media.ExifInterface
 import android.os.Bundle
 import android.provider.MediaStore
-import android.support.v4.content.FileProvider
+import android.graphics.Bitmap
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.identify.IdentifyFlowerAct
 import java.io.File
 
 /**
- * 拍照：opens the phone's camera to take one picture into a file of the app.
+ * 拍照：opens the phone's camera to take one picture, kept in a file of the app.
  * Started for a result, it returns the picture's path (CAMERA_RESULT), its turn in degrees
  * (CAMERA_ORIENTATION) and whether the back camera took it (IS_BACK_CAMERA). Started by start()
  * with a bundle (sensor_id, camera_type), it goes on to IdentifyFlowerAct with the picture, as
@@ -20,40 +20,30 @@ import java.io.File
  */
 class CameraAct : Activity() {
 
-    private var photoFile: File? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        photoFile = savedInstanceState?.getString(KEY_FILE)?.let { File(it) }
-        if (photoFile == null) openCamera()
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        photoFile?.let { outState.putString(KEY_FILE, it.path) }
+        // a screen made again (turned phone) is already waiting for the camera
+        if (savedInstanceState == null) openCamera()
     }
 
     private fun openCamera() {
-        val dir = File(cacheDir, "camera")
-        dir.mkdirs()
-        val file = File(dir, "IMG_" + System.currentTimeMillis() + ".jpg")
-        photoFile = file
-        val uri = FileProvider.getUriForFile(this, "$packageName.camera", file)
-        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(intent, TAKE_PICTURE)
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != TAKE_PICTURE) return
-        val file = photoFile
-        if (resultCode != RESULT_OK || file == null || file.length() == 0L) {
+        // the phone's camera hands back the picture it took under "data"
+        val picture = data?.extras?.get("data") as? Bitmap
+        if (resultCode != RESULT_OK || picture == null) {
             setResult(RESULT_CANCELED)
             finish()
             return
         }
+        val dir = File(cacheDir, "camera")
+        dir.mkdirs()
+        val file = File(dir, "IMG_" + System.currentTimeMillis() + ".jpg")
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         val bundle = intent.getBundleExtra(BUNDLE_KEY)
         if (bundle != null) {
             // 从花棒绑定过来的：带着照片去识花确认页
@@ -86,7 +76,6 @@ class CameraAct : Activity() {
         /** Whether the back camera took it (Boolean). */
         const val IS_BACK_CAMERA = "is_back_camera"
         private const val BUNDLE_KEY = "BUNDLE_KEY"
-        private const val KEY_FILE = "photo_file"
         private const val TAKE_PICTURE = 1
 
         fun start(context: Context, bundle: Bundle) {
