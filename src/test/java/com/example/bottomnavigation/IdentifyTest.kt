@@ -213,7 +213,7 @@ class IdentifyTest {
         val result = takePhoto(main, 0xC62828)
         result.findViewById<View>(R.id.tv_back).performClick()
         val feed = FeedOps.of(server)
-        AppRun.waitUntil { feed.posts.any { it.userId == user.id } }
+        AppRun.waitUntil { synchronized(server.data) { feed.posts.any { it.userId == user.id } } }
         val post = feed.posts.last()
         assertEquals("3", post.tabId)
         assertEquals("\\u5e2e\\u6211\\u770b\\u770b\\u8fd9\\u4e2a\\u662f\\u6708\\u5b63\\u5417\\uff1f", post.text) // 帮我看看这个是月季吗？
