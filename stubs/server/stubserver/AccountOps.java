@@ -23,7 +23,10 @@ public class AccountOps {
     /** user id -> {faction, clientid}: where the push service reaches the user. */
     public final Map<String, String[]> pushTargets = new HashMap<>();
 
+    private final BackendServer server;
+
     AccountOps(BackendServer server) {
+        this.server = server;
         data = server.data;
         server.register("GetUserInfo", this::getUserInfo);
         server.register("UserPhoneRegGetCheckCode", this::regGetCheckCode);
@@ -146,10 +149,11 @@ public class AccountOps {
         info.put("level", "1");
         info.put("receivePush", "1");
         info.put("hasSignedToday", "0");
-        info.put("userFocusCount", "0");
-        info.put("userFansCount", "0");
-        info.put("userDynamicCount", "0");
-        info.put("userQuestionCount", "0");
+        FeedOps feed = FeedOps.of(server);
+        info.put("userFocusCount", String.valueOf(feed.following(user.id).size()));
+        info.put("userFansCount", String.valueOf(feed.fans(user.id).size()));
+        info.put("userDynamicCount", String.valueOf(feed.postsOf(user.id, FeedOps.DYNAMIC_TABS).size()));
+        info.put("userQuestionCount", String.valueOf(feed.postsOf(user.id, FeedOps.QUESTION_TABS).size()));
         return info;
     }
 }

@@ -54,6 +54,7 @@ public class BackendServer {
         // part: publish
 
         // part: profile
+        new ProfileOps(this);
 
         // part: points
 
@@ -70,6 +71,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/mobile.ashx", this::mobile);
         http.createContext("/image.aspx", this::image);
+        http.createContext("/", this::storage);
         http.start();
         return this;
     }
@@ -125,6 +127,35 @@ public class BackendServer {
         byte[] bytes = data.images.get(id);
         if (bytes == null) send(exchange, 404, "text/plain", new byte[0]);
         else send(exchange, 200, "image/png", bytes);
+    }
+
+    /**
+     * The storage (Aliyun OSS) the app uploads to, reached path-style: PUT /<bucket>/<key> with an
+     * x-oss-security-token the server gave out keeps the bytes; GET serves them.
+     */
+    private void storage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+        String method = exchange.getRequestMethod();
+        if (method.equals("PUT") && path.contains("/")) {
+            String token = exchange.getRequestHeaders().getFirst("x-oss-security-token");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            synchronized (data) {
+                if (token == null || !data.storageTokens.contains(token)) {
+                    send(exchange, 403, "text/plain", "InvalidSecurityToken".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                data.objects.put(path, body);
+            }
+            exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+            send(exchange, 200, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] bytes;
+        synchronized (data) {
+            bytes = method.equals("GET") ? data.objects.get(path) : null;
+        }
+        if (bytes == null) send(exchange, 404, "text/plain", new byte[0]);
+        else send(exchange, 200, "application/octet-stream", bytes);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -180,6 +180,10 @@ public class Data {
     public final List<User> users = new ArrayList<>();
     /** Pictures by id: what image.aspx serves. */
     public final Map<String, byte[]> images = new LinkedHashMap<>();
+    /** The storage (Aliyun OSS) objects, by "bucket/key": what the app PUT with a token it was given. */
+    public final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** The storage tokens (SecurityToken of RequestStsTokenFromOss) that may PUT objects. */
+    public final java.util.Set<String> storageTokens = new java.util.HashSet<>();
 
     public synchronized String newId() {
         return String.valueOf(++nextId);
@@ -294,6 +298,26 @@ public class Data {
         Notice notice = new Notice(newId(), user.id, type, content, now());
         notices.add(notice);
         return notice;
+    }
+
+    /**
+     * Takes in an uploaded picture by the URL the app names it with (https://<bucket>.<host>/<key>)
+     * and gives it an image id; null when no such object was uploaded.
+     */
+    public synchronized String imageFromUrl(String url) {
+        java.net.URI uri;
+        try {
+            uri = new java.net.URI(url.trim());
+        } catch (java.net.URISyntaxException e) {
+            return null;
+        }
+        if (uri.getHost() == null || uri.getPath() == null) return null;
+        String bucket = uri.getHost().split("\\.")[0];
+        byte[] bytes = objects.get(bucket + "/" + uri.getPath().replaceFirst("^/", ""));
+        if (bytes == null) return null;
+        String id = newId();
+        images.put(id, bytes);
+        return id;
     }
 
     public static String now() {

@@ -64,6 +64,29 @@ public class FeedOps {
         seed();
     }
 
+    /** The boards of a user's posts (动态: flower shows and topic posts) and of their questions. */
+    public static final List<String> DYNAMIC_TABS = List.of("2", "7"), QUESTION_TABS = List.of("3");
+
+    /** Who the user follows, in the order followed. */
+    public Set<String> following(String userId) {
+        return follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** Who follows the user. */
+    public List<String> fans(String userId) {
+        List<String> fans = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> e : follows.entrySet())
+            if (e.getValue().contains(userId)) fans.add(e.getKey());
+        return fans;
+    }
+
+    /** The user's posts on those boards, oldest first. */
+    public List<Post> postsOf(String userId, List<String> tabs) {
+        List<Post> found = new ArrayList<>();
+        for (Post post : posts) if (post.userId.equals(userId) && tabs.contains(post.tabId)) found.add(post);
+        return found;
+    }
+
     /** The feed of that server, for other parts' operations (likes, comments, publishing). */
     public static FeedOps of(BackendServer server) {
         return BY_SERVER.get(server);
@@ -137,7 +160,7 @@ public class FeedOps {
         return data.session(form);
     }
 
-    private List<Object> page(List<Post> found, String lastId, Data.User viewer) {
+    public List<Object> page(List<Post> found, String lastId, Data.User viewer) {
         int last = cursor(lastId);
         List<Object> out = new ArrayList<>();
         for (int i = found.size() - 1; i >= 0 && out.size() < PAGE; i--)

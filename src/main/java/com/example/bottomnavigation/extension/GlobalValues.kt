@@ -574,9 +574,9 @@ class GlobalValues {
         }
 
         /**
-         * Reading this before any assignment throws UninitializedPropertyAccessException.
+         * Empty until a picture has been taken or chosen.
          */
-        lateinit var gBytesImage: ByteArray
+        var gBytesImage: ByteArray = ByteArray(0)
 
         public var aa: Map<String, String>? = null
 

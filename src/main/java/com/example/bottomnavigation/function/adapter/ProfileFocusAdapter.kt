@@ -43,10 +43,10 @@ class ProfileFocusAdapter(val context: Context,val list:ArrayList<FocusUserBean>
       // Three button states: mutual follow and plain following both show unselected, while
       // unsubscribe shows selected with the add-subscribe text; any value other than the two
       // constants falls to the last branch.
-      if(item.biAmFocused== GlobalValues.mutual_Concern) {//相互关注
+      if(item.bIAmFocused== GlobalValues.Mutual_Concern) {//相互关注
         btnFocused.isSelected = false
         btnFocused.text = context.getString(R.string.mutual_concern)
-      }else if(item.biAmFocused== GlobalValues.unsubscribe){
+      }else if(item.bIAmFocused== GlobalValues.Unsubscribe){
         btnFocused.isSelected = true
         btnFocused.text = context.getString(R.string.add_subscribe)
       }else{

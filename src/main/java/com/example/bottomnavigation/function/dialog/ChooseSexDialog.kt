@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.dialog_choose_sex.*
 
 class ChooseSexDialog : BaseDialog() {
     private var onCallBack: OnCallBack? = null
-    private var sex: Int = GlobalValues.male
+    private var sex: Int = GlobalValues.Male
 
     companion object {
         /**
@@ -73,16 +73,16 @@ class ChooseSexDialog : BaseDialog() {
         rgSex.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rbFemale -> {
-                    sex = GlobalValues.female
+                    sex = GlobalValues.Female
                 }
                 R.id.rbMale -> {
-                    sex = GlobalValues.male
+                    sex = GlobalValues.Male
                 }
             }
         }
 
         // Any value other than male selects the female button.
-        if (sex == GlobalValues.male) {
+        if (sex == GlobalValues.Male) {
             rbMale.isChecked = true
         } else {
             rbFemale.isChecked = true

@@ -27,6 +27,7 @@ class MainApplication : Application() {
         if (server.isNullOrEmpty() || pointed) return
         pointed = true
         val base = URL(server)
+        serverBase = base
         FuelManager.instance.addRequestInterceptor { next ->
             { request ->
                 val url = request.url
@@ -50,6 +51,12 @@ class MainApplication : Application() {
         const val SERVER_SETTING = "server"
         private lateinit var instance: MainApplication
         private var pointed = false
+        private var serverBase: URL? = null
+
+        /** The storage (Aliyun OSS) endpoint uploads go to: the setting "server" when set. */
+        @JvmStatic
+        fun ossEndpoint(endpoint: String): String =
+                serverBase?.let { "${it.protocol}://${it.host}:${it.port}" } ?: endpoint
 
         @JvmStatic
         fun getInstance(): MainApplication = instance

@@ -89,8 +89,8 @@ class ConstellationAct : BaseActivity() {
                 // choice.
                 if (v?.id == com.example.bottomnavigation.R.id.btnConfirm) {
                     sex = _sex
-                    // Any value other than GlobalValues.male is shown as female.
-                    if (_sex == com.example.bottomnavigation.extension.GlobalValues.male) {
+                    // Any value other than GlobalValues.Male is shown as female.
+                    if (_sex == com.example.bottomnavigation.extension.GlobalValues.Male) {
                         tvSex.text = getString(com.example.bottomnavigation.R.string.male)
                     } else {
                         tvSex.text = getString(com.example.bottomnavigation.R.string.female)

@@ -163,7 +163,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
         adapter.setItemClickCallBack(object : ItemClickCallBack {
             override fun onClick(view: View, position: Int) {
                 when (view.id) {
-                    R.id.imgInteract -> {
+                    R.id.btnFocused -> {
                         // The position is stored because the dialog and network callbacks run
                         // later and read it from this field.
                         operatePosition = position
@@ -183,7 +183,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
      */
     private fun judgeStatus() {
         val focusBean = operateList[operatePosition]
-        if (focusBean.bIAmFocused == GlobalValues.unsubscribe) {
+        if (focusBean.bIAmFocused == GlobalValues.Unsubscribe) {
             //未关注，需要关注
             setFocusUser(focusBean.focusedUserId!!)
         } else {
@@ -218,7 +218,7 @@ class ProfileFoucsActivity : ToolBarActivity() {
                 hadOperateList = true
                 // The row stays in the list after unfollowing so it can be followed again; only
                 // its flag changes.
-                operateList[operatePosition].bIAmFocused = GlobalValues.unsubscribe
+                operateList[operatePosition].bIAmFocused = GlobalValues.Unsubscribe
                 adapter.notifyItemChanged(operatePosition)
             }
             override fun onFail(code: Int, errorMessage: String) {

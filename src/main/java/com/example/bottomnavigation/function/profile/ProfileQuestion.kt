@@ -143,7 +143,7 @@ class ProfileQuestion: ToolBarActivity() {
         requestHttp(GetDynamicOrQuestionParam(GlobalValues.FORUM_TYPE_HUAWEN.toString(), mLastPostID))
     }
 
-    private fun requestHttp(param: BaseParameter<*>) {
+    private fun requestHttp(param: BaseParameter) {
         HttpRequest.httpGet(activity!!, param, object : ResponseCallBack{
             override fun onSuccess(response: String) {
                 // Both success and failure stop the refresh and load-more spinners first, so

@@ -359,7 +359,7 @@ class ProfileSettingModifyUserHeadImage : ToolBarActivity(), CropHandler ,
         conf.setMaxConcurrentRequest(5) // 最大并发请求数5个
         conf.setMaxErrorRetry(2) // 失败后最大重试次数2次
 
-        val endpoint = "https://oss-cn-hangzhou.aliyuncs.com"
+        val endpoint = com.example.bottomnavigation.function.main.MainApplication.ossEndpoint("https://oss-cn-hangzhou.aliyuncs.com")
         val oss = OSSClient(applicationContext, endpoint, stsProvider, conf)
         // The object key is the current time in milliseconds, so each upload creates a new object
         // and earlier images stay in the bucket.

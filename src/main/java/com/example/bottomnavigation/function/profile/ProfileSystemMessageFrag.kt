@@ -112,12 +112,12 @@ class ProfileSystemMessageFrag : BaseLazyFragment() {
             }
         }
         // An empty page turns off load-more, so paging stops once the server returns nothing.
-        view.smartRefresh.setEnableLoadMore(data.isNotEmpty())
+        view!!.smartRefresh.setEnableLoadMore(data.isNotEmpty())
     }
 
     private fun finishSmartRefresh() {
-        view.smartRefresh.finishRefresh()
-        view.smartRefresh.finishLoadMore()
+        view!!.smartRefresh.finishRefresh()
+        view!!.smartRefresh.finishLoadMore()
     }
 
     private fun setEmpty(isShow : Boolean){
@@ -126,7 +126,7 @@ class ProfileSystemMessageFrag : BaseLazyFragment() {
             // once.
             if (!::emptyView.isInitialized){
                 //ViewStub 只加载一次，之后复用
-                emptyView = view.findViewById<ViewStub>(R.id.viewStubEmpty).inflate()
+                emptyView = view!!.findViewById<ViewStub>(R.id.viewStubEmpty).inflate()
             }
             emptyView.visibility = View.VISIBLE
         }else{
@@ -137,25 +137,31 @@ class ProfileSystemMessageFrag : BaseLazyFragment() {
     }
 
     private fun initSmartRefresh() {
-        view.smartRefresh.setOnRefreshListener {
+        view!!.smartRefresh.setOnRefreshListener {
             // Resetting the cursor makes the next response replace the list instead of appending
             // to it.
             lastId = "0"
             getData()
         }
-        view.smartRefresh.setOnLoadMoreListener {
+        view!!.smartRefresh.setOnLoadMoreListener {
             getData()
         }
     }
 
     private fun initRecycler() {
         list = ArrayList()
-        view.rcProfileMessage.layoutManager = LinearLayoutManager(context)
+        view!!.rcProfileMessage.layoutManager = LinearLayoutManager(context)
         adapter = SystemInfoAdapter(context!!,
             list
         )
 
-        view.rcProfileMessage.adapter = adapter
+        view!!.rcProfileMessage.adapter = adapter
+        adapter.setOnclickCallBack(object : com.example.bottomnavigation.listener.ItemClickCallBack {
+            override fun onClick(view: View, position: Int) {
+                startActivity(android.content.Intent(activity, InfoDetailActivity::class.java)
+                        .putExtra("title", list[position].title).putExtra("content", list[position].content))
+            }
+        })
     }
 
 

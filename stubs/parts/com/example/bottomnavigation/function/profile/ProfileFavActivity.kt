@@ -1,0 +1,8 @@
+// Placeholder (not the app's code) for ProfileFavActivity, a screen of the [articles] part, which is not in the build yet:
+// the me tab ([profile]) starts it, so it must exist for it to compile. It shows nothing. When the
+// [articles] part brings the real file into the build, it deletes this file.
+package com.example.bottomnavigation.function.profile
+
+import android.support.v7.app.AppCompatActivity
+
+class ProfileFavActivity : AppCompatActivity()
