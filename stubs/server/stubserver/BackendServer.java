@@ -130,13 +130,13 @@ public class BackendServer {
     }
 
     /**
-     * The storage (Aliyun OSS) the app uploads to, reached path-style: PUT /<bucket>/<key> with an
-     * x-oss-security-token the server gave out keeps the bytes; GET serves them.
+     * The storage (Aliyun OSS) the app uploads to, reached as the storage's own domain: PUT /<key>
+     * with an x-oss-security-token the server gave out keeps the bytes; GET serves them.
      */
     private void storage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         String method = exchange.getRequestMethod();
-        if (method.equals("PUT") && path.contains("/")) {
+        if (method.equals("PUT") && !path.isEmpty()) {
             String token = exchange.getRequestHeaders().getFirst("x-oss-security-token");
             byte[] body = exchange.getRequestBody().readAllBytes();
             synchronized (data) {

@@ -180,7 +180,7 @@ public class Data {
     public final List<User> users = new ArrayList<>();
     /** Pictures by id: what image.aspx serves. */
     public final Map<String, byte[]> images = new LinkedHashMap<>();
-    /** The storage (Aliyun OSS) objects, by "bucket/key": what the app PUT with a token it was given. */
+    /** The storage (Aliyun OSS) objects, by key: what the app PUT with a token it was given. */
     public final Map<String, byte[]> objects = new LinkedHashMap<>();
     /** The storage tokens (SecurityToken of RequestStsTokenFromOss) that may PUT objects. */
     public final java.util.Set<String> storageTokens = new java.util.HashSet<>();
@@ -301,7 +301,7 @@ public class Data {
     }
 
     /**
-     * Takes in an uploaded picture by the URL the app names it with (https://<bucket>.<host>/<key>)
+     * Takes in an uploaded picture by the URL the app names it with (https://<host>/<key>)
      * and gives it an image id; null when no such object was uploaded.
      */
     public synchronized String imageFromUrl(String url) {
@@ -311,9 +311,8 @@ public class Data {
         } catch (java.net.URISyntaxException e) {
             return null;
         }
-        if (uri.getHost() == null || uri.getPath() == null) return null;
-        String bucket = uri.getHost().split("\\.")[0];
-        byte[] bytes = objects.get(bucket + "/" + uri.getPath().replaceFirst("^/", ""));
+        if (uri.getPath() == null) return null;
+        byte[] bytes = objects.get(uri.getPath().replaceFirst("^/", ""));
         if (bytes == null) return null;
         String id = newId();
         images.put(id, bytes);

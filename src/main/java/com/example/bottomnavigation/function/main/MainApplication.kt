@@ -53,10 +53,15 @@ class MainApplication : Application() {
         private var pointed = false
         private var serverBase: URL? = null
 
-        /** The storage (Aliyun OSS) endpoint uploads go to: the setting "server" when set. */
+        /**
+         * The storage (Aliyun OSS) endpoint uploads go to: the setting "server" when set, by name
+         * (localhost for 127.0.0.1): the OSS client sends to a named host as the storage's own
+         * domain (PUT /<key>), while to an IP address it needs more settings.
+         */
         @JvmStatic
-        fun ossEndpoint(endpoint: String): String =
-                serverBase?.let { "${it.protocol}://${it.host}:${it.port}" } ?: endpoint
+        fun ossEndpoint(endpoint: String): String = serverBase?.let {
+            "${it.protocol}://${if (it.host == "127.0.0.1") "localhost" else it.host}:${it.port}"
+        } ?: endpoint
 
         @JvmStatic
         fun getInstance(): MainApplication = instance
