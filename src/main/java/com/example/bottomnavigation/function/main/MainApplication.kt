@@ -27,6 +27,7 @@ class MainApplication : Application() {
         if (server.isNullOrEmpty() || pointed) return
         pointed = true
         val base = URL(server)
+        serverBase = base
         FuelManager.instance.addRequestInterceptor { next ->
             { request ->
                 val url = request.url
@@ -50,6 +51,17 @@ class MainApplication : Application() {
         const val SERVER_SETTING = "server"
         private lateinit var instance: MainApplication
         private var pointed = false
+        private var serverBase: URL? = null
+
+        /**
+         * The storage (Aliyun OSS) endpoint uploads go to: the setting "server" when set, by name
+         * (localhost for 127.0.0.1): the OSS client sends to a named host as the storage's own
+         * domain (PUT /<key>), while to an IP address it needs more settings.
+         */
+        @JvmStatic
+        fun ossEndpoint(endpoint: String): String = serverBase?.let {
+            "${it.protocol}://${if (it.host == "127.0.0.1") "localhost" else it.host}:${it.port}"
+        } ?: endpoint
 
         @JvmStatic
         fun getInstance(): MainApplication = instance

@@ -35,6 +35,7 @@ import com.example.bottomnavigation.extension.ToolBarActivity
 import com.example.bottomnavigation.function.main.DeleteActivityApplication
 import com.example.bottomnavigation.function.main.HomeFragment
 import com.example.bottomnavigation.function.main.MainActivity
+import com.example.bottomnavigation.function.main.MainApplication
 import com.example.bottomnavigation.function.profile.DeviceInAGatewayActivity
 import com.example.bottomnavigation.function.profile.MyDeviceAct
 import com.example.bottomnavigation.httpUtils.BaseParameter
@@ -309,7 +310,7 @@ class RecognizeFlowerResultActivity : ToolBarActivity()
         conf.maxConcurrentRequest = 5 // 最大并发请求数5个
         conf.maxErrorRetry = 2 // 失败后最大重试次数2次
 
-        val endpoint = "https://oss-cn-hangzhou.aliyuncs.com"
+        val endpoint = MainApplication.ossEndpoint("https://oss-cn-hangzhou.aliyuncs.com")
         var oss: OSSClient = OSSClient(applicationContext, endpoint, provider, conf)
 
         val objKey = System.currentTimeMillis().toString()
