@@ -64,7 +64,7 @@ class FlowerBoxAdapter(val list: MutableList<GwInfoBean>) : BaseRcAdapter() {
                 // The adapter is named explicitly since run rebinds this to the layout; clicks
                 // before a callback is set are ignored.
                 if (this@FlowerBoxAdapter::itemClickCallBack.isInitialized) {
-                    itemClickCallBack.onClick(view = it, posistion = position)
+                    itemClickCallBack.onClick(view = it, position = position)
                 }
             }
         }

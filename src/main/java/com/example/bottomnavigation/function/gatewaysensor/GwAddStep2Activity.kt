@@ -48,8 +48,8 @@ class GwAddStep2Activity : ToolBarActivity() {
     //下一步
     fun nextStep2() {
         val intent = Intent(this, GwAddStep3Activity::class.java)
-        intent.putExtra("SSID", ssid)
-        intent.putExtra("PWD", pwd)
+        intent.putExtra("wifi_ssid_edit", ssid)
+        intent.putExtra("wifi_pwd_edit", pwd)
         startActivity(intent)
     }
 

@@ -145,7 +145,7 @@ class GwAddStep3Activity : ToolBarActivity() {
 
         Log.i(TAG, "initData: ssidNotEdit=${mSsidNotEdit}, ssidEdit=${mSsidEdit}, bssid=${mBssid}")
 
-        changeWifi("Huajiang_2020", "12345678")
+        changeWifi(GlobalValues.AP_NAME, GlobalValues.AP_PWD)
     }
 
     private fun initTask() {
@@ -177,9 +177,9 @@ class GwAddStep3Activity : ToolBarActivity() {
     private var mHttpRetVal = -1
     private fun matchUserAndGateway() {
         val  param = MatchUserAndGatewayParam()
-        param.setGatewayId(GlobalValues.gwIdFromHardware)
+        param.gatewayId = GlobalValues.gwIdFromHardware
         HttpRequest.httpGet(this, param,
-            object : ResponseCallBack() {
+            object : ResponseCallBack {
                 override fun onSuccess(response: String) {
                     Log.i(TAG, "onSuccess: $response")
                     mHttpRetVal = 1
@@ -350,7 +350,7 @@ class GwAddStep3Activity : ToolBarActivity() {
                             var size     = listScan.size
                             for (i in 0 until size) {
                                 val result = listScan[i]
-                                if ("Huajiang_2020" == result.SSID) {
+                                if (GlobalValues.AP_NAME == result.SSID) {
                                     WifiUtil.getIns().init(applicationContext)
                                     var isSuccess = WifiUtil.getIns().changeToWifi(wifiName, pwd)
                                     if (isSuccess) {

@@ -68,7 +68,7 @@ class FlowerBoxOperationAct : BaseActivity() {
                 findViewById<View>(R.id.btnReconfigure),
                 findViewById<View>(R.id.btnVersionUpgrade)
         )
-        setOnclickListener(onClickListener, views)
+        setOnclickListener(onClickListener, *views)
     }
 
     private fun initData() {

@@ -175,8 +175,8 @@ class ProfileDeviceGatewayActivity : ToolBarActivity() {
             // The body is form-encoded by hand; every value is URL-encoded as UTF-8 so that '&' or
             // '=' inside an id or token cannot split the fields.
             var requestVal = "operationCode=" + operationCode +
-                    "&userId=" + URLEncoder.encode(GlobalValues.getUserLoginId() , "UTF-8") +
-                    "&userToken=" + URLEncoder.encode(GlobalValues.getUserLoginToken() , "UTF-8" ) +
+                    "&userId=" + URLEncoder.encode(GlobalValues.userLoginId , "UTF-8") +
+                    "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken , "UTF-8" ) +
                     "&gwId=" + URLEncoder.encode( curGatewayId, "UTF-8" )
 
             val url = "https://app.example/mobile.ashx"
@@ -190,14 +190,14 @@ class ProfileDeviceGatewayActivity : ToolBarActivity() {
                         retVal = Json(String(response.data)).obj().getString("retVal")
                         if ( retVal == "1") {
                             // 返回数据并显示
-                            val deviceInfo = GlobalValues.getDeviceInfo()
+                            val deviceInfo = GlobalValues.deviceInfo
                             // The loop iterates over a copy of the key set, so removing an entry
                             // from the live map inside it does not disturb iteration; if the
                             // device map is null, the whole callback returns before the alert is
                             // shown.
                             for( item in deviceInfo?.keys?.toMutableSet() ?: return@response ){
                                 if( item == curGatewayId ){
-                                    GlobalValues.getDeviceInfo()?.remove( curGatewayId )
+                                    GlobalValues.deviceInfo = GlobalValues.deviceInfo?.minus( curGatewayId )
                                     break
                                 }
                             }
@@ -254,9 +254,9 @@ class ProfileDeviceGatewayActivity : ToolBarActivity() {
 
         try {
             var requestVal = "operationCode=" + operationCode +
-                "&userId=" + URLEncoder.encode(GlobalValues.getUserLoginId() , "UTF-8") +
-                "&userToken=" + URLEncoder.encode(GlobalValues.getUserLoginToken() , "UTF-8" ) +
-                "&gwHardwareId=" + URLEncoder.encode(GlobalValues.getGwIdFromHardware() , "UTF-8" ) +
+                "&userId=" + URLEncoder.encode(GlobalValues.userLoginId , "UTF-8") +
+                "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken , "UTF-8" ) +
+                "&gwHardwareId=" + URLEncoder.encode(GlobalValues.gwIdFromHardware , "UTF-8" ) +
                 "&gwName=" + URLEncoder.encode(name , "UTF-8" )
 
             val url = "https://app.example/mobile.ashx"
