@@ -45,6 +45,7 @@ public class BackendServer {
         // part: identify
 
         // part: devices
+        new DevicesOps(this);
 
         // part: feeds
         new FeedOps(this);
