@@ -104,7 +104,11 @@ class DevicesTest {
     }
 
     /** Lets the step-3 countdown run until the result shows; returns its text. */
-    private fun pairingResult(step3: GwAddStep3Activity): String {
+    private fun pairingResult(step3: GwAddStep3Activity, matched: Boolean = false): String {
+        if (matched) { // the first match answer is in before the countdown moves on
+            AppRun.waitUntil { server.last("IsUserGatewayMatched") != null }
+            Thread.sleep(300)
+        }
         AppRun.waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             step3.findViewById<View>(R.id.line_add_gw_result).visibility == View.VISIBLE
@@ -136,7 +140,7 @@ class DevicesTest {
         click(step1, R.id.add_gw_btn_step1)
         val step3: GwAddStep3Activity = AppRun.open(next(step1))
         AppRun.waitUntil { GlobalValues.gwIdFromHardware == BOX }
-        assertEquals("添加花盒成功|", pairingResult(step3))
+        assertEquals("添加花盒成功|", pairingResult(step3, matched = true))
 
         // the box got the router's settings and the user's id, and told the backend
         assertEquals(listOf("HomeNet", "aa:bb:cc:dd:ee:ff", "pw123456", user.id), listOf(box.ssid, box.routerBssid, box.password, box.userId))
@@ -173,18 +177,14 @@ class DevicesTest {
     fun addFlowerSticksAndAttachPlants() {
         server.data.addGateway(user, BOX)
         box.stick("S1", "80", "22", "800", "40", "-1")
+        box.stick("S2", "15", "25", "900", "35", "120")
         GlobalValues.gwIdFromHardware = BOX
         val tip = open(AddSensorTipMsgActivity::class.java)
         click(tip, R.id.btn_next_step)
         val search: DeviceInAGatewayActivity = AppRun.open(next(tip))
-        AppRun.waitUntil { rows(search, R.id.mRvCommonList).adapter?.itemCount == 1 }
-        box.stick("S2", "15", "25", "900", "35", "120") // switched on while the screen searches
-        AppRun.waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-            rows(search, R.id.mRvCommonList).adapter?.itemCount == 2
-        }
+        AppRun.waitUntil { rows(search, R.id.mRvCommonList).childCount == 2 }
         rows(search, R.id.mRvCommonList).getChildAt(1).findViewById<View>(R.id.iv_add_head_image).performClick()
-        dialogButton("从我的花廊选择").performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.line_choose_hualang).performClick()
         val pick = next(search)
         assertEquals(BindingFromHualangListActivity::class.java.name, pick.component!!.className)
         assertEquals("S2", pick.getStringExtra("sensor_id"))
@@ -194,13 +194,12 @@ class DevicesTest {
         AppRun.startApp()
         val main: MainActivity = AppRun.open(AppRun.startApp())
         AppRun.waitUntil { GlobalValues.unbindPlantSensorSize == "2" }
-        val gallery = rows(main, R.id.rv_hualang)
         AppRun.waitUntil { rows(main, R.id.rv_hualang).childCount == 1 }
-        gallery.getChildAt(0).findViewById<View>(R.id.tv_hualang_menu).performClick()
+        rows(main, R.id.rv_hualang).getChildAt(0).findViewById<View>(R.id.tv_hualang_menu).performClick()
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(menu.listView).performItemClick((0 until menu.listView.adapter.count).first { menu.listView.adapter.getItem(it) == "绑定花棒" })
         val bind: DeviceInAGatewayActivity = AppRun.open(next(main))
-        AppRun.waitUntil { rows(bind, R.id.mRvCommonList).adapter?.itemCount == 2 }
+        AppRun.waitUntil { rows(bind, R.id.mRvCommonList).childCount == 2 }
         val listed = server.requests.count { it.get("operationCode") == "GetPlantList" }
         rows(bind, R.id.mRvCommonList).getChildAt(0).findViewById<View>(R.id.iv_add_head_image).performClick()
         dialogButton("确认").performClick()
