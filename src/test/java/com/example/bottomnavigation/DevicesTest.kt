@@ -188,6 +188,7 @@ class DevicesTest {
         val pick = next(search)
         assertEquals(BindingFromHualangListActivity::class.java.name, pick.component!!.className)
         assertEquals("S2", pick.getStringExtra("sensor_id"))
+        click(search, R.id.iv_back) // the search stops
 
         // the home tab's 绑定花棒 on a plant: pick a free stick, confirm
         val rose = server.data.addPlant(user, "月季")
@@ -199,9 +200,12 @@ class DevicesTest {
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(menu.listView).performItemClick((0 until menu.listView.adapter.count).first { menu.listView.adapter.getItem(it) == "绑定花棒" })
         val bind: DeviceInAGatewayActivity = AppRun.open(next(main))
-        AppRun.waitUntil { rows(bind, R.id.mRvCommonList).childCount == 2 }
+        // (the sticks' list is shared by the screens: the search's last answer may land in it too)
+        AppRun.waitUntil { rows(bind, R.id.mRvCommonList).childCount >= 2 }
         val listed = server.requests.count { it.get("operationCode") == "GetPlantList" }
-        rows(bind, R.id.mRvCommonList).getChildAt(0).findViewById<View>(R.id.iv_add_head_image).performClick()
+        val sticks = rows(bind, R.id.mRvCommonList)
+        (0 until sticks.childCount).map { sticks.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_huabang_id).text == "S1" }.findViewById<View>(R.id.iv_add_head_image).performClick()
         dialogButton("确认").performClick()
         AppRun.waitUntil { bind.isFinishing }
         assertEquals("S1", rose.sensorId)
