@@ -86,6 +86,12 @@ class DevicesTest {
     private fun rows(activity: Activity, id: Int): RecyclerView =
         activity.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
 
+    /** The row of that stick (the sticks' list is shared by the screens: a late answer of another may land in it too). */
+    private fun stickRow(activity: Activity, id: String): View {
+        val sticks = rows(activity, R.id.mRvCommonList)
+        return (0 until sticks.childCount).map { sticks.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_huabang_id).text == id }
+    }
+
     /** The button of that text in the dialog shown last. */
     private fun dialogButton(text: String): View {
         fun find(v: View): View? = if (v is TextView && v.text == text) v else
@@ -182,8 +188,8 @@ class DevicesTest {
         val tip = open(AddSensorTipMsgActivity::class.java)
         click(tip, R.id.btn_next_step)
         val search: DeviceInAGatewayActivity = AppRun.open(next(tip))
-        AppRun.waitUntil { rows(search, R.id.mRvCommonList).childCount == 2 }
-        rows(search, R.id.mRvCommonList).getChildAt(1).findViewById<View>(R.id.iv_add_head_image).performClick()
+        AppRun.waitUntil { rows(search, R.id.mRvCommonList).childCount >= 2 }
+        stickRow(search, "S2").findViewById<View>(R.id.iv_add_head_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.line_choose_hualang).performClick()
         val pick = next(search)
         assertEquals(BindingFromHualangListActivity::class.java.name, pick.component!!.className)
@@ -200,12 +206,9 @@ class DevicesTest {
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(menu.listView).performItemClick((0 until menu.listView.adapter.count).first { menu.listView.adapter.getItem(it) == "绑定花棒" })
         val bind: DeviceInAGatewayActivity = AppRun.open(next(main))
-        // (the sticks' list is shared by the screens: the search's last answer may land in it too)
         AppRun.waitUntil { rows(bind, R.id.mRvCommonList).childCount >= 2 }
         val listed = server.requests.count { it.get("operationCode") == "GetPlantList" }
-        val sticks = rows(bind, R.id.mRvCommonList)
-        (0 until sticks.childCount).map { sticks.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_huabang_id).text == "S1" }.findViewById<View>(R.id.iv_add_head_image).performClick()
+        stickRow(bind, "S1").findViewById<View>(R.id.iv_add_head_image).performClick()
         dialogButton("确认").performClick()
         AppRun.waitUntil { bind.isFinishing }
         assertEquals("S1", rose.sensorId)
