@@ -54,6 +54,7 @@ public class BackendServer {
         new IdentifyOps(this);
 
         // part: devices
+        new DevicesOps(this);
 
         // part: feeds
         new FeedOps(this);
