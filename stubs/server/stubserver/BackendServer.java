@@ -37,6 +37,7 @@ public class BackendServer {
         new HomeOps(this);
 
         // part: plant
+        new PlantOps(this);
 
         // part: articles
 

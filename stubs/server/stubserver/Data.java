@@ -118,9 +118,41 @@ public class Data {
         /** When it was last unbound, "" when it never was. */
         public String unbindTime = "";
 
+        /** Every reading the device reported, oldest first (the history curves). */
+        public final List<Reading> readings = new ArrayList<>();
+
         public Sensor(String id, String gatewayId) {
             this.id = id;
             this.gatewayId = gatewayId;
+        }
+
+        /** A reading the device reports: it becomes the latest and joins the history. */
+        public synchronized void record(java.time.LocalDateTime at, double temperature, double light, double moisture, int fertility) {
+            readings.add(new Reading(at, temperature, light, moisture, fertility));
+            this.temperature = number(temperature);
+            this.light = number(light);
+            this.moisture = number(moisture);
+            this.fertility = String.valueOf(fertility);
+            this.time = at.withNano(0).toString().replace('T', ' ');
+        }
+
+        private static String number(double value) {
+            return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+        }
+    }
+
+    /** One reading of a flower stick; fertility -1 when the stick has no fertility probe. */
+    public static class Reading {
+        public final java.time.LocalDateTime time;
+        public final double temperature, light, moisture;
+        public final int fertility;
+
+        public Reading(java.time.LocalDateTime time, double temperature, double light, double moisture, int fertility) {
+            this.time = time;
+            this.temperature = temperature;
+            this.light = light;
+            this.moisture = moisture;
+            this.fertility = fertility;
         }
     }
 

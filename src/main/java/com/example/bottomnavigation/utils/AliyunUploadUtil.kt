@@ -64,9 +64,9 @@ object AliyunUploadUtil {
                 if (bean != null) {
                     // Any missing field in the token response throws here, and the callback does
                     // not catch it.
-                    GlobalValues.accessKeyId = bean.accessKeyId!!
-                    GlobalValues.accessSecret = bean.accessKeySecret!!
-                    GlobalValues.accessToken = bean.securityToken!!
+                    GlobalValues.accessKeyId = bean.AccessKeyId!!
+                    GlobalValues.accessSecret = bean.AccessKeySecret!!
+                    GlobalValues.accessToken = bean.SecurityToken!!
                 }
             }
 

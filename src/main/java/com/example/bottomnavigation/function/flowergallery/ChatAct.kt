@@ -263,7 +263,7 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         if (result != null) {
-                            sendMessage("https://chat-images.example/$objectKey", AddFlowerChatParam.picture)
+                            sendMessage("https://chat-images.example/$objectKey", AddFlowerChatParam.Picture)
                         }
                         // Uploads run one at a time: the next picture starts only after this one's
                         // callback, so pictures are sent in the order they were picked.
