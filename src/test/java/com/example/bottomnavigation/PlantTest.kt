@@ -80,4 +80,106 @@ class PlantTest {
         val texts = AppRun.texts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("绿萝黄叶怎么办", "语录征集令")))
     }
+
+    @Test
+    fun wateringCycleIsPickedAndRefusedWhenZero() {
+        val plant = server.data.addPlant(user, "吊兰")
+        plant.waterCycle = "3"
+        val detail = detail()
+        AppRun.waitUntil { text(detail, R.id.tv_plant_comm_group_name) == "吊兰交流群" }
+        assertEquals("3", text(detail, R.id.tv_water_cycle_value))
+        fun pick(days: Int) {
+            detail.findViewById<View>(R.id.line_water).performClick()
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            val picker = dialog.findViewById<android.widget.NumberPicker>(R.id.np_1)
+            picker.value = days
+            detail.onValueChange(picker, 3, days)
+            dialog.findViewById<View>(R.id.tv_bottom_ok).performClick()
+        }
+        pick(7)
+        AppRun.waitUntil { text(detail, R.id.tv_water_cycle_value) == "7" }
+        assertEquals("7", plant.waterCycle)
+        assertEquals("1", plant.bAddCyclePlan)
+        pick(0)
+        AppRun.waitUntil { server.last("SetWaterCycle")!!.get("waterCycleValue") == "0" }
+        AppRun.waitUntil { server.last("GetPlantMonthlyCalendar") != null }
+        assertEquals("7", plant.waterCycle)
+        assertEquals("7", text(detail, R.id.tv_water_cycle_value))
+    }
+
+    @Test
+    fun seasonThresholdsAreSavedAndOutOfRangeInputReset() {
+        val plant = plantWithSensor("月季")
+        val detail = detail()
+        AppRun.waitUntil { text(detail, R.id.tv_plant_comm_group_name) == "月季交流群" }
+        val low = detail.findViewById<android.widget.EditText>(R.id.et_t_low)
+        val high = detail.findViewById<android.widget.EditText>(R.id.et_t_high)
+        high.setText("60")
+        assertEquals("35", high.text.toString())
+        low.setText("10"); high.setText("40")
+        detail.findViewById<android.widget.EditText>(R.id.et_m_value).setText("30")
+        detail.findViewById<android.widget.EditText>(R.id.et_l_value).setText("50000")
+        low.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppRun.waitUntil { plant.tHighValue == "40" }
+        assertEquals("10", plant.tLowValue)
+        val season = GlobalValues.getCurSeason()
+        assertEquals("30", listOf(plant.mSpringValue, plant.mSummerValue, plant.mAutumnValue, plant.mWinterValue)[season])
+        assertEquals("50000", listOf(plant.lSpringValue, plant.lSummerValue, plant.lAutumnValue, plant.lWinterValue)[season])
+        low.setText("45")
+        low.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        assertEquals("10", plant.tLowValue)
+    }
+
+    @Test
+    fun moreHistoryShowsTheDayAndTheMonth() {
+        val plant = plantWithSensor("绿萝")
+        server.data.sensorById(plant.sensorId).record(LocalDateTime.now().minusDays(3), 12.0, 500.0, 60.0, 900)
+        val detail = detail()
+        AppRun.waitUntil { detail.findViewById<LineChart>(R.id.lineChart2).data != null }
+        detail.findViewById<View>(R.id.tv_more_history_data).performClick()
+        val more: com.example.bottomnavigation.function.plantinfo.PlantMoreHistoryDataActivity = AppRun.open(shadowOf(detail).nextStartedActivity)
+        val summary = more.findViewById<TextView>(R.id.tv_history_summary)
+        AppRun.waitUntil { summary.text.startsWith("温度") }
+        assertTrue(summary.text.toString(), summary.text.contains("最高38.0°C"))
+        more.findViewById<View>(R.id.tv_history_30d).performClick()
+        AppRun.waitUntil { summary.text.contains("最低12.0°C") }
+        assertEquals(2, more.findViewById<LineChart>(R.id.lineChartHistory).data.dataSets[0].values.size)
+    }
+
+    @Test
+    fun growerGroupChatSendsAndShowsText() {
+        plantWithSensor("绿萝")
+        val other = server.data.addUser("13900000009", "x", "老王")
+        server.data.addPlant(other, "绿萝")
+        val detail = detail()
+        AppRun.waitUntil { text(detail, R.id.tv_person_count) == "2" }
+        detail.findViewById<View>(R.id.tv_add_group).performClick()
+        val chat: com.example.bottomnavigation.function.flowergallery.ChatAct = AppRun.open(shadowOf(detail).nextStartedActivity)
+        assertEquals("绿萝交流群(2)", chat.title.toString())
+        val edit = chat.findViewById<android.widget.EditText>(R.id.edtChat)
+        edit.setText("   ")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
+        assertEquals(null, server.last("AddFlowerChat"))
+        edit.setText("新叶子发黄了")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
+        val rows = chat.findViewById<RecyclerView>(R.id.rcChat)
+        AppRun.waitUntil { rows.adapter?.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        assertTrue(AppRun.texts(rows).contains("新叶子发黄了"))
+        assertEquals("", edit.text.toString())
+    }
+
+    @Test
+    fun aPlantWithoutSensorOpensTheLetterFromTheFlowers() {
+        server.data.addPlant(user, "文竹")
+        val detail = detail()
+        AppRun.waitUntil { text(detail, R.id.tv_plant_comm_group_name) == "文竹交流群" }
+        assertEquals("来自花儿的一封信", text(detail, R.id.tv_look_over_plant_info))
+        detail.findViewById<View>(R.id.tv_look_over_plant_info).performClick()
+        val mail: com.example.bottomnavigation.function.plantinfo.MailFromFlowersActivity = AppRun.open(shadowOf(detail).nextStartedActivity)
+        mail.findViewById<View>(R.id.tv_want_to_say).performClick()
+        val next = shadowOf(mail).nextStartedActivity
+        assertEquals("com.example.bottomnavigation.function.profile.ProfileFeedbackActivity", next.component!!.className)
+        assertEquals("1", next.getStringExtra("feedback_type"))
+    }
 }

@@ -46,6 +46,7 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
+import kotlinx.android.synthetic.main.activity_plant_detail.*
 
 class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
     NumberPicker.OnScrollListener, NumberPicker.Formatter,
@@ -652,7 +653,7 @@ class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
         intent.putExtra("cycle_warning", "1")
         msg.data = intent.extras
         HomeFragment.mHomeMsgHandler?.sendMessage(msg)
-        getMonthlyCalendar(GlobalValues.curYearMonthDay2)
+        getMonthlyCalendar(GlobalValues.getCurYearMonthDay2())
     }
 
 
@@ -1213,7 +1214,7 @@ class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
 
         disableFocus()
         initTMLValue()
-        getMonthlyCalendar(GlobalValues.curYearMonthDay2)
+        getMonthlyCalendar(GlobalValues.getCurYearMonthDay2())
         if (bHasSensor == "1") {
             //获取传感器当前数据和报警信息，并将报警信息显示出来
             sendRequestToServer(APP_SERVER)

@@ -2847,3 +2847,290 @@ class PlantDetail2 : ToolBarActivity(),
         }
     }
 }
+
+/*
+ * What the ten slices (PlantDetail2.kt, PlantDetail2.2.kt ... PlantDetail2.10.kt) held that the merged
+ * class above does not use, as they wrote it: each slice's class header and its own declarations of
+ * the fields the slices share (the class keeps one declaration of each, the one its callers use),
+ * and the variants two slices disagreed on that no caller uses: PlantDetail2.7's setTML (season
+ * buttons btn_* and mWeatherMsg, which nothing declares), hideSelectDialog (cycleSettingDialog,
+ * toolbarView, setWindowAlphaAnim, declared nowhere), its month-name format, onValueChange and
+ * onScroll (not a NumberPicker.OnScrollListener method), and PlantDetail2.10's log-only listener
+ * methods. The class keeps PlantDetail2.6's setTML, PlantDetail2.8's dialog, format and
+ * onValueChange, PlantDetail2.4's calendar callbacks and PlantDetail2.9's onScrollStateChange.
+ *
+  --- PlantDetail2.kt
+    private var cv: View? = null
+    private var dlgWait: Dialog? = null
+    private var ferliziterTipDlg: Dialog? = null
+    private var protocolDlg: Dialog? = null
+    private var dataSetL: LineDataSet? = null
+    private var dataSetT: LineDataSet? = null
+    private var dataSetM: LineDataSet? = null
+    private lateinit var mLastHighlight: Highlight
+  --- PlantDetail2.2.kt
+ * This screen shows a plant's details and its discussion group. It listens for number-picker
+ * value, scroll and format callbacks and for calendar date and year changes.
+class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, NumberPicker.OnScrollListener,
+    NumberPicker.Formatter, CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener {
+     * The log tag comes from the runtime class name, so it follows the class if it is renamed or
+     * subclassed.
+    private val TAG = javaClass.simpleName
+    private lateinit var mInputtype: String
+    private lateinit var mUserId: String
+    private lateinit var mGroupId: String
+         * This list sits in the companion object, so every instance of this screen shares it and
+         * it lives as long as the process.
+        private var list = arrayListOf<String>()
+  --- PlantDetail2.3.kt
+    companion object
+    private val TAG: String = ""
+    private lateinit var mSensorId: String // id
+    private var bHasSensor: String? = null // 是否带有传感器
+    private var plantID: String? = null // id
+    private var mInputtype: String? = null // 跳转途径
+    private var mUserId: String? = ""
+    private var mUserName: String? = ""
+    private var bMoistureWarning: String = ""
+    private var bLightWarning: String = ""
+    private var bTemperWarning: String = ""
+    private val TYPE_T = "tem"
+    private val TYPE_M = "moi"
+    private val TYPE_L = "lig"
+    private val TYPE_F = "fer"
+    private var t1: String? = null
+    private var t2: String? = null
+    private var m1: String? = null
+    private var m2: String? = null
+    private var m3: String? = null
+    private var m4: String? = null
+    private var l1: String? = null
+    private var l2: String? = null
+    private var l3: String? = null
+    private var l4: String? = null
+    private val VALUE_F_MIN: Int = if (GlobalValues.fertilizerMin == null || GlobalValues.fertilizerMin == "") 0 else GlobalValues.fertilizerMin!!.toInt()
+    private val VALUE_F_MAX: Int = if (GlobalValues.fertilizerMax == null || GlobalValues.fertilizerMax == "") 0 else GlobalValues.fertilizerMax!!.toInt()
+    private var mCurValue_f = 0
+  --- PlantDetail2.4.kt
+class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
+    NumberPicker.OnScrollListener, NumberPicker.Formatter,
+    CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener {
+    private val planTipInfo = arrayOf<String>()
+    private val dayTipInfo = arrayOf<String>()
+    private var t1: String = ""
+    private var t2: String = ""
+    private var m1: String = ""
+    private var m2: String = ""
+    private var m3: String = ""
+    private var m4: String = ""
+    private var l1: String = ""
+    private var l2: String = ""
+    private var l3: String = ""
+    private var l4: String = ""
+    private var curSeasonM: String = ""
+    private var curSeasonL: String = ""
+    private var mSeasonType: Int = 0
+  --- PlantDetail2.5.kt
+    NumberPicker.OnValueChangeListener, NumberPicker.OnScrollListener, NumberPicker.Formatter,
+    CalendarView.OnCalendarSelectListener,
+    //设置生长数据
+    private var t1 = "100"
+    private var t2 = "100"
+    private var m1 = "100"
+    private var m2 = "100"
+    private var m3 = "100"
+    private var m4 = "100"
+    private var l1 = "100"
+    private var l2 = "100"
+    private var l3 = "100"
+    private var l4 = "100"
+    //设置警戒线
+    private var curSeasonT2 = "40"
+    private var curSeasonM = "48"
+    private var curSeasonL = "100000"
+    private val TAG = "PlantDetail2"
+    private var bHasSensor :String? = null
+    private var plantID: String? = null
+    private var mInputtype:String? = null
+    private val APP_SERVER = 0
+    //预警标志
+    private val TYPE_T = "T"
+    private val TYPE_M = "M"
+    private val TYPE_L = "L"
+    private val TYPE_F = "F"
+     * Index 0 of each array is the normal state. The other indices match the flags passed to
+     * showTMLWarning.
+    private val T = arrayOf<String?>("温度正常", "温度过高", "温度过低")
+    private val M = arrayOf<String?>("湿度正常", "土壤较干")
+    private val L = arrayOf<String?>("光照正常", "光照过强")
+    private val F = arrayOf<String?>("营养充足", "营养过盛", "营养不足")
+    //图表数据用的list
+    private var xLeft = 0f
+    private var xRight = 0f
+    private var selectedIndex = 0
+  --- PlantDetail2.6.kt
+class PlantDetail2 : ToolBarActivity()
+    , NumberPicker.OnValueChangeListener
+    , NumberPicker.OnScrollListener
+    , NumberPicker.Formatter
+    , CalendarView.OnCalendarSelectListener
+    , CalendarView.OnYearChangeListener {
+    // Season index used by setTML: 0 spring, 1 summer, per clickSpring and clickSummer.
+    // Set to 1 by the mid-size rows and 2 by the large-size rows just before showSelectDialog, so
+    // the dialog and setCircle can tell which value is being picked.
+    private var mCircleType = 0
+    private var t1 = ""
+    private var t2 = ""
+    private var m1 = ""
+    private var m2 = ""
+    private var m3 = ""
+    private var m4 = ""
+    private var l1 = ""
+    private var l2 = ""
+    private var l3 = ""
+    private var l4 = ""
+    // Values last loaded into the edit fields by setTML for the selected season.
+    private var curSeasonT1: String = ""
+    private var curSeasonT2: String = ""
+    private val TAG = ""
+    private var bHasSensor = "0"
+    private var mInputtype = "0"
+  --- PlantDetail2.7.kt
+ * Screen for one plant's season care values and its water and fertilizer cycles. It also serves as
+ * the month picker's listener and formatter and as the calendar's listener.
+class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, NumberPicker.OnScrollListener, NumberPicker.Formatter, CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener {
+    private val TAG:String = PlantDetail2::javaClass.name
+     * Season index used by setTML: 0 spring, 1 summer, 2 autumn, 3 winter. It starts at summer.
+    private var mSeasonType: Int = 1
+    private var plantID: String = ""
+     * 1 selects the water cycle and 2 the fertilizer cycle. Any other value makes setCircle show
+     * an error toast instead of sending a request.
+    private var mCircleType: Int = 0
+    private var mCurCircleValue: Int = 0
+    private var mCurYear: Int = 0
+    private var mCurMonth: Int = 0
+     * Highlights the season button for type 0..3 and shows that season's water and fertilizer
+     * values in days. Any other type leaves the buttons as they were and clears both values.
+        var waterValue = 0
+        var fertilizerValue = 0
+        Log.i(TAG, "WeatherWarning: type= $type")
+        when (type) {
+                btn_spring.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_bkg)
+                btn_summer.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_normal)
+                btn_autumn.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_normal)
+                btn_winter.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_right)
+                btn_spring.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.white))
+                btn_summer.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.huaJiang3))
+                btn_autumn.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.huaJiang3))
+                btn_winter.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.huaJiang3))
+                if (mWeatherMsg["Spring"] != null) {
+                    waterValue = mWeatherMsg["Spring"]!!["waterValue"]!!.toDouble().toInt()
+                    fertilizerValue = mWeatherMsg["Spring"]!!["fertilizerValue"]!!.toDouble().toInt()
+                btn_spring.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_left)
+                btn_summer.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_bkg)
+                btn_spring.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.huaJiang3))
+                btn_summer.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.white))
+                if (mWeatherMsg["Summer"] != null) {
+                    waterValue = mWeatherMsg["Summer"]!!["waterValue"]!!.toDouble().toInt()
+                    fertilizerValue = mWeatherMsg["Summer"]!!["fertilizerValue"]!!.toDouble().toInt()
+                btn_autumn.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_bkg)
+                btn_autumn.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.white))
+                if (mWeatherMsg["Autumn"] != null) {
+                    waterValue = mWeatherMsg["Autumn"]!!["waterValue"]!!.toDouble().toInt()
+                    fertilizerValue = mWeatherMsg["Autumn"]!!["fertilizerValue"]!!.toDouble().toInt()
+                btn_winter.background = resources.getDrawable(R.drawable.btnview_shape_side_warning_bkg)
+                btn_winter.setTextColor(ContextCompat.getColor(this@PlantDetail2, R.color.white))
+                if (mWeatherMsg["Winter"] != null) {
+                    waterValue = mWeatherMsg["Winter"]!!["waterValue"]!!.toDouble().toInt()
+                    fertilizerValue = mWeatherMsg["Winter"]!!["fertilizerValue"]!!.toDouble().toInt()
+        // Only positive values are shown. Zero, a negative number or a missing season gives empty
+        // text and stores 0.
+        if (waterValue > 0) {
+            tv_min_value.text = "${waterValue}天"
+            mWaterValue = waterValue
+            tv_min_value.text = ""
+            mWaterValue = 0
+        if (fertilizerValue > 0) {
+            tv_max_value.text = "${fertilizerValue}天"
+            mFertilizerValue = fertilizerValue
+            tv_max_value.text = ""
+            mFertilizerValue = 0
+     * The chosen value is also kept on the picker's tag, so code holding only the picker can read
+     * it back.
+        picker.tag = newVal
+     * Labels picker values 1..12 as months, for example 3 shows "3月". Any other value shows the
+     * prompt to pick a month.
+        when (value) {
+            1 -> return "1月"
+            2 -> return "2月"
+            3 -> return "3月"
+            4 -> return "4月"
+            5 -> return "5月"
+            6 -> return "6月"
+            7 -> return "7月"
+            8 -> return "8月"
+            9 -> return "9月"
+            10 -> return "10月"
+            11 -> return "11月"
+            12 -> return "12月"
+        return "请选择月份"
+    override fun onScroll(view: NumberPicker, scrollState: Int) {
+     * Restores the screen that was dimmed while the cycle dialog was open. It brings the toolbar
+     * back and sets the window alpha to fully opaque.
+    private fun hideSelectDialog() {
+        cycleSettingDialog.visibility = View.GONE
+        toolbarView.visibility = View.VISIBLE
+        windowManager.defaultDisplay.getMetrics(DisplayMetrics())
+        setWindowAlphaAnim(1f)
+  --- PlantDetail2.8.kt
+// other parts of this class:
+//   private fun setUserId(): String
+//   private fun setTextLableTime()
+//   private fun setupLineChartData()
+//   private fun copyTLMData2other(type: String)
+//   private fun clearAndInvalidateChartData()
+//   private fun changeLightValue(f: Float): Float
+//   private fun chooseNum(f: Float, min: Float, max: Float): Float
+//   class DataWordsContent
+class PlantDetail2 :
+    ToolBarActivity(),
+    NumberPicker.OnValueChangeListener,
+    NumberPicker.OnScrollListener,
+    NumberPicker.Formatter,
+    CalendarView.OnYearChangeListener
+{
+    private var mSensorId : String = ""
+    //### 日历功能及每日几个PlanTip。
+    private val planTipInfo = arrayOf("每周都要记得来浇水、施肥哟！", "水和肥不太足哦，请彻底浇透，充足施肥！", "水和肥都很充足，可以不施肥和浇水哟！", "水稍微有点多和点渍水，请主动排渍和排水哟！")
+    private val dayTipInfo  = arrayOf("浇水", "施肥", "排水")
+    //--- bak使用
+} // END -- Activity
+  --- PlantDetail2.9.kt
+    NumberPicker.OnScrollListener, NumberPicker.Formatter, CalendarView.OnCalendarSelectListener,
+         * Held in the companion object, so it is shared by every instance of this activity and
+         * outlives each one.
+        private var list: ArrayList<String> = ArrayList()
+    private var xMiddle = 0f
+    private val yValsDayT = java.util.ArrayList<Entry>()
+    private val yValsDayM = java.util.ArrayList<Entry>()
+    private val yValsDayL = java.util.ArrayList<Entry>()
+    private val yValsDayL_bak = java.util.ArrayList<Entry>()
+    private val yValsDayWords = java.util.ArrayList<DataWordsContent>()
+    private val timeHourAndMinute =
+        java.util.ArrayList<String>()
+  --- PlantDetail2.10.kt
+class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, NumberPicker.OnScrollListener, NumberPicker.Formatter,
+         * Shared by every instance of the activity, since it lives in the companion object.
+    override fun onValueChange(numberPicker: NumberPicker?, i: Int, i1: Int) {
+        Log.d("NUMBER PICKER","数据选择器->值改变")
+    override fun onScrollStateChange(numberPicker: NumberPicker?, i: Int) {
+        Log.d("NUMBER PICKER","数据选择器->滚动状态改变")
+     * Shows each picker value as "i=" followed by the number, e.g. 5 becomes "i=5".
+    override fun format(i: Int): String {
+        Log.d("NUMBER PICKER","数据选择器->格式化")
+        return "i=$i"
+    override fun onCalendarSelect(calendar: Calendar?, b: Boolean) {
+        Log.d("CALENDAR","日历控件->日期选择")
+    override fun onYearChange(i: Int) {
+        Log.d("CALENDAR","日历控件->年份改变")
+ */

@@ -57,7 +57,7 @@ class PlantListItemDetailMonitorRecordActivity : ToolBarActivity() {
 
     private var sensorID = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_plant_list_item_detail_monitor_record)

@@ -1,7 +1,0 @@
-// Placeholder (not the app's code): lets [home] build before [plant] brings the real PlantDetail into the
-// build. Delete this file when that part adds function/plantinfo/PlantDetail.kt to pom.xml.
-package com.example.bottomnavigation.function.plantinfo
-
-import android.support.v7.app.AppCompatActivity
-
-class PlantDetail : AppCompatActivity()
