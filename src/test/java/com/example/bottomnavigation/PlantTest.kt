@@ -79,6 +79,12 @@ class PlantTest {
         assertEquals(72, detail.findViewById<LineChart>(R.id.lineChart2).data.dataSets[0].values.size)
         val texts = AppRun.texts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("绿萝黄叶怎么办", "语录征集令")))
+        val articles = detail.findViewById<RecyclerView>(R.id.rv_related_articles)
+        articles.measure(0, 0); articles.layout(0, 0, 1000, 3000)
+        articles.getChildAt(1).findViewById<View>(R.id.tv_related_article_one).performClick()
+        val page = shadowOf(detail).nextStartedActivity
+        assertEquals("com.example.bottomnavigation.function.huadian.HuadianItemDetail", page.component!!.className)
+        assertTrue(page.getStringExtra("huadian_url").contains("huadian_detail.aspx?id="))
     }
 
     @Test
