@@ -43,6 +43,7 @@ public class BackendServer {
         new HomeOps(this);
 
         // part: plant
+        new PlantOps(this);
 
         // part: articles
         new ArticleOps(this);

@@ -1,5 +1,6 @@
 package com.example.bottomnavigation.utils
 
+import com.example.bottomnavigation.function.main.MainApplication
 import android.app.Activity
 import android.content.Context
 import android.widget.Toast
@@ -42,7 +43,7 @@ object AliyunUploadUtil {
         } else {
             ossClient = OSSClient(
                 context.applicationContext,
-                "https://oss-cn-hangzhou.aliyuncs.com",
+                MainApplication.ossEndpoint("https://oss-cn-hangzhou.aliyuncs.com"),
                 credentialProvider,
                 conf
             )
@@ -64,9 +65,9 @@ object AliyunUploadUtil {
                 if (bean != null) {
                     // Any missing field in the token response throws here, and the callback does
                     // not catch it.
-                    GlobalValues.accessKeyId = bean.accessKeyId!!
-                    GlobalValues.accessSecret = bean.accessKeySecret!!
-                    GlobalValues.accessToken = bean.securityToken!!
+                    GlobalValues.accessKeyId = bean.AccessKeyId!!
+                    GlobalValues.accessSecret = bean.AccessKeySecret!!
+                    GlobalValues.accessToken = bean.SecurityToken!!
                 }
             }
 
