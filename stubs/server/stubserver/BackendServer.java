@@ -50,6 +50,7 @@ public class BackendServer {
         new FeedOps(this);
 
         // part: post
+        new PostOps(this);
 
         // part: publish
 

@@ -47,10 +47,10 @@ class SecondApplyAdapter(val context: Context, val list: MutableList<FlowerbedPo
 
         // The reply marker and target name are shown together, only when replay_user_name2 is
         // non-empty, and hidden together otherwise.
-        if (!bean.replay_user_name2.isNullOrEmpty()) {
+        if (!bean.getReplay_user_name2().isNullOrEmpty()) {
             tvApply.visibility = View.VISIBLE
             tvApplyName.visibility = View.VISIBLE
-            tvApplyName.text = "@${bean.replay_user_name2}"
+            tvApplyName.text = "@${bean.getReplay_user_name2()}"
         } else {
             tvApply.visibility = View.GONE
             tvApplyName.visibility = View.GONE

@@ -23,7 +23,7 @@ class WritePostCommentDialog : BaseDialog() {
 
             when (v!!.id) {
                 R.id.btnSend -> {
-                    val edtContent = requireView().findViewById<EditText>(R.id.edtContent)
+                    val edtContent = view!!.findViewById<EditText>(R.id.edtContent)
                     val content = edtContent.text.toString().trim()
                     // An unset callback is treated like empty input: the same toast shows and the
                     // dialog stays open, so text is never sent with no receiver.
@@ -33,7 +33,7 @@ class WritePostCommentDialog : BaseDialog() {
                         onCallBack.onCallBack(content)
                         // The field is cleared before dismiss so a reused instance does not reopen
                         // with the sent text.
-                        requireView().findViewById<EditText>(R.id.edtContent).setText("")
+                        view!!.findViewById<EditText>(R.id.edtContent).setText("")
                         dismiss()
                     }
                 }
@@ -81,7 +81,7 @@ class WritePostCommentDialog : BaseDialog() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setOnclickListener(onClickListener, requireView().findViewById<TextView>(R.id.btnSend))
+        setOnclickListener(onClickListener, view!!.findViewById<TextView>(R.id.btnSend))
 
         var msg = ""
         // userName is lateinit and only set by setHint with a non-null value, so its state picks
@@ -90,7 +90,7 @@ class WritePostCommentDialog : BaseDialog() {
             msg = getString(R.string.apply) + userName + "：" + getString(R.string.up_to_100_words)
         else
             msg = getString(R.string.post_comment) + getString(R.string.up_to_100_words)
-        requireView().findViewById<EditText>(R.id.edtContent).hint = msg
+        view!!.findViewById<EditText>(R.id.edtContent).hint = msg
     }
 
     override fun onResume() {
@@ -99,25 +99,25 @@ class WritePostCommentDialog : BaseDialog() {
         // focuses the input again.
         focusEdit()
         if (this::onShowAndDismissCallBack.isInitialized) {
-            val edtContent = requireView().findViewById<EditText>(R.id.edtContent)
+            val edtContent = view!!.findViewById<EditText>(R.id.edtContent)
             onShowAndDismissCallBack.onStatus(edtContent, false)
         }
     }
 
     /**
-     * requireView() here assumes the view still exists when the dialog is dismissed; the callback
+     * view!! here assumes the view still exists when the dialog is dismissed; the callback
      * receives true to mark the dismiss.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         if (this::onShowAndDismissCallBack.isInitialized) {
-            val edtContent = requireView().findViewById<EditText>(R.id.edtContent)
+            val edtContent = view!!.findViewById<EditText>(R.id.edtContent)
             onShowAndDismissCallBack.onStatus(edtContent, true)
         }
     }
 
     private fun focusEdit() {
-        val edtContent = requireView().findViewById<EditText>(R.id.edtContent)
+        val edtContent = view!!.findViewById<EditText>(R.id.edtContent)
 
         edtContent.isFocusable = true
         edtContent.isFocusableInTouchMode = true

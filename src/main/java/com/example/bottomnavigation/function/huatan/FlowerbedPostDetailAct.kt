@@ -166,11 +166,11 @@ class FlowerbedPostDetailAct : BaseActivity() {
     private fun initData() {
         parseIntent()
         // A cached user from GlobalValues skips the request. Only a fresh fetch calls
-        // fillMyUserInfo, so ivMyHead is filled only in that case.
-        if (GlobalValues.userInfo == null) {
+        // fillMyUserInfo, so ivMyHead is filled only in that case. A logged-out reader has none.
+        if (GlobalValues.UserInfo == null && GlobalValues.bHasLogined) {
             getUserInfo()
         } else {
-            this.userInfo = GlobalValues.userInfo!!
+            this.userInfo = GlobalValues.UserInfo!!
         }
     }
 
@@ -408,6 +408,7 @@ class FlowerbedPostDetailAct : BaseActivity() {
     }
 
     fun showWriteCommentDialog(item: FlowerbedPostCommentBean? = null) {
+        if (loginFirst()) return
         val dialog = WritePostCommentDialog.getDialog()
         // When replying to a comment, the hint shows that comment's name and the reply is sent
         // with its id as parentId. With no item it is a top-level comment.
@@ -478,7 +479,7 @@ class FlowerbedPostDetailAct : BaseActivity() {
                 bean?.let {
                     userInfo = it
                     // The fetched user is stored globally, so later screens skip this request.
-                    GlobalValues.userInfo = it
+                    GlobalValues.UserInfo = it
                     fillMyUserInfo()
                 }
             }
@@ -497,12 +498,12 @@ class FlowerbedPostDetailAct : BaseActivity() {
     }
 
     private fun showOperatePostDialog() {
-        // The dialog's update option is allowed only when the poster is the logged-in user. Only
-        // tvDelete is acted on here.
+        // The dialog's delete option is shown only when the poster is the logged-in user. Only
+        // btnDeletePost is acted on here.
         val canUpdate = TextUtils.equals(defaultPostBean.postUserId, GlobalValues.userLoginId)
         OperateFlowerbedPostDialog.getDialog(canUpdate).setOnCallBack(object : OperateFlowerbedPostDialog.OnCallBack {
             override fun onCallBack(view: View) {
-                if (view.id == R.id.tvDelete) {
+                if (view.id == R.id.btnDeletePost) {
                     showConfirmDeleteDialog()
                 }
             }
@@ -542,11 +543,11 @@ class FlowerbedPostDetailAct : BaseActivity() {
             R.id.btnEdit -> showOperatePostDialog()
             // Follow and head taps are ignored until the detail has loaded. The like tap needs
             // only postId.
-            R.id.btnFocused -> if (::defaultPostBean.isInitialized) {
+            R.id.btnFocused -> if (::defaultPostBean.isInitialized && !loginFirst()) {
                 judgeFocusStatus()
             }
             R.id.btnBack -> onBackPressed()
-            R.id.btnLike -> likePost()
+            R.id.btnLike -> if (!loginFirst()) likePost()
             R.id.ivHead -> if (::defaultPostBean.isInitialized) {
                 UserDetailAct.start(this, defaultPostBean.postUserId!!)
             }

@@ -108,7 +108,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
                 }
             }
         })
-        val rcComment = requireView().findViewById<RecyclerView>(R.id.rcComment)
+        val rcComment = view!!.findViewById<RecyclerView>(R.id.rcComment)
         rcComment.layoutManager = layoutManager
         rcComment.adapter = adapter
     }

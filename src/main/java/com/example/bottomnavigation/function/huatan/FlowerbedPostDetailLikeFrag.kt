@@ -109,7 +109,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
 
     private fun getPraiseList() {
         val param = GetPostPraiseListParam(postId)
-        param.setLastId(lastId)
+        param.lastId = lastId
         // Two scroll calls in a row can each send a request with the same lastId.
         HttpRequest.httpGet(activity!!,param,object :ResponseCallBack{
             override fun onSuccess(response: String) {

@@ -252,11 +252,11 @@ class FlowerbedPostFrag : BaseLazyFragment() {
 
                 when (view.id) {
                     R.id.btnFocused -> {
-                        judgeFocusStatus(position)
+                        if (!activity!!.loginFirst()) judgeFocusStatus(position)
                     }
 
                     R.id.btnLike -> {
-                        likePost(position)
+                        if (!activity!!.loginFirst()) likePost(position)
                     }
 
                     R.id.ivHead -> {

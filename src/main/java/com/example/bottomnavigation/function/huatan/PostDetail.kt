@@ -453,7 +453,7 @@ class PostDetail : ToolBarActivity() {
         KeyboardChangeListener((this)).setKeyBoardListener(object : KeyboardChangeListener.KeyBoardListener {
             override fun onKeyboardChange(isShow: Boolean, keyboardHeight: Int) {
                 if (!isShow &&             //键盘弹下
-                        findViewById<EmojiconEditText>(R.id.et_post_detail_comment).text.isEmpty()) {   // 文本框内无内容
+                        findViewById<EmojiconEditText>(R.id.et_post_detail_comment).text.isNullOrEmpty()) {   // 文本框内无内容
                     hideBtnSend()
                 }
             }

@@ -114,7 +114,7 @@ class SecondApplyAct : BaseActivity() {
                 )
 
         ImageLoadHelper.init().with(this)
-                .loadToImage("http://app.example/image.aspx?id=" + GlobalValues.userInfo!!.userIcon + "&width=200&height=200", ivMyHead)
+                .loadToImage("http://app.example/image.aspx?id=" + GlobalValues.UserInfo?.userIcon + "&width=200&height=200", ivMyHead)
     }
 
     private fun getSecondComment() {
@@ -240,7 +240,8 @@ class SecondApplyAct : BaseActivity() {
     // With no replyUser the hint names the first comment's author, and the new comment is sent
     // with no reply target.
     private fun showWriteCommentDialog(replyUser: FlowerbedPostCommentBean? = null) {
-        WritePostCommentDialog.dialog
+        if (loginFirst()) return
+        WritePostCommentDialog.getDialog()
             .setHint(if (replyUser == null) firstCommentBean.name else replyUser.name)
             .setOnCallBack(object : WritePostCommentDialog.OnCallBack {
                 override fun onCallBack(content: String) {

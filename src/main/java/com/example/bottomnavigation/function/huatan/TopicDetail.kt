@@ -381,7 +381,7 @@ class TopicDetail : ToolBarActivity(){
         override fun getItemCount(): Int {
             return list!!.size    //返回list链表的长度
         }
-        class MyHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {       //自定义类MyHolder
+        class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {       //自定义类MyHolder
         var userName: TextView          = itemView!!.findViewById(R.id.tv_huaxiu_user_name)
             var postTime: TextView       = itemView.findViewById(R.id.tv_post_time)
             var postContent: TextView       = itemView.findViewById(R.id.tv_huaxiu_text)

@@ -15,6 +15,7 @@ import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.adapter.ViewPagerAdapter
 import com.example.bottomnavigation.function.dialog.CommonConfirmDialog
 import com.example.bottomnavigation.function.huatan.FlowerbedPostFrag
+import com.example.bottomnavigation.function.huatan.loginFirst
 import com.example.bottomnavigation.function.main.HuawenFragment
 import com.example.bottomnavigation.httpUtils.HttpRequest
 import com.example.bottomnavigation.httpUtils.ResponseCallBack
@@ -129,7 +130,7 @@ class UserDetailAct : BaseActivity() {
         // A limit equal to the page count keeps both fragments alive, so switching tabs does not
         // reload their lists.
         viewPager.offscreenPageLimit = fragments.size
-        viewPager.setCanNotScroll(false)
+        viewPager.canNotScroll = false
         tabLayout.setViewPager(viewPager)
     }
 
@@ -137,7 +138,7 @@ class UserDetailAct : BaseActivity() {
         when (it.id) {
             R.id.btnBack -> onBackPressed()
             // Taps before the first successful fetch are ignored, since judgeStatus needs isFocus.
-            R.id.btnFocused -> if (this::otherUserInfoBean.isInitialized) judgeStatus()
+            R.id.btnFocused -> if (this::otherUserInfoBean.isInitialized && !loginFirst()) judgeStatus()
         }
     }
 
