@@ -167,8 +167,8 @@ class FlowerbedPostDetailAct : BaseActivity() {
         parseIntent()
         // A cached user from GlobalValues skips the request. Only a fresh fetch calls
         // fillMyUserInfo, so ivMyHead is filled only in that case. A logged-out reader has none.
-        if (GlobalValues.UserInfo == null && GlobalValues.bHasLogined) {
-            getUserInfo()
+        if (GlobalValues.UserInfo == null) {
+            if (GlobalValues.bHasLogined) getUserInfo()
         } else {
             this.userInfo = GlobalValues.UserInfo!!
         }
