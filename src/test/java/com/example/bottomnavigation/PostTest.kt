@@ -132,4 +132,136 @@ class PostTest {
         pages.getChildAt(0).performClick()
         assertTrue(viewer.isFinishing)
     }
+
+    @Test
+    fun g10LikeThenUnlike() {
+        val me = AppRun.signIn(server)
+        val post = newPost(rose, "月季花苞")
+        val detail = open(post)
+        detail.findViewById<View>(R.id.btnLike).performClick()
+        AppRun.waitUntil { text(detail, R.id.tvLikeNum) == "点赞1" }
+        assertEquals(setOf(me.id), post.likers)
+        detail.findViewById<View>(R.id.btnLike).performClick()
+        AppRun.waitUntil { text(detail, R.id.tvLikeNum) == "点赞0" }
+        assertTrue(post.likers.isEmpty())
+    }
+
+    @Test
+    fun g11WhoLikedOpensTheirPage() {
+        AppRun.signIn(server)
+        val post = newPost(rose, "茉莉开花")
+        val cactus = server.data.userByPhone("13600000002")!!
+        post.likers.add(cactus.id)
+        val detail = open(post)
+        detail.findViewById<View>(R.id.tvLikeNum).performClick()
+        val likers = rows(detail, 1)
+        AppRun.waitUntil { AppRun.texts(likers) == listOf("多肉控") }
+        likers.getChildAt(0).performClick()
+        val page = shadowOf(detail).nextStartedActivity
+        assertEquals(UserDetailAct::class.java.name, page.component!!.className)
+        assertEquals(cactus.id, page.getStringExtra(UserDetailAct.UserId))
+    }
+
+    @Test
+    fun g12CommentOnAPost() {
+        val me = AppRun.signIn(server)
+        val post = newPost(rose, "绣球变色了")
+        val detail = open(post)
+        detail.findViewById<View>(R.id.btnWriteComment).performClick()
+        write(detail, "真好看")
+        AppRun.waitUntil { text(detail, R.id.tvCommentNum) == "评论1" }
+        assertEquals(listOf(me.id to "\\u771f\\u597d\\u770b"), post.comments.map { it.userId to it.content }) // kept as sent
+        AppRun.waitUntil { AppRun.texts(rows(detail, 0)).containsAll(listOf("阿花", "真好看")) }
+    }
+
+    @Test
+    fun g13ReplyInACommentThread() {
+        val me = AppRun.signIn(server)
+        val cactus = server.data.userByPhone("13600000002")!!
+        val post = newPost(rose, "君子兰开了")
+        val root = comment(post, rose, "欢迎来看")
+        comment(post, cactus, "我也想养", root)
+        val detail = open(post)
+        val comments = rows(detail, 0)
+        AppRun.waitUntil { AppRun.texts(comments).contains("多肉控:我也想养") }
+        row(comments, "欢迎来看").findViewById<View>(R.id.llItem).performClick()
+        val thread: SecondApplyAct = AppRun.open(shadowOf(detail).nextStartedActivity)
+        val replies = thread.findViewById<RecyclerView>(R.id.rcSecondComment)
+        AppRun.waitUntil { AppRun.texts(replies).contains("我也想养") }
+        assertEquals("1条回复", text(thread, R.id.tvTitle))
+
+        // a reply to the reply of 多肉控 answers them, in the same thread
+        row(replies, "我也想养").findViewById<View>(R.id.btnSendSecondComment).performClick()
+        write(thread, "送你一株")
+        AppRun.waitUntil { AppRun.texts(replies).contains("@多肉控") }
+        val reply = post.comments.last()
+        assertEquals(listOf(me.id, root.id, cactus.id), listOf(reply.userId, reply.parentId, reply.replyUserId))
+        assertEquals("送你一株", AppRun.texts(row(replies, "@多肉控")).last())
+    }
+
+    @Test
+    fun g14DeleteMyComment() {
+        val me = AppRun.signIn(server)
+        val post = newPost(rose, "薄荷")
+        comment(post, rose, "剪了一把")
+        comment(post, me, "留个脚印")
+        val detail = open(post)
+        val comments = rows(detail, 0)
+        AppRun.waitUntil { AppRun.texts(comments).contains("剪了一把") }
+        assertFalse(AppRun.texts(row(comments, "剪了一把")).contains("删除")) // only one's own
+        row(comments, "留个脚印").findViewById<View>(R.id.btnDelete).performClick()
+        AppRun.waitUntil { !AppRun.texts(comments).contains("留个脚印") }
+        assertEquals("评论1", text(detail, R.id.tvCommentNum))
+        assertEquals(listOf("剪了一把"), post.comments.map { it.content })
+    }
+
+    @Test
+    fun g15DeleteMyPost() {
+        val me = AppRun.signIn(server)
+        val post = newPost(me, "我的第一盆多肉")
+        val detail = open(post)
+        detail.findViewById<View>(R.id.btnEdit).performClick()
+        dialog<OperateFlowerbedPostDialog>(detail).view!!.findViewById<View>(R.id.btnDeletePost).performClick()
+        val confirm = dialog<CommonConfirmDialog>(detail)
+        assertEquals("确定删除这条帖子？", confirm.view!!.findViewById<TextView>(R.id.tvTitle).text.toString())
+        confirm.view!!.findViewById<View>(R.id.btnPositive).performClick()
+        AppRun.waitUntil { detail.isFinishing }
+        assertFalse(feed.posts.contains(post))
+
+        // on another grower's post there is no delete
+        val other = open(newPost(rose, "别人的帖子"))
+        other.findViewById<View>(R.id.btnEdit).performClick()
+        assertEquals(View.GONE, dialog<OperateFlowerbedPostDialog>(other).view!!.findViewById<View>(R.id.btnDeletePost).visibility)
+    }
+
+    @Test
+    fun g16FollowThenUnfollowAfterConfirming() {
+        val me = AppRun.signIn(server)
+        val detail = open(newPost(rose, "月季扦插"))
+        detail.findViewById<View>(R.id.btnFocused).performClick()
+        AppRun.waitUntil { text(detail, R.id.btnFocused) == "已关注" }
+        assertEquals(setOf(rose.id), feed.follows[me.id])
+        detail.findViewById<View>(R.id.btnFocused).performClick()
+        val confirm = dialog<CommonConfirmDialog>(detail)
+        confirm.view!!.findViewById<View>(R.id.btnPositive).performClick()
+        AppRun.waitUntil { text(detail, R.id.btnFocused) == "关注" }
+        assertEquals(emptySet<String>(), feed.follows[me.id])
+    }
+
+    @Test
+    fun g17AnotherUsersPageWithTheirPostsAndFollow() {
+        val me = AppRun.signIn(server)
+        rose.signature = "爱花的人"
+        val detail = open(newPost(rose, "月季新苗"))
+        detail.findViewById<View>(R.id.ivHead).performClick()
+        val page: UserDetailAct = AppRun.open(shadowOf(detail).nextStartedActivity)
+        AppRun.waitUntil { AppRun.texts(page).contains("月季阿姨") }
+        assertTrue(AppRun.texts(page).containsAll(listOf("爱花的人", "花秀", "花问")))
+        AppRun.waitUntil { AppRun.texts(page).contains("月季新苗") }
+        assertFalse(AppRun.texts(page).contains("新入的多肉拼盘")) // 多肉控's
+        assertEquals("0", text(page, R.id.tvFansNum))
+        page.findViewById<View>(R.id.btnFocused).performClick()
+        AppRun.waitUntil { text(page, R.id.btnFocused) == "已关注" } // as the server now says
+        assertEquals(setOf(rose.id), feed.follows[me.id])
+    }
 }
