@@ -264,4 +264,80 @@ class PostTest {
         AppRun.waitUntil { text(page, R.id.btnFocused) == "已关注" } // as the server now says
         assertEquals(setOf(rose.id), feed.follows[me.id])
     }
+
+    @Test
+    fun loggedOutALikeACommentOrAFollowOpensTheLogin() {
+        val detail = open(newPost(rose, "多肉群生"))
+        for (button in listOf(R.id.btnLike, R.id.btnWriteComment, R.id.btnFocused)) {
+            detail.findViewById<View>(button).performClick()
+            assertEquals(LoginByMobileActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        }
+        detail.findViewById<View>(R.id.ivHead).performClick()
+        val page: UserDetailAct = AppRun.open(shadowOf(detail).nextStartedActivity)
+        AppRun.waitUntil { AppRun.texts(page).contains("月季阿姨") }
+        page.findViewById<View>(R.id.btnFocused).performClick()
+        assertEquals(LoginByMobileActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        for (op in listOf("DashboardListItemPraise", "DashboardListItemSend", "SetFocusUser", "GetUserInfo")) assertNull(op, server.last(op))
+    }
+
+    @Test
+    fun refusalsAreShown() {
+        val me = AppRun.signIn(server)
+        val post = newPost(rose, "天竺葵")
+        val detail = open(post)
+        // an empty comment is refused before it is sent
+        detail.findViewById<View>(R.id.btnWriteComment).performClick()
+        write(detail, "   ")
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast())
+        assertNull(server.last("DashboardListItemSend"))
+        // a session that has ended: the like is refused, and the refusal shown
+        server.data.login(me)
+        detail.findViewById<View>(R.id.btnLike).performClick()
+        AppRun.waitUntil { ShadowToast.getTextOfLatestToast() == Data.LOGIN_EXPIRED }
+        assertTrue(post.likers.isEmpty())
+        // a post deleted meanwhile cannot be opened
+        AppRun.signIn(server, "13800000002", "阿草")
+        val gone = newPost(rose, "很快删掉")
+        val list = open(gone)
+        list.finish()
+        feed.posts.remove(gone)
+        val again: FlowerbedPostDetailAct = AppRun.open(list.intent)
+        AppRun.waitUntil { again.isFinishing }
+        assertEquals("帖子不存在或已删除", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLongThreadPagesUntilAnEmptyPage() {
+        AppRun.signIn(server)
+        val post = newPost(rose, "长长的讨论")
+        val root = comment(post, rose, "大家说说")
+        val replies = (1..12).map { comment(post, rose, "回复$it", root) }
+        val detail = open(post)
+        AppRun.waitUntil { AppRun.texts(rows(detail, 0)).contains("大家说说") }
+        row(rows(detail, 0), "大家说说").findViewById<View>(R.id.btnAllApplies).performClick()
+        val thread: SecondApplyAct = AppRun.open(shadowOf(detail).nextStartedActivity)
+        val list = thread.findViewById<RecyclerView>(R.id.rcSecondComment)
+        AppRun.waitUntil { list.adapter!!.itemCount == 10 }
+        assertTrue(AppRun.texts(list.getChildAt(0)).contains("回复12")) // newest first
+        val refresh = list.parent as com.scwang.smartrefresh.layout.SmartRefreshLayout
+        dragUp(refresh)
+        AppRun.waitUntil { list.adapter!!.itemCount == 12 }
+        assertEquals(replies[2].id, server.last("GetPostCommentList").get("lastId"))
+        val asks = { server.requests.count { it.get("operationCode") == "GetPostCommentList" } }
+        val asked = asks()
+        dragUp(refresh) // the next page is empty: paging ends there
+        val settled = System.currentTimeMillis() + 500
+        AppRun.waitUntil { asks() == asked + 1 && System.currentTimeMillis() > settled }
+        dragUp(refresh)
+        AppRun.waitUntil { true }
+        assertEquals(asked + 1, asks())
+        assertEquals(12, list.adapter!!.itemCount)
+    }
+
+    /** A drag upwards on the list, as a person asks for more. */
+    private fun dragUp(layout: View) {
+        val t = android.os.SystemClock.uptimeMillis()
+        layout.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 400f, 0))
+        layout.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10f, 100f, 0))
+    }
 }
