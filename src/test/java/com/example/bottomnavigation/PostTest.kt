@@ -65,6 +65,15 @@ class PostTest {
 
     /** From the app's start: the community tab, the 花秀 board, a tap on the post's row. */
     private fun open(post: FeedOps.Post): FlowerbedPostDetailAct {
+        val (main, row) = feedRow(post)
+        row.findViewById<View>(R.id.llItem).performClick()
+        val detail: FlowerbedPostDetailAct = AppRun.open(shadowOf(main).nextStartedActivity)
+        AppRun.waitUntil { AppRun.texts(detail).contains(post.text) }
+        return detail
+    }
+
+    /** The app from its start, on the 花秀 board, and the post's row there. */
+    private fun feedRow(post: FeedOps.Post): Pair<MainActivity, View> {
         AppRun.startApp()
         val main: MainActivity = AppRun.open(AppRun.startApp())
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_dashboard
@@ -73,11 +82,7 @@ class PostTest {
         val board = (pager.adapter as android.support.v4.app.FragmentPagerAdapter).getItem(2)
         AppRun.waitUntil { board.view?.let { AppRun.texts(it).contains(post.text) } ?: false }
         val rows = board.view!!.findViewById<RecyclerView>(R.id.rcFlowerbedPost)
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppRun.texts(it).contains(post.text) }
-        row.findViewById<View>(R.id.llItem).performClick()
-        val detail: FlowerbedPostDetailAct = AppRun.open(shadowOf(main).nextStartedActivity)
-        AppRun.waitUntil { AppRun.texts(detail).contains(post.text) }
-        return detail
+        return main to (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppRun.texts(it).contains(post.text) }
     }
 
     private fun rows(activity: FragmentActivity, page: Int): RecyclerView {
@@ -267,7 +272,13 @@ class PostTest {
 
     @Test
     fun loggedOutALikeACommentOrAFollowOpensTheLogin() {
-        val detail = open(newPost(rose, "多肉群生"))
+        val post = newPost(rose, "多肉群生")
+        val (main, row) = feedRow(post)
+        for (button in listOf(R.id.btnLike, R.id.btnFocused)) {
+            row.findViewById<View>(button).performClick()
+            assertEquals(LoginByMobileActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+        val detail = open(post)
         for (button in listOf(R.id.btnLike, R.id.btnWriteComment, R.id.btnFocused)) {
             detail.findViewById<View>(button).performClick()
             assertEquals(LoginByMobileActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
