@@ -1,6 +1,6 @@
 // Backend stand-in (not the app's code): one post and the people around it ([post]): a post in
 // detail, likes and who liked it, comments and the replies of a comment thread, deleting a comment
-// or a post, following a user, and another user's page. It works on the feed's posts, likes and
+// or a post, following a user, another user's page, and a topic for the older topic screen. It works on the feed's posts, likes and
 // follows (FeedOps) and the shared users (Data). Lists are newest first and page by lastId (the id
 // of the last row received; "0" or "" for the first page).
 package stubserver;
@@ -30,6 +30,7 @@ public class PostOps {
         server.register("SetFocusUser", this::follow);
         server.register("CancelFocusUser", this::unfollow);
         server.register("GetOtherUserInfo", this::otherUserInfo);
+        server.register("GetTopicDetail", this::topicDetail);
     }
 
     // ---- a post
@@ -194,6 +195,26 @@ public class PostOps {
         r.put("userSignature", user.signature);
         r.put("isFocus", viewer != null && feed.follows.getOrDefault(viewer.id, Collections.emptySet()).contains(user.id) ? "1" : "0");
         return r;
+    }
+
+    // ---- a topic, as the older topic screen (TopicDetail) opened from an article shows it
+
+    private Object topicDetail(Form form) throws Fail {
+        viewer(form);
+        String id = form.need("id");
+        for (FeedOps.Topic topic : feed.topics) {
+            if (!topic.id.equals(id)) continue;
+            topic.reads++;
+            Set<String> users = new HashSet<>();
+            for (FeedOps.Post post : feed.posts) if (id.equals(post.topicId)) users.add(post.userId);
+            Map<String, String> r = new LinkedHashMap<>();
+            r.put("title", topic.title);
+            r.put("content", topic.content);
+            r.put("count", String.valueOf(users.size()));
+            r.put("hasReadCount", String.valueOf(topic.reads));
+            return r;
+        }
+        throw new Fail("3", "话题不存在");
     }
 
     // ---- helpers

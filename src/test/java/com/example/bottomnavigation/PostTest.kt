@@ -345,6 +345,17 @@ class PostTest {
         assertEquals(12, list.adapter!!.itemCount)
     }
 
+    @Test
+    fun theOlderTopicScreenShowsATopicAndItsPosts() {
+        val topic = feed.topics[0] // 晒晒我的阳台花园, as an article's link opens it
+        val screen: com.example.bottomnavigation.function.huatan.TopicDetail = AppRun.open(
+            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.example.bottomnavigation.function.huatan.TopicDetail::class.java)
+                .putExtra("topic_from_webview", "1").putExtra("topic_id", topic.id))
+        AppRun.waitUntil { AppRun.texts(screen).containsAll(listOf("#晒晒我的阳台花园", "2")) }
+        assertEquals(1, topic.reads)
+        AppRun.waitUntil { AppRun.texts(screen).contains("小阳台也能养一排多肉") }
+    }
+
     /** A drag upwards on the list, as a person asks for more. */
     private fun dragUp(layout: View) {
         val t = android.os.SystemClock.uptimeMillis()
