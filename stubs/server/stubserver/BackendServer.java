@@ -61,6 +61,7 @@ public class BackendServer {
         new FeedOps(this);
 
         // part: post
+        new PostOps(this);
 
         // part: publish
 
