@@ -1,6 +1,6 @@
 // Backend stand-in (not the app's code): one post and the people around it ([post]): a post in
 // detail, likes and who liked it, comments and the replies of a comment thread, deleting a comment
-// or a post, following a user, another user's page, and a topic for the older topic screen. It works on the feed's posts, likes and
+// or a post, another user's page (following is ProfileOps'), and a topic for the older topic screen. It works on the feed's posts, likes and
 // follows (FeedOps) and the shared users (Data). Lists are newest first and page by lastId (the id
 // of the last row received; "0" or "" for the first page).
 package stubserver;
@@ -27,8 +27,6 @@ public class PostOps {
         server.register("GetPostCommentList", this::commentList);
         server.register("DelPostComment", this::deleteComment);
         server.register("DelTopicPost", this::deletePost);
-        server.register("SetFocusUser", this::follow);
-        server.register("CancelFocusUser", this::unfollow);
         server.register("GetOtherUserInfo", this::otherUserInfo);
         server.register("GetTopicDetail", this::topicDetail);
     }
@@ -165,21 +163,6 @@ public class PostOps {
     }
 
     // ---- follows and a user's page
-
-    private Object follow(Form form) throws Fail {
-        Data.User user = data.session(form);
-        Data.User other = otherUser(form.need("id"));
-        if (other.id.equals(user.id)) throw new Fail("3", "不能关注自己");
-        feed.follows.computeIfAbsent(user.id, k -> new HashSet<>()).add(other.id);
-        return null;
-    }
-
-    private Object unfollow(Form form) throws Fail {
-        Data.User user = data.session(form);
-        Data.User other = otherUser(form.need("id"));
-        feed.follows.getOrDefault(user.id, Collections.emptySet()).remove(other.id);
-        return null;
-    }
 
     private Object otherUserInfo(Form form) throws Fail {
         Data.User viewer = viewer(form);
