@@ -51,7 +51,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The home tab 花廊: the user's plant gallery under the gallery banner and the other growers'
- * flower words, with pages for today's care and flower words, and the entry to the care notices.
+ * flower words, with pages for today's care, plant notes and flower words, and the entry to the care notices.
  * Other screens ask it to reload or update a plant through mHomeMsgHandler.
  */
 class HomeFragment : BaseFragment() {
@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    /** Shows the gallery, or the page of today's care or of flower words over it. */
+    /** Shows the gallery, or the page of today's care, of plant notes or of flower words over it. */
     private fun showPage(checkedId: Int) {
         val transaction = childFragmentManager.beginTransaction()
         for (page in pages.values) transaction.hide(page)
@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment() {
             home_page_container.visibility = View.GONE
             refreshLayoutHualang.visibility = View.VISIBLE
         } else {
-            val page = pages[checkedId] ?: (if (checkedId == R.id.rb_home_today) TodayConservationFrag() else FlowerWords2Frag()).also {
+            val page = pages[checkedId] ?: (when (checkedId) { R.id.rb_home_today -> TodayConservationFrag(); R.id.rb_home_note -> PlantNoteFragment(); else -> FlowerWords2Frag() }).also {
                 pages[checkedId] = it
                 transaction.add(R.id.home_page_container, it)
             }
@@ -161,12 +161,12 @@ class HomeFragment : BaseFragment() {
         loadUnreadNotices()
     }
 
-    /** A points quest asks for the gallery (its plant notes and share quests start from here). */
+    /** A points quest asks for the plant notes page (its write-a-note and share-a-note quests start there). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJumpItem(event: JumpItemEvent) {
         (activity as? MainActivity)?.findViewById<android.support.design.widget.BottomNavigationView>(R.id.navigation)
             ?.selectedItemId = R.id.navigation_home
-        rg_home?.check(R.id.rb_home_gallery)
+        rg_home?.check(R.id.rb_home_note)
     }
 
     private fun loadBanner() {

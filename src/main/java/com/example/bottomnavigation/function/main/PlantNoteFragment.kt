@@ -225,7 +225,7 @@ class PlantNoteFragment : BaseFragment() {
      * 根据当前时间设置问候语
      */
     private fun setGreetings(): String {
-        val curHour = GlobalValues.curHour.toInt()
+        val curHour = GlobalValues.getCurHour().toInt()
         return   if (curHour in 5..7) "早上好"
             else if (curHour in 8..10) "上午好"
             else if (curHour in 11..12) "中午好"
@@ -369,7 +369,7 @@ class PlantNoteFragment : BaseFragment() {
         }
 
         interface IKotlinItemLongClickListener {
-            fun onItemLongClickListener(holder: ViewHolder, position: Int): Boolean
+            fun onItemLongClickListener(holder: RecyclerView.ViewHolder, position: Int): Boolean
         }
 
         /**

@@ -276,9 +276,9 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
     private fun refreshUI2() {
         val param = SetDoQuestParam()
-        param.setQuestId("4")
+        param.questId = "4"
 
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("4", 50)
             }
@@ -296,9 +296,9 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
     private fun refreshUI() {
         val param = SetDoQuestParam()
-        param.setQuestId(GlobalValues.gQuestId)
+        param.questId = GlobalValues.gQuestId
 
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 if(GlobalValues.gQuestId == "4") {
                     GlobalValues.showPointsToast("4", 50)

@@ -101,7 +101,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
         // disabled so no keyboard or cursor appears.
         findViewById<RichEditText>(R.id.re_content).clearFocus()
         // 不可编辑
-        findViewById<RichEditText>(R.id.re_content).focusableInTouchMode = false
+        findViewById<RichEditText>(R.id.re_content).isFocusableInTouchMode = false
         findViewById<RichEditText>(R.id.re_content).isFocusable = false
 
         // The handler is kept in a companion field so another screen can post edited HTML back
@@ -298,7 +298,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
         // The quest id is fixed at "4" here, independent of gQuestId, so any completed share
         // counts toward the daily share quest.
         task.questId = "4" // 每日一次分享任务
-        HttpRequest.httpGet(this, task, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, task, object : ResponseCallBack {
             override fun onSuccess(response: String) { // 提示获得积分
                 GlobalValues.showPointsToast("4", 50)
             }
@@ -319,7 +319,7 @@ class PlantGrowNoteDetailActivity : ToolBarActivity() {
     private fun refreshUI() {
         val task = SetDoQuestParam()
         task.questId = GlobalValues.gQuestId // 每日一次分享任务
-        HttpRequest.httpGet(this, task, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, task, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 // Only the share quest shows the 50-point toast. gQuestId is then cleared so that
                 // later shares take the refreshUI2 path.

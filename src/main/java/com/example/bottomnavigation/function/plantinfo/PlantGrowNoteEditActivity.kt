@@ -346,7 +346,7 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
         conf.maxConcurrentRequest = 5; // 最大并发请求数，5个
         conf.maxErrorRetry = 2; // 失败后最大重试次数，2次
 
-        var ossClient = OSSClient(getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        var ossClient = OSSClient(getApplicationContext(), com.example.bottomnavigation.function.main.MainApplication.ossEndpoint("https://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
         // One timestamp per commit plus the loop index makes each object key unique within the
         // batch, e.g. "1700000000000_0", "1700000000000_1".
         var curTimeStr = System.currentTimeMillis().toString()
@@ -559,7 +559,7 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
     private fun refreshUI2() {
         val param = SetDoQuestParam()
         param.questId = "3"
-        HttpRequest.httpGet(this, param, object: ResponseCallBack(){
+        HttpRequest.httpGet(this, param, object: ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("3", 50)
                 // 推出当前
@@ -584,7 +584,7 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
     private fun refreshUI() {
         val param = SetDoQuestParam()
         param.questId = GlobalValues.gQuestId
-        HttpRequest.httpGet(this, param, object: ResponseCallBack(){
+        HttpRequest.httpGet(this, param, object: ResponseCallBack {
             override fun onSuccess(response: String) {
                 if(GlobalValues.gQuestId == "3"){
                     GlobalValues.showPointsToast("3", 50)
