@@ -49,6 +49,7 @@ public class BackendServer {
         new ArticleOps(this);
 
         // part: notes
+        new NotesOps(this);
 
         // part: identify
         new StorageOps(this);

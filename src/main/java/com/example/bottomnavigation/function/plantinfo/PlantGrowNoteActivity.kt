@@ -88,8 +88,8 @@ class PlantGrowNoteActivity : ToolBarActivity() {
         registerEventBus()
         bShowRadio = 0
 
-        apiWx = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true)
-        apiWx.registerApp("WECHAT_APP_ID_PLACEHOLDER")
+        apiWx = WXAPIFactory.createWXAPI(this, GlobalValues.APPID, true)
+        apiWx.registerApp(GlobalValues.APPID)
 
         initViewAndEvent()
         refreshLayoutNote.setEnableRefresh(false) //true时表示启用下拉刷新，false时则禁用
