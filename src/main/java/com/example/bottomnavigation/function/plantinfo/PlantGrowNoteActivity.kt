@@ -88,8 +88,8 @@ class PlantGrowNoteActivity : ToolBarActivity() {
         registerEventBus()
         bShowRadio = 0
 
-        apiWx = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true)
-        apiWx.registerApp("WECHAT_APP_ID_PLACEHOLDER")
+        apiWx = WXAPIFactory.createWXAPI(this, GlobalValues.APPID, true)
+        apiWx.registerApp(GlobalValues.APPID)
 
         initViewAndEvent()
         refreshLayoutNote.setEnableRefresh(false) //true时表示启用下拉刷新，false时则禁用
@@ -276,9 +276,9 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
     private fun refreshUI2() {
         val param = SetDoQuestParam()
-        param.setQuestId("4")
+        param.questId = "4"
 
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 GlobalValues.showPointsToast("4", 50)
             }
@@ -296,9 +296,9 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
     private fun refreshUI() {
         val param = SetDoQuestParam()
-        param.setQuestId(GlobalValues.gQuestId)
+        param.questId = GlobalValues.gQuestId
 
-        HttpRequest.httpGet(this, param, object : ResponseCallBack() {
+        HttpRequest.httpGet(this, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 if(GlobalValues.gQuestId == "4") {
                     GlobalValues.showPointsToast("4", 50)
