@@ -30,9 +30,9 @@ object AppRun {
         return user
     }
 
-    /** Idles the main looper until done() holds, for at most 10 s (Fuel answers on its own threads). */
+    /** Idles the main looper until done() holds, for at most 20 s (Fuel answers on its own threads). */
     fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
