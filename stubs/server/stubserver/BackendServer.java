@@ -64,6 +64,7 @@ public class BackendServer {
         new PostOps(this);
 
         // part: publish
+        new PublishOps(this);
 
         // part: profile
         new ProfileOps(this);

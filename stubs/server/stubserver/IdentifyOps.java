@@ -3,8 +3,8 @@
 // against a small plant catalogue by nearest average colour and answers candidates with scores
 // (best first), or "非植物" when nothing matches well. The operations add a recognised plant to
 // the user's gallery (bound to a flower stick if one is given), replace a plant's species, bind a
-// plant to a stick, open the catalogue's encyclopedia page, and ask the community (a question
-// post in the feed).
+// plant to a stick and open the catalogue's encyclopedia page. Asking the community (a question
+// post in the feed) is PublishOps' setForumPost.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -57,7 +57,6 @@ public class IdentifyOps {
         server.register("PlantListReplacePlant", this::replacePlant);
         server.register("SensorPlantBind", this::bindSensor);
         server.register("GetPlantDetails", this::plantDetails);
-        server.register("setForumPost", this::forumPost);
         // the encyclopedia: no screen of the app adds species
         species("1", "绿萝", "天南星科常绿藤本，叶片翠绿，耐阴，喜散射光和湿润的土壤。", 0x2E7D32);
         species("2", "月季", "蔷薇科灌木，花色艳丽，四季开花，喜阳光充足、通风良好。", 0xC62828);
@@ -207,25 +206,5 @@ public class IdentifyOps {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("url", "plant_detail.aspx?type=2&id=" + found.wikiId);
         return reply;
-    }
-
-    /** A post of the user on a board of the feed (tabId; topicId for a topic's board). */
-    private Object forumPost(Form form) throws Fail {
-        Data.User user = data.session(form);
-        String tab = form.need("tabId");
-        String text = form.get("postTextContent");
-        List<String> urls = StorageOps.urls(form.get("postImageUrl"));
-        if (text.trim().isEmpty() && urls.isEmpty()) throw new Fail("3", "内容不能为空");
-        FeedOps feed = FeedOps.of(server);
-        FeedOps.Post post = new FeedOps.Post();
-        for (String url : urls) post.images.add(StorageOps.of(server).imageOf(url));
-        post.id = data.newId();
-        post.userId = user.id;
-        post.tabId = tab;
-        post.topicId = form.get("topicId");
-        post.text = text;
-        post.time = Data.now();
-        feed.posts.add(post);
-        return null;
     }
 }

@@ -46,8 +46,10 @@ import com.autopicture.util.SystemUtil
 import com.example.bottomnavigation.R
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.extension.ToolBarActivity
+import com.example.bottomnavigation.function.main.MainApplication
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
+import me.nereo.multi_image_selector.MultiImageSelector
 
 import java.io.File
 import java.io.IOException
@@ -124,7 +126,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(), SelectImgsAdapter.Callback
     }
 
     override fun addPicture() {
-
+        MultiImageSelector.create().showCamera(false).count(1).single().start(this, REQUEST_IMAGE)
     }
 
     override fun delPicture(url: String, position: Int) {
@@ -254,7 +256,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(), SelectImgsAdapter.Callback
         conf.maxConcurrentRequest = 5 // 最大并发请求数
         conf.maxErrorRetry = 2 // 失败后最大重试次数
 
-        var oss = OSSClient(getApplicationContext(), "http://oss-cn-hangzhou.aliyuncs.com", stsTokenCredentialProvider, conf)//创建OSSClient实例
+        var oss = OSSClient(getApplicationContext(), MainApplication.ossEndpoint("http://oss-cn-hangzhou.aliyuncs.com"), stsTokenCredentialProvider, conf)//创建OSSClient实例
 
         var nowTime = System.currentTimeMillis().toString()
         var put = PutObjectRequest("huajiang", nowTime, imagePath);

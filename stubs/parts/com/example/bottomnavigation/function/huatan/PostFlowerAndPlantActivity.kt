@@ -1,8 +1,0 @@
-// Placeholder (not the app's code) for PostFlowerAndPlantActivity, a screen of the [publish] part, which is not in the build yet:
-// the [feeds] screens start it, so it must exist for them to compile. It shows nothing. When the
-// [publish] part brings the real file into the build, it deletes this file and its pom line.
-package com.example.bottomnavigation.function.huatan
-
-import android.support.v7.app.AppCompatActivity
-
-class PostFlowerAndPlantActivity : AppCompatActivity()
