@@ -86,7 +86,17 @@ class DevicesTest {
     private fun rows(activity: Activity, id: Int): RecyclerView =
         activity.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
 
-    /** The row of that stick (the sticks' list is shared by the screens: a late answer of another may land in it too). */
+    /**
+     * The sticks' rows, laid out once the screen's list holds that many sticks. The screen refreshes its list by a
+     * timer whose first tick comes at once, right after the first answer: it empties the list and fills it again from
+     * the next answer without asking for a new layout (the count is the same), so rows laid out in between stay empty.
+     */
+    private fun stickRows(activity: Activity, count: Int): RecyclerView {
+        AppRun.waitUntil { activity.findViewById<RecyclerView>(R.id.mRvCommonList).adapter?.itemCount == count }
+        return rows(activity, R.id.mRvCommonList)
+    }
+
+    /** The row of that stick. */
     private fun stickRow(activity: Activity, id: String): View {
         val sticks = rows(activity, R.id.mRvCommonList)
         return (0 until sticks.childCount).map { sticks.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_huabang_id).text == id }
@@ -188,7 +198,7 @@ class DevicesTest {
         val tip = open(AddSensorTipMsgActivity::class.java)
         click(tip, R.id.btn_next_step)
         val search: DeviceInAGatewayActivity = AppRun.open(next(tip))
-        AppRun.waitUntil { rows(search, R.id.mRvCommonList).childCount >= 2 }
+        assertEquals(2, stickRows(search, 2).childCount)
         stickRow(search, "S2").findViewById<View>(R.id.iv_add_head_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.line_choose_hualang).performClick()
         val pick = next(search)
@@ -206,7 +216,7 @@ class DevicesTest {
         val menu = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(menu.listView).performItemClick((0 until menu.listView.adapter.count).first { menu.listView.adapter.getItem(it) == "绑定花棒" })
         val bind: DeviceInAGatewayActivity = AppRun.open(next(main))
-        AppRun.waitUntil { rows(bind, R.id.mRvCommonList).childCount >= 2 }
+        assertEquals(2, stickRows(bind, 2).childCount)
         val listed = server.requests.count { it.get("operationCode") == "GetPlantList" }
         stickRow(bind, "S1").findViewById<View>(R.id.iv_add_head_image).performClick()
         dialogButton("确认").performClick()
