@@ -30,6 +30,13 @@ object AppRun {
         return user
     }
 
+    /** Forgets the signed-in user, as logging out leaves the app. */
+    fun signOut() {
+        GlobalValues.bHasLogined = false
+        GlobalValues.userLoginId = ""
+        GlobalValues.userLoginToken = ""
+    }
+
     /** Idles the main looper until done() holds, for at most 20 s (Fuel answers on its own threads). */
     fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

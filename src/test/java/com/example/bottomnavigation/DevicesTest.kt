@@ -74,9 +74,7 @@ class DevicesTest {
         box.close()
         server.stop()
         System.clearProperty(EsptouchTask.BOX_SETTING)
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
     }
 
     private fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity

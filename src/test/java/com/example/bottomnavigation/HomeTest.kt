@@ -45,9 +45,7 @@ class HomeTest {
     @After
     fun tearDown() {
         server.stop()
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
     }
 
     private fun plant(name: String, water: String = ""): Data.Plant =

@@ -73,9 +73,7 @@ class IdentifyTest {
     @After
     fun tearDown() {
         server.stop()
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
         GlobalValues.gwIdFromHardware = ""
     }
 

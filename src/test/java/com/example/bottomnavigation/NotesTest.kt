@@ -66,9 +66,7 @@ class NotesTest {
     @After
     fun tearDown() {
         server.stop()
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
         GlobalValues.gQuestId = ""
     }
 

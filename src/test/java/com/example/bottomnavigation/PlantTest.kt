@@ -34,9 +34,7 @@ class PlantTest {
     @After
     fun tearDown() {
         server.stop()
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
     }
 
     /** A plant with a flower stick that reported every 20 minutes for the last 3 hours (the last one hot). */

@@ -60,9 +60,7 @@ class ProfileTest {
     @After
     fun tearDown() {
         server.stop()
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
         GlobalValues.gBytesImage = ByteArray(0)
     }
 

@@ -56,9 +56,7 @@ class PublishTest {
     @After
     fun tearDown() {
         server.stop()
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
     }
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
