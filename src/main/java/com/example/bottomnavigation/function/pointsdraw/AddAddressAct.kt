@@ -52,7 +52,7 @@ class AddAddressAct : BaseActivity() {
 
     private fun initView() {
         tvTitle.text = getString(R.string.add_address)
-        onClickListener.setOnclickListener(btnBack, btnConfirm, btnChooseArea)
+        setOnclickListener(onClickListener, btnBack, btnConfirm, btnChooseArea)
     }
 
     private fun initData() {
@@ -201,7 +201,7 @@ class AddAddressAct : BaseActivity() {
 
 
     private fun chooseProvince() {
-        ChooseCityDialog.getDialog().setOnCallBack_2(object : ChooseCityDialog.OnCallBack {
+        ChooseCityDialog.getDialog().setOnCallBack(object : ChooseCityDialog.OnCallBack {
             // The chosen parts replace any earlier choice, including one filled from the passed
             // address.
             override fun onCallBack(province: String, city: String, area: String) {

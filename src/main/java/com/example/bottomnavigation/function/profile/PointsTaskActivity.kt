@@ -101,7 +101,7 @@ class PointsTaskActivity : BaseActivity() {
         param.questId = GlobalValues.gQuestId
 
         HttpRequest.httpGet(this, param,
-            object : ResponseCallBack() {
+            object : ResponseCallBack {
                 override fun onSuccess(response: String) {
                     // Only quests "1" and "2" show a points toast here, with 10 and 20. The other
                     // ids report silently and rely on the reloaded task data.
@@ -193,7 +193,7 @@ class PointsTaskActivity : BaseActivity() {
     private fun getPointsTaskData() {
         val requestParam = GetPointsTaskParam()
         HttpRequest.httpGet(this, requestParam,
-            object : ResponseCallBack() {
+            object : ResponseCallBack {
                 override fun onSuccess(response: String) {
                     Log.i(TAG, "onSuccess: $response")
                     val gson = Gson()
@@ -223,8 +223,8 @@ class PointsTaskActivity : BaseActivity() {
                 .into(findViewById(R.id.iv_user_image))
 
             (findViewById<TextView>(R.id.tv_level)).text = "LV${data.level}"
-            (findViewById<TextView>(R.id.tv_points_total)).text = "累计积分：${data.pointsHistory}"
-            (findViewById<TextView>(R.id.tv_points_available)).text = "可用积分：${data.points}"
+            (findViewById<TextView>(R.id.tv_points_total)).text = "累计积分：${data.getPointsHistory()}"
+            (findViewById<TextView>(R.id.tv_points_available)).text = "可用积分：${data.getPoints()}"
 
             // A null listDaily throws here, and the catch then also skips listOther. Entries with
             // a null or unknown id are ignored.

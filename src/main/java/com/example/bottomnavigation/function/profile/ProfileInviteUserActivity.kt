@@ -170,7 +170,7 @@ class ProfileInviteUserActivity : ToolBarActivity() {
         var str = inviteChar1 + inviteChar2 + inviteChar3 + inviteChar4 + inviteChar5 + inviteChar6
         Log.i(TAG, "invite code : $str")
         val param = SetUserInviteParam()
-        param.setInviteCode(str)
+        param.inviteCode = str
         val self = this
         HttpRequest.httpGet(self, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {

@@ -481,7 +481,7 @@ class ProfilePointsActivity : ToolBarActivity() {
     private fun getGiftListData() {
         val giftListParam = GetPointsGiftListParam()
         // lastId "0" requests the list from the start.
-        giftListParam.setLastId("0")
+        giftListParam.lastId = "0"
         HttpRequest.httpGet(this, giftListParam, object : ResponseCallBack {
             override fun onSuccess(response: String) {
                 Log.i(TAG, "onSuccess: " + response)
