@@ -69,6 +69,7 @@ public class BackendServer {
         new ProfileOps(this);
 
         // part: points
+        new PointsOps(this);
 
         // part: settings
 
