@@ -71,6 +71,7 @@ public class BackendServer {
         new ProfileOps(this);
 
         // part: points
+        new PointsOps(this);
 
         // part: settings
 
