@@ -147,7 +147,7 @@ public class AccountOps {
         info.put("userIcon", user.icon);
         info.put("userSignature", user.signature);
         info.put("level", "1");
-        info.put("receivePush", "1");
+        info.put("receivePush", user.receivePush);
         info.put("hasSignedToday", "0");
         FeedOps feed = FeedOps.of(server);
         info.put("userFocusCount", String.valueOf(feed.following(user.id).size()));

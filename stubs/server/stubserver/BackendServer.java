@@ -71,6 +71,7 @@ public class BackendServer {
         // part: points
 
         // part: settings
+        new SettingsOps(this);
 
     }
 

@@ -21,6 +21,8 @@ public class Data {
         public String icon = "";
         public String signature = "";
         public String token = "";
+        /** "1" the user receives push notifications, "0" not (SetGTSwitch). */
+        public String receivePush = "1";
 
         User(String id) {
             this.id = id;

@@ -66,6 +66,7 @@ class ProfileSettingActivity : ToolBarActivity(){
 
         var tvUpgrade = findViewById<TextView>(R.id.text_upgrade)
         tvUpgrade.setText("V" + getVersionName())
+        findViewById<TextView>(R.id.text_clear_cache).setText("" + cacheDir.walk().sumBy { it.length().toInt() } / 1048576 + "M")
 
 
         var switchNotice = this.findViewById<Switch>(R.id.switch_notice)
@@ -94,7 +95,8 @@ class ProfileSettingActivity : ToolBarActivity(){
         // checked-change listener only restyles the switch.
         findViewById<Switch>(R.id.switch_notice).setOnClickListener(this)
         // The switch is checked only when the stored flag is exactly the string "1". Any other
-        // value leaves it unchecked.
+        // value leaves it unchecked. The flag is the user's receivePush the server last reported.
+        GlobalValues.UserInfo?.receivePush?.let { GlobalValues.bNoticeSwitch = it }
         if (GlobalValues.bNoticeSwitch == "1"){
             findViewById<Switch>(R.id.switch_notice).setChecked(true)
         }
@@ -103,6 +105,7 @@ class ProfileSettingActivity : ToolBarActivity(){
 
         findViewById<LinearLayout>(R.id.line_clear_cache).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.line_upgrade_version).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.line_about_us).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_change_user_login).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_exit).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.line_user_protocol_1).setOnClickListener(this)
@@ -241,6 +244,7 @@ class ProfileSettingActivity : ToolBarActivity(){
         cache_dialog.setPositiveButton("取消", null)
         cache_dialog.setNegativeButton("确认",  object : View.OnClickListener {
             override  fun onClick(view : View) {
+                cacheDir.listFiles()?.forEach { it.deleteRecursively() }
                 //更新缓存显示文字
                 findViewById<TextView>(R.id.text_clear_cache).setText("0M")
             }
@@ -352,6 +356,7 @@ class ProfileSettingActivity : ToolBarActivity(){
             R.id.line_binding_info      -> bindingUserInfo()
             R.id.line_clear_cache       -> clearCache()
             R.id.line_upgrade_version   -> upgrade()
+            R.id.line_about_us          -> aboutUs()
             R.id.tv_change_user_login   -> changeUserLogin()
             R.id.tv_exit                -> exit()
             R.id.line_user_protocol_1   -> userProtocol1()
