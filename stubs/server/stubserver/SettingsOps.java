@@ -118,13 +118,21 @@ public class SettingsOps {
         Data.User user = data.session(form);
         String content = form.get("feedbackContent").trim();
         if (content.isEmpty()) throw new Fail("3", "反馈内容不能为空");
-        Feedback item = new Feedback();
-        item.id = String.valueOf(feedback.size() + 1);
-        item.userId = user.id;
-        item.content = content;
-        item.time = LocalDateTime.now().format(TIME);
-        feedback.add(item);
+        add(user.id, content);
         return null;
+    }
+
+    /** A user's feedback arrives. */
+    public Feedback add(String userId, String content) {
+        synchronized (data) {
+            Feedback item = new Feedback();
+            item.id = String.valueOf(feedback.size() + 1);
+            item.userId = userId;
+            item.content = content;
+            item.time = LocalDateTime.now().format(TIME);
+            feedback.add(item);
+            return item;
+        }
     }
 
     /** type 1: the user's feedback awaiting a reply, 2: replied; newest first, after lastId. */

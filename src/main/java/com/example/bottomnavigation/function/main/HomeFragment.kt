@@ -29,6 +29,7 @@ import com.example.bottomnavigation.event.RefreshMessageEvent
 import com.example.bottomnavigation.event.ScrollFlowerGalleryEvent
 import com.example.bottomnavigation.extension.BaseFragment
 import com.example.bottomnavigation.extension.GlobalValues
+import com.example.bottomnavigation.function.dialog.GuideDialog
 import com.example.bottomnavigation.function.flowergallery.FlowerWords2Frag
 import com.example.bottomnavigation.function.flowergallery.FlowersWordsFrag
 import com.example.bottomnavigation.function.flowergallery.TodayConservationFrag
@@ -89,6 +90,21 @@ class HomeFragment : BaseFragment() {
             childFragmentManager.beginTransaction().add(R.id.home_words_strip, FlowersWordsFrag()).commitNowAllowingStateLoss()
         loadBanner()
         loadPlantList()
+        showGuideOnce()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) showGuideOnce()
+    }
+
+    /** The first-use guide over the gallery, once after a login (the login sets isFirstUserLogin "1"). */
+    private fun showGuideOnce() {
+        if (!GlobalValues.bHasLogined || GlobalValues.isFirstUserLogin != "1") return
+        GlobalValues.isFirstUserLogin = "0"
+        requireContext().getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit()
+            .putString("isFirstUserLogin", GlobalValues.isFirstUserLogin).apply()
+        GuideDialog.getDialog().show(childFragmentManager)
     }
 
     override fun onClick(v: View) {
