@@ -26,6 +26,7 @@ import com.example.bottomnavigation.function.main.MainApplication
 import com.example.bottomnavigation.function.profile.BindingUserInfoActivity
 import com.example.bottomnavigation.function.profile.Logoff1Activity
 import com.example.bottomnavigation.function.profile.Logoff2Activity
+import com.example.bottomnavigation.function.profile.ProfileSettingActivity
 import com.example.bottomnavigation.wxapi.WXEntryActivity
 import com.example.pushmodule.BroadCastUtils
 import com.example.pushmodule.PushUtils
@@ -315,7 +316,11 @@ class AccountTest {
     @Test
     fun cancelTheAccountFromTheSafetyCentre() {
         val user = AppRun.signIn(server)
-        val safety: Logoff1Activity = AppRun.open(Intent(app, Logoff1Activity::class.java))
+        val setting: ProfileSettingActivity = meTab().also { it.click(R.id.line_setting) }.next()
+        // the binding and switch-account rows are off in the code (A12)
+        assertFalse(setting.v<View>(R.id.line_binding_info).isEnabled || setting.v<View>(R.id.tv_change_user_login).isEnabled)
+        setting.click(R.id.line_safe_center)
+        val safety: Logoff1Activity = setting.next()
         assertEquals("安全中心", safety.title)
         safety.click(R.id.line_log_off)
         val confirm: Logoff2Activity = safety.next()

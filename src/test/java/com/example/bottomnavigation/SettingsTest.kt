@@ -123,8 +123,10 @@ class SettingsTest {
         assertFalse(GlobalValues.bHasLogined)
         assertTrue(GlobalValues.bIsExitOperation)
         assertEquals("", app.getSharedPreferences("loginToken", Context.MODE_PRIVATE).getString("userToken", "x"))
-        backToMain()
-        assertEquals("登录 / 注册", me.text(R.id.tv_user_name))
+        AppRun.waitUntil { me.text(R.id.tv_user_name) == "登录 / 注册" }
+        me.tab(R.id.navigation_home)
+        assertEquals(me.getString(R.string.home_sign_in_first), me.text(R.id.tv_hualang_empty))
+        me.tab(R.id.navigation_profile)
         // logged out, the settings' log-out entry is off
         assertFalse(me.open<ProfileSettingActivity>(R.id.line_setting).v<View>(R.id.tv_exit).isEnabled)
 

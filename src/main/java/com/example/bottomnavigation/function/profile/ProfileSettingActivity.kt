@@ -19,6 +19,9 @@ import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.extension.ToolBarActivity
 import com.example.bottomnavigation.function.loginregister.RegAgreement
 import com.example.bottomnavigation.function.loginregister.UserProtocol
+import com.example.bottomnavigation.function.main.DashboardFragment
+import com.example.bottomnavigation.function.main.HomeFragment
+import com.example.bottomnavigation.function.main.ProfileFragment
 import com.example.bottomnavigation.utils.ToastShow
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
@@ -299,7 +302,11 @@ class ProfileSettingActivity : ToolBarActivity(){
         }
     }
 
+    // 通知首页、花坛、我的 刷新UI (as the login does)
     private fun sendUpdateMsg(){
+        HomeFragment.mHomeMsgHandler?.sendEmptyMessage(1)
+        DashboardFragment.mDashboardMsgHandler?.sendEmptyMessage(1)
+        ProfileFragment.mProfileMsgHandler?.sendEmptyMessage(1)
     }
 
 
