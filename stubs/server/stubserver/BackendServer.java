@@ -74,6 +74,7 @@ public class BackendServer {
         new PointsOps(this);
 
         // part: settings
+        new SettingsOps(this);
 
     }
 
