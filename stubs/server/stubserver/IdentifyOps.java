@@ -55,7 +55,6 @@ public class IdentifyOps {
         server.route("/recognize", this::recognize);
         server.register("AddOrSensorBindingPlant", this::addPlant);
         server.register("PlantListReplacePlant", this::replacePlant);
-        server.register("SensorPlantBind", this::bindSensor);
         server.register("GetPlantDetails", this::plantDetails);
         // the encyclopedia: no screen of the app adds species
         species("1", "绿萝", "天南星科常绿藤本，叶片翠绿，耐阴，喜散射光和湿润的土壤。", 0x2E7D32);
@@ -188,13 +187,6 @@ public class IdentifyOps {
         if (!form.get("bitmap").isEmpty()) plant.bitmap = form.get("bitmap");
         Species species = byName(plant.name);
         plant.plantWikiId = species == null ? "" : species.wikiId;
-        return null;
-    }
-
-    private Object bindSensor(Form form) throws Fail {
-        Data.User user = data.session(form);
-        Data.Plant plant = myPlant(user, form.need("plantId"));
-        data.bind(mySensor(user, form.need("sensorId")), plant);
         return null;
     }
 

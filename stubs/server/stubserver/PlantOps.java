@@ -1,6 +1,6 @@
 // Backend stand-in (not the app's code): the operations of a plant's detail screens: live
 // readings and their history, the care cycles and the month's care calendar, the seasonal
-// thresholds, the encyclopedia and related reading, replacing a plant's species, and the grower
+// thresholds, the encyclopedia's related reading, and the grower
 // group chat of each plant kind. Plants and sensors live in Data; groups and messages here.
 package stubserver;
 
@@ -54,8 +54,6 @@ public class PlantOps {
         server.register("GetPlantMonthlyCalendar", this::getMonthlyCalendar);
         server.register("ModifyTLMParam", this::modifyThresholds);
         server.register("GetPlantDetailRelatedReading", this::getRelatedReading);
-        server.register("GetPlantDetails", this::getPlantDetails);
-        server.register("PlantListReplacePlant", this::replacePlant);
         server.register("GetFlowerGroup", this::getFlowerGroup);
         server.register("GetFlowerChatHistory", this::getChatHistory);
         server.register("GetFlowerChatNew", this::getChatNew);
@@ -305,26 +303,6 @@ public class PlantOps {
         reply.put("plantDetail", detail);
         reply.put("relatedReadings", entry != null ? entry.readings : List.of());
         return reply;
-    }
-
-    /** The encyclopedia page of a plant kind, by name or wiki id. */
-    private Object getPlantDetails(Form form) throws Fail {
-        String name = form.get("plantName");
-        if (name.isEmpty() && form.get("plantWikiId").isEmpty()) throw new Fail("3", "缺少参数 plantName");
-        if (!name.isEmpty() && !wiki.containsKey(name)) throw new Fail("3", "暂无" + name + "的百科");
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("url", "plant_detail.aspx?type=2&" + (name.isEmpty() ? "id=" + form.get("plantWikiId")
-                : "name=" + java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8)));
-        return reply;
-    }
-
-    /** A new species for the plant: name and note change; id, sensor and picture stay. */
-    private Object replacePlant(Form form) throws Fail {
-        Data.Plant plant = myPlant(form, form.need("id"));
-        plant.name = form.need("name");
-        plant.note = form.get("note");
-        if (!form.get("bitmap").isEmpty()) plant.bitmap = form.get("bitmap");
-        return null;
     }
 
     // ---- grower groups ----
