@@ -270,7 +270,11 @@ class PointsTest {
         val before = server.requests.count { it.get("operationCode") == "DrawAction" }
         screen.click(R.id.btnPointsDraw)
         AppRun.waitUntil { server.requests.count { it.get("operationCode") == "DrawAction" } > before }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        // the wheel turns once the answer reaches the main thread
+        AppRun.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            screen.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null }
+        }
         val result = dialog(screen)
         return result to points.prizes.first { it.name == result.text(R.id.tvContent) }
     }
