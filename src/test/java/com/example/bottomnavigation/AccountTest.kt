@@ -286,7 +286,7 @@ class AccountTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(AppRun.texts(dialog.window!!.decorView).contains(app.getString(R.string.user_login_other_device)))
         assertFalse(GlobalValues.bHasLogined)
-        assertEquals("登录 / 注册", again.userName())
+        AppRun.waitUntil { again.userName() == "登录 / 注册" }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         var next: Intent? = null
         AppRun.waitUntil { next = shadowOf(again).nextStartedActivity; next != null }
