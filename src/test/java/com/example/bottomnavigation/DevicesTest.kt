@@ -202,6 +202,12 @@ class DevicesTest {
         val pick = next(search)
         assertEquals(BindingFromHualangListActivity::class.java.name, pick.component!!.className)
         assertEquals("S2", pick.getStringExtra("sensor_id"))
+        // or identify a plant for it with the camera (E5, as IdentifyTest goes on from the camera)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        stickRow(search, "S2").findViewById<View>(R.id.iv_add_head_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.line_choose_camera).performClick()
+        val camera = next(search).getBundleExtra("BUNDLE_KEY")!!
+        assertEquals(listOf("S2", 1), listOf(camera.getString("sensor_id"), camera.getInt("camera_type")))
         click(search, R.id.iv_back) // the search stops
 
         // the home tab's 绑定花棒 on a plant: pick a free stick, confirm

@@ -22,7 +22,6 @@ import com.example.bottomnavigation.function.identify.IdentifyFlowerAct
 import com.example.bottomnavigation.function.main.MainActivity
 import com.example.bottomnavigation.function.plantinfo.RecognizeFlowerResultActivity
 import com.example.bottomnavigation.function.plantinfo.RecognizeFlowerResultInDetailActivity
-import com.example.bottomnavigation.function.profile.MyDeviceAct
 import android.support.design.widget.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -258,10 +257,9 @@ class IdentifyTest {
     @Test
     fun identifyAndAttachAPlantToAGivenFlowerStick() {
         val sensor = stick()
-        // the flower stick's screen (my devices) opens the camera with the stick and its entry type
-        val host = Robolectric.buildActivity(MyDeviceAct::class.java).setup().get()
-        CameraAct.start(host, Bundle().apply { putString("sensor_id", sensor.id); putInt("camera_type", 5) })
-        val camera: CameraAct = AppRun.open(started(CameraAct::class.java))
+        // the camera as a flower stick's binding dialog opens it (DevicesTest goes there from the stick list)
+        val camera: CameraAct = AppRun.open(Intent(RuntimeEnvironment.getApplication(), CameraAct::class.java)
+            .putExtra("BUNDLE_KEY", Bundle().apply { putString("sensor_id", sensor.id); putInt("camera_type", 1) }))
         camera(camera, 0x7E57C2)
         val confirm: IdentifyFlowerAct = AppRun.open(started(IdentifyFlowerAct::class.java))
         confirm.findViewById<View>(R.id.btnConfirm).performClick()
@@ -272,8 +270,7 @@ class IdentifyTest {
         val plant = server.data.plantById(sensor.plantId)!!
         assertEquals("薰衣草", plant.name)
         assertEquals(sensor.id, plant.sensorId)
-        started(MyDeviceAct::class.java)
-        assertTrue(confirm.isFinishing)
+        AppRun.waitUntil { confirm.isFinishing }
     }
 
     @Test
