@@ -282,8 +282,8 @@ class AccountTest {
         server.data.login(user) // logged in on another device
         restart()
         val again = meTab()
-        AppRun.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        AppRun.waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } } // the guide may show too
+        val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog } as AlertDialog
         assertTrue(AppRun.texts(dialog.window!!.decorView).contains(app.getString(R.string.user_login_other_device)))
         assertFalse(GlobalValues.bHasLogined)
         AppRun.waitUntil { again.userName() == "登录 / 注册" }

@@ -221,8 +221,8 @@ class HomeTest {
         user.token = "another-device"
         AppRun.startApp()
         val main: MainActivity = AppRun.open(AppRun.startApp())
-        AppRun.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        AppRun.waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
+        val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog } as AlertDialog
         assertTrue(AppRun.texts(dialog.window!!.decorView).contains(main.getString(R.string.user_login_other_device)))
         assertEquals(false, GlobalValues.bHasLogined)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

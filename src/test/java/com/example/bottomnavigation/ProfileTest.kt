@@ -149,9 +149,9 @@ class ProfileTest {
     fun anExpiredSessionAsksToLogInAgain() {
         server.data.login(user)
         meTab()
-        AppRun.waitUntil { ShadowDialog.getLatestDialog() != null }
+        AppRun.waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         assertFalse(GlobalValues.bHasLogined)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog } as AlertDialog
         assertEquals(app.getString(R.string.user_login_other_device), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
