@@ -442,11 +442,11 @@ class HuaxiuFragment : BaseFragment() {
 
 
     class KotlinRecycleAdapter : RecyclerView.Adapter<KotlinRecycleAdapter.MyHolder> {
-        private var list: List<String>? = ArrayList()
-        private var context: Context? = null
+        internal var list: List<String>? = ArrayList()
+        internal var context: Context? = null
         private var bOK = false
-        private var itemClickListener: IKotlinItemClickListener? = null
-        private var s = mutableListOf<String>()
+        internal var itemClickListener: IKotlinItemClickListener? = null
+        internal var s = mutableListOf<String>()
 
         class MyHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
             lateinit var userName: TextView
