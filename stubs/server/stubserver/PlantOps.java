@@ -383,10 +383,11 @@ public class PlantOps {
         return reply;
     }
 
-    /** The stored picture a storage URL names (its last path part), "" when none is stored. */
-    private String pictureId(String url) {
-        String key = url.substring(url.lastIndexOf('/') + 1);
-        return data.images.containsKey(key) ? key : "";
+    /** The image id of the picture uploaded to the storage at that URL; refused when nothing was uploaded there. */
+    private String pictureId(String url) throws Fail {
+        String id = data.imageFromUrl(url);
+        if (id == null) throw new Fail("3", "图片未上传");
+        return id;
     }
 
 }

@@ -19,7 +19,8 @@ import com.example.bottomnavigation.utils.RoundImageView
 
 /**
  * The messages of a grower group: sender, time, and either the text (sent as \u escapes) or the
- * picture. The user's own messages sit on the right. A tap on a picture reports its position.
+ * picture (the stored upload, by its image id). The user's own messages sit on the right. A tap
+ * on a picture reports its position.
  */
 class ChatAdapter(val context: Context, val list: MutableList<ChatItemBean>, val callback: ItemClickCallBack) : BaseRcAdapter() {
 
@@ -44,7 +45,7 @@ class ChatAdapter(val context: Context, val list: MutableList<ChatItemBean>, val
         if (bean.type == AddFlowerChatParam.Picture.toString()) {
             tvMessage.visibility = View.GONE
             ivPicture.visibility = View.VISIBLE
-            Glide.with(context).load(bean.message).into(ivPicture)
+            Glide.with(context).load("http://app.gallery.example/image.aspx?id=${bean.imageId}").into(ivPicture)
             ivPicture.setOnClickListener { callback.onClick(it, holder.adapterPosition) }
         } else {
             ivPicture.visibility = View.GONE

@@ -99,8 +99,8 @@ class PlantListItemDetailActivity : ToolBarActivity() {
         try{
             // Each value is URL-encoded as UTF-8 so characters like & or = in the user id, token
             // or plant id cannot split the form body into extra fields.
-            val params = "operationCode=PlantListDelPlant&userId=" + URLEncoder.encode(GlobalValues.getUserLoginId(), "UTF-8") +
-                "&userToken=" + URLEncoder.encode(GlobalValues.getUserLoginToken(), "UTF-8") +
+            val params = "operationCode=PlantListDelPlant&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+                "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                 "&id=" + URLEncoder.encode(mPlantID, "UTF-8")
 
             val url = "https://app.example/mobile.ashx"
