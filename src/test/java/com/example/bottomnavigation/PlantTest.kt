@@ -1,5 +1,29 @@
 package com.example.bottomnavigation
 
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.provider.MediaStore
+import com.example.bottomnavigation.function.camera.CameraAct
+import com.example.bottomnavigation.function.gatewaysensor.AddPlantOrSensor
+import com.example.bottomnavigation.function.huatan.Second2Activity
+import com.example.bottomnavigation.function.plantinfo.ModifyPlantImageActivity
+import com.example.bottomnavigation.function.plantinfo.PlantListAddGwOrDevOrPlantActivity
+import com.example.bottomnavigation.function.plantinfo.PlantListItemDetailActivity
+import com.example.bottomnavigation.function.plantinfo.PlantListItemDetailReplacePlantActivity
+import com.example.bottomnavigation.function.plantinfo.RecognizeFlowerResultActivity
+import me.nereo.multi_image_selector.MultiImageSelectorActivity
+import org.junit.Assert.assertArrayEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -61,6 +85,40 @@ class PlantTest {
     }
 
     private fun text(activity: PlantDetail2, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun jpeg(rgb: Int): ByteArray {
+        val image = BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 40) for (y in 0 until 30) image.setRGB(x, y, rgb)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
+    }
+
+    private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    /** The next screen started that fits (screens started before it are passed over). */
+    private fun next(fits: (Intent) -> Boolean): Intent {
+        var next: Intent? = null
+        AppRun.waitUntil {
+            do next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity while (next != null && !fits(next!!))
+            next != null
+        }
+        return next!!
+    }
+
+    private fun next(type: Class<*>) = next { it.component?.className == type.name }
+
+    /** From the identify screen: the phone's camera takes a photo of one colour; returns the result screen's intent. */
+    private fun identifyByCamera(screen: PlantListItemDetailReplacePlantActivity, rgb: Int): Intent {
+        grant()
+        screen.findViewById<View>(R.id.iv_take_photo).performClick()
+        val request = next(CameraAct::class.java)
+        val camera: CameraAct = AppRun.open(request)
+        val capture = next { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        val photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF000000.toInt() or rgb) }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        shadowOf(screen).receiveResult(request, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        return next(RecognizeFlowerResultActivity::class.java)
+    }
 
     @Test
     fun detailShowsReadingsWarningsPlanChartGroupAndReading() {
@@ -151,7 +209,7 @@ class PlantTest {
     }
 
     @Test
-    fun growerGroupChatSendsAndShowsText() {
+    fun growerGroupChatSendsAndShowsTextAndPictures() {
         plantWithSensor("绿萝")
         val other = server.data.addUser("13900000009", "x", "老王")
         server.data.addPlant(other, "绿萝")
@@ -171,6 +229,25 @@ class PlantTest {
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
         assertTrue(AppRun.texts(rows).contains("新叶子发黄了"))
         assertEquals("", edit.text.toString())
+
+        // two pictures from the phone's gallery: uploaded to the storage, then sent in the order picked
+        val pictures = listOf(0x2E7D32, 0xC62828).map { rgb -> File(chat.cacheDir, "$rgb.jpg").apply { writeBytes(jpeg(rgb)) } }
+        AppRun.waitUntil { server.data.storageTokens.contains(GlobalValues.accessToken) }
+        grant()
+        chat.findViewById<View>(R.id.btnChoosePic).performClick()
+        val pick = next { it.component?.className == MultiImageSelectorActivity::class.java.name }
+        val picker: MultiImageSelectorActivity = AppRun.open(Intent(pick).putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, ArrayList(pictures.map { it.path })))
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        AppRun.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); rows.adapter?.itemCount == 3 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        for (i in 1..2) {
+            val picture = rows.getChildAt(i).findViewById<View>(R.id.ivChatPicture)
+            assertTrue(picture.isShown)
+            picture.performClick()
+            val viewer = next { it.component?.className == Second2Activity::class.java.name }
+            val id = viewer.getStringArrayListExtra("image_urls")!![0].substringAfter("image.aspx?id=")
+            assertArrayEquals(pictures[i - 1].readBytes(), server.data.images[id])
+        }
     }
 
     @Test
@@ -185,5 +262,61 @@ class PlantTest {
         val next = shadowOf(mail).nextStartedActivity
         assertEquals("com.example.bottomnavigation.function.profile.ProfileFeedbackActivity", next.component!!.className)
         assertEquals("1", next.getStringExtra("feedback_type"))
+    }
+
+    /** C8, C9: the older plant-item screen (nothing in the app starts it: opened with the extras it reads). */
+    @Test
+    fun plantItemScreenReplacesTheSpeciesAndDeletesThePlant() {
+        val plant = server.data.addPlant(user, "月季")
+        val item: PlantListItemDetailActivity = AppRun.open(Intent(RuntimeEnvironment.getApplication(), PlantListItemDetailActivity::class.java)
+            .putExtra("plant_id", plant.id).putExtra("plant_name", "月季"))
+        item.findViewById<View>(R.id.img_plant_name).performClick()
+        assertTrue(next(ModifyPlantImageActivity::class.java).hasExtra("bitmap"))
+
+        item.findViewById<View>(R.id.btn_replace_plant).performClick()
+        val replace = next(PlantListItemDetailReplacePlantActivity::class.java)
+        assertEquals(2, replace.getIntExtra("type", 0))
+        val screen: PlantListItemDetailReplacePlantActivity = AppRun.open(replace)
+        val resultIntent = identifyByCamera(screen, 0x2E7D32)
+        val result: RecognizeFlowerResultActivity = AppRun.open(resultIntent)
+        assertEquals("确定替换植物", result.findViewById<TextView>(R.id.btn_recognize_flower_result).text.toString())
+        result.findViewById<View>(R.id.btn_recognize_flower_result).performClick()
+        AppRun.waitUntil { result.isFinishing }
+        assertEquals("绿萝", plant.name)
+        shadowOf(screen).receiveResult(resultIntent, shadowOf(result).resultCode, shadowOf(result).resultIntent)
+        assertTrue(screen.isFinishing)
+        shadowOf(item).receiveResult(replace, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertEquals("绿萝", item.findViewById<TextView>(R.id.edit_text_plant_name).text.toString())
+
+        // delete: cancelled, nothing is sent; confirmed, the plant is gone and the screen closes
+        item.findViewById<View>(R.id.btn_delete_plant).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        item.findViewById<View>(R.id.btn_delete_plant).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message == "删除成功" } == true }
+        assertEquals(1, server.requests.count { it.get("operationCode") == "PlantListDelPlant" })
+        assertTrue(server.data.plantsOf(user.id).isEmpty())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.waitUntil { item.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(item).resultCode)
+    }
+
+    /** E6: add a plant without a device, from the add hub (nothing in the app starts it). */
+    @Test
+    fun addAPlantWithoutADevice() {
+        val hub: PlantListAddGwOrDevOrPlantActivity = AppRun.open(Intent(RuntimeEnvironment.getApplication(), PlantListAddGwOrDevOrPlantActivity::class.java))
+        hub.findViewById<View>(R.id.line_add_plant).performClick()
+        val add: AddPlantOrSensor = AppRun.open(next(AddPlantOrSensor::class.java))
+        add.findViewById<View>(R.id.line_add_plant).performClick()
+        val screen: PlantListItemDetailReplacePlantActivity = AppRun.open(next(PlantListItemDetailReplacePlantActivity::class.java))
+        val result: RecognizeFlowerResultActivity = AppRun.open(identifyByCamera(screen, 0x2E7D32))
+        assertEquals(listOf("重新识花", "添加植物"), listOf(R.id.tv_back, R.id.btn_recognize_flower_result).map { result.findViewById<TextView>(it).text.toString() })
+        result.findViewById<View>(R.id.btn_recognize_flower_result).performClick()
+        AppRun.waitUntil { server.data.plantsOf(user.id).isNotEmpty() }
+        val plant = server.data.plantsOf(user.id)[0]
+        assertEquals("绿萝", plant.name)
+        assertEquals("", plant.sensorId)
+        assertArrayEquals(GlobalValues.gBytesImage, server.data.images[plant.bitmap])
+        AppRun.waitUntil { hub.isFinishing && add.isFinishing && screen.isFinishing }
     }
 }

@@ -182,10 +182,8 @@ class PlantListItemDetailActivity : ToolBarActivity() {
         when(requestCode){
             101->{
                 if(resultCode == Activity.RESULT_OK){
-                      // This reads the activity's own launch intent, not the returned data, so it
-                      // shows the name passed in at start; the name sent back by the replace
-                      // screen arrives in data.
-                      var tVal = intent.getStringExtra("plant_name")
+                      // The name sent back by the replace screen arrives in data.
+                      var tVal = data?.getStringExtra("plant_name")
                      if(tVal != null){
                           val et = findViewById<EditText>(R.id.edit_text_plant_name)
                          et.text = Editable.Factory.getInstance().newEditable(tVal)

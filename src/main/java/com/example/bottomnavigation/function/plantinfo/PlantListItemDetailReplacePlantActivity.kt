@@ -199,9 +199,9 @@ class PlantListItemDetailReplacePlantActivity : ToolBarActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            // The plant name is read from and put back into this activity's own launch intent,
-            // which is then returned as the result.
-            val plantName = intent.getStringExtra("plant_name")
+            // The plant name the result screen sent back is put into this activity's own launch
+            // intent, which is then returned as the result.
+            val plantName = data?.getStringExtra("plant_name")
             intent.putExtra("plant_name", plantName)
             setResult(Activity.RESULT_OK, intent)
             finish()
