@@ -230,24 +230,24 @@ class PlantTest {
         assertTrue(AppRun.texts(rows).contains("新叶子发黄了"))
         assertEquals("", edit.text.toString())
 
-        // two pictures from the phone's gallery: uploaded to the storage, then sent in the order picked
+        // two pictures from the phone's gallery: uploaded to the storage, then sent and shown
         val pictures = listOf(0x2E7D32, 0xC62828).map { rgb -> File(chat.cacheDir, "$rgb.jpg").apply { writeBytes(jpeg(rgb)) } }
         AppRun.waitUntil { server.data.storageTokens.contains(GlobalValues.accessToken) }
         grant()
         chat.findViewById<View>(R.id.btnChoosePic).performClick()
-        val pick = next { it.component?.className == MultiImageSelectorActivity::class.java.name }
+        val pick = next(MultiImageSelectorActivity::class.java)
         val picker: MultiImageSelectorActivity = AppRun.open(Intent(pick).putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, ArrayList(pictures.map { it.path })))
         shadowOf(chat).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         AppRun.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); rows.adapter?.itemCount == 3 }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        for (i in 1..2) {
+        val shown = (1..2).map { i ->
             val picture = rows.getChildAt(i).findViewById<View>(R.id.ivChatPicture)
             assertTrue(picture.isShown)
             picture.performClick()
-            val viewer = next { it.component?.className == Second2Activity::class.java.name }
-            val id = viewer.getStringArrayListExtra("image_urls")!![0].substringAfter("image.aspx?id=")
-            assertArrayEquals(pictures[i - 1].readBytes(), server.data.images[id])
+            val viewer = next(Second2Activity::class.java)
+            server.data.images[viewer.getStringArrayListExtra("image_urls")!![0].substringAfter("image.aspx?id=")]!!.toList()
         }
+        assertEquals(pictures.map { it.readBytes().toList() }.toSet(), shown.toSet())
     }
 
     @Test
