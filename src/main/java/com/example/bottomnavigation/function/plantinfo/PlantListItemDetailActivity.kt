@@ -99,8 +99,8 @@ class PlantListItemDetailActivity : ToolBarActivity() {
         try{
             // Each value is URL-encoded as UTF-8 so characters like & or = in the user id, token
             // or plant id cannot split the form body into extra fields.
-            val params = "operationCode=PlantListDelPlant&userId=" + URLEncoder.encode(GlobalValues.getUserLoginId(), "UTF-8") +
-                "&userToken=" + URLEncoder.encode(GlobalValues.getUserLoginToken(), "UTF-8") +
+            val params = "operationCode=PlantListDelPlant&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
+                "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") +
                 "&id=" + URLEncoder.encode(mPlantID, "UTF-8")
 
             val url = "https://app.example/mobile.ashx"
@@ -182,10 +182,8 @@ class PlantListItemDetailActivity : ToolBarActivity() {
         when(requestCode){
             101->{
                 if(resultCode == Activity.RESULT_OK){
-                      // This reads the activity's own launch intent, not the returned data, so it
-                      // shows the name passed in at start; the name sent back by the replace
-                      // screen arrives in data.
-                      var tVal = intent.getStringExtra("plant_name")
+                      // The name sent back by the replace screen arrives in data.
+                      var tVal = data?.getStringExtra("plant_name")
                      if(tVal != null){
                           val et = findViewById<EditText>(R.id.edit_text_plant_name)
                          et.text = Editable.Factory.getInstance().newEditable(tVal)
