@@ -11,6 +11,9 @@ import android.support.v7.app.AlertDialog
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
+import android.support.v4.app.FragmentActivity
+import com.example.bottomnavigation.function.plantinfo.TodayMaintenanceActivity
+import org.robolectric.Robolectric
 import com.example.bottomnavigation.function.flowergallery.FlowerWords2Frag
 import com.example.bottomnavigation.function.loginregister.LoginByMobileActivity
 import com.example.bottomnavigation.function.plantinfo.CreatePlantDataReportActivity
@@ -228,5 +231,18 @@ class HomeTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppRun.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(LoginByMobileActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** B9: nothing in the app shows the older today's-care page (a fragment), so a bare activity hosts it. */
+    @Test
+    fun clearAllOfTodaysWarnings() {
+        val rose = plant("月季").also { it.bMoistureWarning = "1" }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, TodayMaintenanceActivity.newInstance()).commitNow()
+        AppRun.waitUntil { host.findViewById<RecyclerView>(R.id.rv_today_maintenance).adapter?.itemCount == 1 }
+        host.findViewById<View>(R.id.tv_choose_all).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_clear_all).performClick()
+        AppRun.waitUntil { ShadowToast.getTextOfLatestToast() == "告警清除成功" }
+        assertEquals("0", rose.bMoistureWarning)
     }
 }
