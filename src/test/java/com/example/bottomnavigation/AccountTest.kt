@@ -63,7 +63,7 @@ class AccountTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         GlobalValues.userLoginId = ""
         GlobalValues.userLoginToken = ""
         GlobalValues.bHasLogined = false
@@ -153,7 +153,7 @@ class AccountTest {
 
         reg.type(R.id.edit_check_code, code)
         reg.click(R.id.btn_create_account)
-        AppRun.waitUntil { reg.isFinishing && toast() == "注册成功" }
+        AppRun.waitUntil { reg.isFinishing && ShadowToast.showedToast("注册成功") }
         val back: LoginByMobileActivity = reg.next()
         assertEquals("13900000002", back.v<EditText>(R.id.edit_phone_num).text.toString())
         logIn(back, "13900000002", "pw123456")

@@ -1,5 +1,7 @@
 package com.example.bottomnavigation
 
+import com.github.kittinunf.fuel.core.FuelManager
+import java.util.concurrent.ThreadPoolExecutor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -20,6 +22,14 @@ import java.time.Duration
 object AppRun {
     /** Starts the stand-in where the setting "server" points the app. */
     fun startServer(): BackendServer = BackendServer().start(URL(System.getProperty("server")).port)
+
+    /** Stops the stand-in once the app's requests in flight are answered: a late answer would reach the next test. */
+    fun stop(server: BackendServer) {
+        val pool = FuelManager.instance.executorService as ThreadPoolExecutor
+        val end = System.currentTimeMillis() + 5_000
+        while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        server.stop()
+    }
 
     /** A user of the stand-in, signed in as the login screen leaves the app. */
     fun signIn(server: BackendServer, phone: String = "13800000001", name: String = "阿花"): Data.User {

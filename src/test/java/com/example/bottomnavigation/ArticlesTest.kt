@@ -64,7 +64,7 @@ class ArticlesTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         GlobalValues.userLoginId = ""
         GlobalValues.userLoginToken = ""
         GlobalValues.bHasLogined = false

@@ -72,7 +72,7 @@ class DevicesTest {
     @After
     fun tearDown() {
         box.close()
-        server.stop()
+        AppRun.stop(server)
         System.clearProperty(EsptouchTask.BOX_SETTING)
         AppRun.signOut()
     }

@@ -49,7 +49,7 @@ class FeedsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = AppRun.stop(server)
 
     /** The app from its start, on the community tab, showing sub-tab [page] once its list has loaded. */
     private fun community(page: Int = 0): MainActivity {

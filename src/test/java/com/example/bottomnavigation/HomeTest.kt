@@ -47,7 +47,7 @@ class HomeTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         AppRun.signOut()
     }
 

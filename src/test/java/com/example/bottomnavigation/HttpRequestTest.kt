@@ -30,7 +30,7 @@ class HttpRequestTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = AppRun.stop(server)
 
     @Test
     fun bodyHasEveryFieldEncodedThenTheLogin() {

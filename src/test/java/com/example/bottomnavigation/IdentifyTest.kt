@@ -71,7 +71,7 @@ class IdentifyTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         AppRun.signOut()
         GlobalValues.gwIdFromHardware = ""
     }

@@ -65,7 +65,7 @@ class NotesTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         AppRun.signOut()
         GlobalValues.gQuestId = ""
     }

@@ -57,7 +57,7 @@ class PlantTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         AppRun.signOut()
     }
 

@@ -68,7 +68,7 @@ class PointsTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         GlobalValues.bHasLogined = false
         GlobalValues.userLoginId = ""
         GlobalValues.userLoginToken = ""

@@ -47,7 +47,7 @@ class PostTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = AppRun.stop(server)
 
     /** A new flower-show post by [author], at the top of the 花秀 board. */
     private fun newPost(author: Data.User, text: String, pictures: Int = 0) =

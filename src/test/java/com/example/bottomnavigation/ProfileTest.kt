@@ -59,7 +59,7 @@ class ProfileTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         AppRun.signOut()
         GlobalValues.gBytesImage = ByteArray(0)
     }

@@ -55,7 +55,7 @@ class PublishTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         AppRun.signOut()
     }
 

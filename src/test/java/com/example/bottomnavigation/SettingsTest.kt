@@ -64,7 +64,7 @@ class SettingsTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        AppRun.stop(server)
         GlobalValues.bHasLogined = false
         GlobalValues.userLoginId = ""
         GlobalValues.userLoginToken = ""
