@@ -142,7 +142,7 @@ class PointsTest {
         val tasks: PointsTaskActivity = hub.next()
         AppRun.waitUntil { tasks.text(R.id.tv_name1) == "每日签到" }
         tasks.click(R.id.iv_check_in_ok_or_not)
-        AppRun.waitUntil { toast() == "签到成功，积分 +10" && tasks.text(R.id.tv_has_finished_count) == "1" }
+        AppRun.waitUntil { ShadowToast.showedToast("签到成功，积分 +10") && tasks.text(R.id.tv_has_finished_count) == "1" }
         assertEquals(10, account.point)
         assertEquals(1, account.streak)
         // the hub hears of it and shows the new balance and the signed day
@@ -164,7 +164,7 @@ class PointsTest {
         tasks.click(R.id.iv_publish_post_ok_or_not)
         assertEquals(ChoseXiuOrWenActivity::class.java.name, shadowOf(tasks).nextStartedActivity.component!!.className)
         EventBus.getDefault().post(HandlePointsTaskEvent())
-        AppRun.waitUntil { toast() == "发帖成功，积分 +20" && tasks.text(R.id.tv_publish_post_has_finished_count) == "1" }
+        AppRun.waitUntil { ShadowToast.showedToast("发帖成功，积分 +20") && tasks.text(R.id.tv_publish_post_has_finished_count) == "1" }
         assertEquals(20, account.point)
         assertEquals("/3", tasks.text(R.id.tv_total2))
         // the note quests close the points screens for the notes
