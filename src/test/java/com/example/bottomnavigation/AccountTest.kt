@@ -2,12 +2,10 @@ package com.example.bottomnavigation
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -31,7 +29,6 @@ import com.example.bottomnavigation.wxapi.WXEntryActivity
 import com.example.pushmodule.BroadCastUtils
 import com.example.pushmodule.PushUtils
 import com.example.pushmodule.Receiver.XiaoMiPushReceiver
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.xiaomi.mipush.sdk.MiPushMessage
 import org.junit.After
@@ -64,9 +61,7 @@ class AccountTest {
     @After
     fun tearDown() {
         AppRun.stop(server)
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
-        GlobalValues.bHasLogined = false
+        AppRun.signOut()
         PushUtils.registerId = ""
         PushUtils.registerType = -1
     }
@@ -218,19 +213,8 @@ class AccountTest {
         })
     }
 
-    private fun weChatAnswers(code: String): Intent {
-        val resp = SendAuth.Resp().apply { this.code = code; state = "app_wechat"; errCode = 0 }
-        val args = MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            content = "weixin://sendresp?appid=" + GlobalValues.APPID
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        }
-        val weChat = object : ContextWrapper(app) {
-            override fun getPackageName() = "com.tencent.mm"
-        }
-        assertTrue(MMessageActV2.send(weChat, args))
-        return shadowOf(app).nextStartedActivity
-    }
+    private fun weChatAnswers(code: String): Intent =
+        AppRun.weChatAnswers(SendAuth.Resp().apply { this.code = code; state = "app_wechat"; errCode = 0 })
 
     @Test
     fun logInWithWeChat() {
@@ -263,9 +247,7 @@ class AccountTest {
 
     /** What a new process does: the app object starts again over the saved preferences. */
     private fun restart() {
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
-        GlobalValues.bHasLogined = false
+        AppRun.signOut()
         (app as MainApplication).onCreate()
     }
 

@@ -3,6 +3,11 @@ package com.example.bottomnavigation
 import com.github.kittinunf.fuel.core.FuelManager
 import java.util.concurrent.ThreadPoolExecutor
 import android.app.Activity
+import android.content.ContextWrapper
+import android.os.Bundle
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.robolectric.RuntimeEnvironment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -56,6 +61,21 @@ object AppRun {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
         }
+    }
+
+    /** What WeChat (a host) hands back after a login or share: resp delivered to the app; returns the intent that starts WXEntryActivity. */
+    fun weChatAnswers(resp: BaseResp): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val args = MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp?appid=" + GlobalValues.APPID
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        }
+        val weChat = object : ContextWrapper(app) {
+            override fun getPackageName() = "com.tencent.mm"
+        }
+        assertTrue(MMessageActV2.send(weChat, args))
+        return shadowOf(app).nextStartedActivity
     }
 
     /** Starts the app from SplashActivity, lets the splash pass and returns the intent it starts. */

@@ -1,7 +1,6 @@
 package com.example.bottomnavigation
 
 import android.app.Activity
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -27,7 +26,6 @@ import com.example.bottomnavigation.function.profile.ConstellationAct
 import com.example.bottomnavigation.function.profile.ProfileFavActivity
 import com.example.bottomnavigation.wxapi.WXEntryActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.youth.banner.Banner
 import org.junit.After
@@ -65,9 +63,7 @@ class ArticlesTest {
     @After
     fun tearDown() {
         AppRun.stop(server)
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
-        GlobalValues.bHasLogined = false
+        AppRun.signOut()
     }
 
     // ---- the page in a WebView: Robolectric runs no JavaScript, so the test loads the page the
@@ -200,16 +196,7 @@ class ArticlesTest {
         }
 
         // WeChat answers the share
-        val resp = SendMessageToWX.Resp().apply { errCode = 0 }
-        val args = MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            content = "weixin://sendresp?appid=" + GlobalValues.APPID
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        }
-        assertTrue(MMessageActV2.send(object : ContextWrapper(app) {
-            override fun getPackageName() = "com.tencent.mm"
-        }, args))
-        val entry: WXEntryActivity = AppRun.open(shadowOf(app).nextStartedActivity)
+        val entry: WXEntryActivity = AppRun.open(AppRun.weChatAnswers(SendMessageToWX.Resp().apply { errCode = 0 }))
         assertTrue(entry.isFinishing)
     }
 

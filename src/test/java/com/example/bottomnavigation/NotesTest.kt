@@ -3,14 +3,12 @@ package com.example.bottomnavigation
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Typeface
 import android.net.Uri
-import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.text.style.ImageSpan
 import android.text.style.StyleSpan
@@ -25,7 +23,6 @@ import com.example.bottomnavigation.function.plantinfo.PlantGrowNoteActivity
 import com.example.bottomnavigation.function.plantinfo.PlantGrowNoteDetailActivity
 import com.example.bottomnavigation.function.plantinfo.PlantGrowNoteEditActivity
 import com.example.bottomnavigation.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -274,16 +271,7 @@ class NotesTest {
         assertTrue(page.contains("浇了水") && page.contains("开花了"))
 
         // WeChat answers the share: the share counts as the points task
-        val resp = SendMessageToWX.Resp().apply { errCode = 0 }
-        val args = MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            content = "weixin://sendresp?appid=" + GlobalValues.APPID
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        }
-        assertTrue(MMessageActV2.send(object : ContextWrapper(app) {
-            override fun getPackageName() = "com.tencent.mm"
-        }, args))
-        val entry: WXEntryActivity = AppRun.open(shadowOf(app).nextStartedActivity)
+        val entry: WXEntryActivity = AppRun.open(AppRun.weChatAnswers(SendMessageToWX.Resp().apply { errCode = 0 }))
         assertTrue(entry.isFinishing)
         AppRun.waitUntil { server.last("DoQuest")?.get("questId") == "4" }
     }

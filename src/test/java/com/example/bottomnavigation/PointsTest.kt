@@ -69,9 +69,7 @@ class PointsTest {
     @After
     fun tearDown() {
         AppRun.stop(server)
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
         GlobalValues.gQuestId = ""
     }
 

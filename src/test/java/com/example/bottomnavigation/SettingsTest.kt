@@ -65,9 +65,7 @@ class SettingsTest {
     @After
     fun tearDown() {
         AppRun.stop(server)
-        GlobalValues.bHasLogined = false
-        GlobalValues.userLoginId = ""
-        GlobalValues.userLoginToken = ""
+        AppRun.signOut()
         GlobalValues.bIsExitOperation = false
         GlobalValues.isFirstUserLogin = ""
         GlobalValues.bNoticeSwitch = "1"
