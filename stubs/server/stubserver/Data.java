@@ -271,6 +271,13 @@ public class Data {
         return null;
     }
 
+    /** The user's own plant of that id; another's or none is refused. */
+    public synchronized Plant myPlant(User user, String id) throws Fail {
+        Plant plant = plantById(id);
+        if (plant == null || !plant.userId.equals(user.id)) throw new Fail("3", "植物不存在");
+        return plant;
+    }
+
     public synchronized List<Plant> plantsOf(String userId) {
         List<Plant> list = new ArrayList<>();
         for (Plant plant : plants) if (plant.userId.equals(userId)) list.add(plant);

@@ -106,8 +106,7 @@ public class DevicesOps {
 
     private Object bind(Form form) throws Fail {
         Data.User user = data.session(form);
-        Data.Plant plant = data.plantById(form.need("plantId"));
-        if (plant == null || !plant.userId.equals(user.id)) throw new Fail("3", "植物不存在");
+        Data.Plant plant = data.myPlant(user, form.need("plantId"));
         Data.Sensor sensor = data.sensorById(form.need("sensorId"));
         if (sensor == null) throw new Fail("3", "花棒不存在");
         Data.Gateway gateway = gatewayOf(user, sensor.gatewayId);

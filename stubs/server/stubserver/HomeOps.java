@@ -96,14 +96,8 @@ public class HomeOps {
         return r;
     }
 
-    private Data.Plant myPlant(Data.User user, String id) throws Fail {
-        Data.Plant plant = data.plantById(id);
-        if (plant == null || !plant.userId.equals(user.id)) throw new Fail("3", "植物不存在");
-        return plant;
-    }
-
     private Object delPlant(Form form) throws Fail {
-        Data.Plant plant = myPlant(data.session(form), form.need("id"));
+        Data.Plant plant = data.myPlant(data.session(form), form.need("id"));
         data.unbind(plant);
         data.plants.remove(plant);
         data.careTasks.removeIf(task -> task.plantId.equals(plant.id));
@@ -111,7 +105,7 @@ public class HomeOps {
     }
 
     private Object unbindSensor(Form form) throws Fail {
-        Data.Plant plant = myPlant(data.session(form), form.need("plantId"));
+        Data.Plant plant = data.myPlant(data.session(form), form.need("plantId"));
         if (plant.sensorId.isEmpty()) throw new Fail("3", "该植物没有绑定花棒");
         data.unbind(plant);
         plant.bTemperWarning = plant.bLightWarning = plant.bMoistureWarning = "0";
@@ -275,7 +269,7 @@ public class HomeOps {
         Data.CareTask task = null;
         for (Data.CareTask t : data.careTasks) if (t.id.equals(form.get("id"))) task = t;
         if (task == null) throw new Fail("3", "任务不存在");
-        Data.Plant plant = myPlant(user, task.plantId);
+        Data.Plant plant = data.myPlant(user, task.plantId);
         switch (form.get("tab")) {
             case "1": if (!"1".equals(task.fertilizer)) throw new Fail("3", "今天不用施肥"); task.fertilizerClear = "1"; break;
             case "2": if (!"1".equals(task.water)) throw new Fail("3", "今天不用浇水"); task.waterClear = "1"; break;

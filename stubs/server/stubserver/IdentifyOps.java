@@ -145,12 +145,6 @@ public class IdentifyOps {
 
     // ---- operations
 
-    private Data.Plant myPlant(Data.User user, String id) throws Fail {
-        Data.Plant plant = data.plantById(id);
-        if (plant == null || !plant.userId.equals(user.id)) throw new Fail("3", "植物不存在");
-        return plant;
-    }
-
     /** A flower stick seen by one of the user's flower boxes. */
     private Data.Sensor mySensor(Data.User user, String sensorId) throws Fail {
         Data.Sensor sensor = data.sensorById(sensorId);
@@ -181,7 +175,7 @@ public class IdentifyOps {
     }
 
     private Object replacePlant(Form form) throws Fail {
-        Data.Plant plant = myPlant(data.session(form), form.need("id"));
+        Data.Plant plant = data.myPlant(data.session(form), form.need("id"));
         plant.name = form.need("name").trim();
         plant.note = form.get("note");
         if (!form.get("bitmap").isEmpty()) plant.bitmap = form.get("bitmap");

@@ -100,13 +100,6 @@ public class PlantOps {
         return plant;
     }
 
-    private Data.Plant myPlant(Form form, String plantId) throws Fail {
-        Data.User user = data.session(form);
-        Data.Plant plant = data.plantById(plantId);
-        if (plant == null || !plant.userId.equals(user.id)) throw new Fail("3", "植物不存在");
-        return plant;
-    }
-
     private Data.Sensor sensorOf(Data.Plant plant) throws Fail {
         Data.Sensor sensor = data.sensorById(plant.sensorId);
         if (sensor == null) throw new Fail("3", "该植物没有绑定花棒");
@@ -238,7 +231,7 @@ public class PlantOps {
     // ---- care ----
 
     private Object setCycle(Form form, boolean water) throws Fail {
-        Data.Plant plant = myPlant(form, form.need("plantId"));
+        Data.Plant plant = data.myPlant(data.session(form), form.need("plantId"));
         String text = form.get(water ? "waterCycleValue" : "fertilizerCycleValue");
         int days;
         try {
@@ -271,7 +264,7 @@ public class PlantOps {
     }
 
     private Object modifyThresholds(Form form) throws Fail {
-        Data.Plant plant = myPlant(form, form.need("sensorId"));
+        Data.Plant plant = data.myPlant(data.session(form), form.need("sensorId"));
         String[] names = {"tLowValue", "tHighValue", "lSpringValue", "lSummerValue", "lAutumnValue", "lWinterValue",
                 "mSpringValue", "mSummerValue", "mAutumnValue", "mWinterValue"};
         for (String name : names)
