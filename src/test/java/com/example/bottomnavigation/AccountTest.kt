@@ -10,7 +10,6 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.example.bottomnavigation.extension.GlobalValues
@@ -66,11 +65,7 @@ class AccountTest {
         PushUtils.registerType = -1
     }
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun Activity.type(id: Int, text: String) = v<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = assertTrue(v<View>(id).performClick())
-    private fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** The app from its start, on the me tab. */
     private fun meTab(): MainActivity {

@@ -17,6 +17,7 @@ import com.example.bottomnavigation.function.loginregister.SplashActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.Data
 import com.example.bottomnavigation.extension.GlobalValues
@@ -104,3 +105,10 @@ object AppRun {
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 }
+
+// The screen helpers the tests share.
+fun <T : View> Activity.v(id: Int): T = findViewById(id)
+fun Activity.click(id: Int) = assertTrue(v<View>(id).performClick())
+fun Activity.text(id: Int) = v<TextView>(id).text.toString()
+fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
+fun toast(): String? = ShadowToast.getTextOfLatestToast()

@@ -97,8 +97,6 @@ class ArticlesTest {
     }
 
     private fun Activity.web(): WebView = findViewById(R.id.wv_id)
-    private fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun sheet() = ShadowDialog.getLatestDialog()
     private fun sheetShows(id: Int) = sheet().findViewById<View>(id).let { (it.parent as View).visibility == View.VISIBLE }
 

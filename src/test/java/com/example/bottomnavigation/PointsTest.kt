@@ -73,11 +73,6 @@ class PointsTest {
         GlobalValues.gQuestId = ""
     }
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.click(id: Int) = assertTrue(v<View>(id).performClick())
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
-    private fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** The points hub, from the app's start: the me tab, then 我的积分, with its data loaded. */
     private fun hub(): ProfilePointsActivity {

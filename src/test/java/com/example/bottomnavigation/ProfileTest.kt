@@ -33,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
@@ -64,10 +63,6 @@ class ProfileTest {
         GlobalValues.gBytesImage = ByteArray(0)
     }
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.click(id: Int) = assertTrue(v<View>(id).performClick())
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
-    private fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
     private fun Activity.nextName() = shadowOf(this).nextStartedActivity.component!!.shortClassName.substringAfterLast('.')
     private fun grower(phone: String, name: String) = server.data.addUser(phone, "x", name)
 

@@ -16,7 +16,6 @@ import com.example.bottomnavigation.function.huatan.TopicALLActivity
 import com.example.bottomnavigation.function.main.MainActivity
 import me.nereo.multi_image_selector.MultiImageSelectorActivity
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.Data
 import stubserver.FeedOps
-import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -59,8 +57,6 @@ class PublishTest {
         AppRun.signOut()
     }
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
     private fun mine() = synchronized(server.data) { feed.posts.filter { it.userId == user.id } }
 
     private fun start(tab: Int): MainActivity {

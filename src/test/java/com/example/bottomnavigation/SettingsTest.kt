@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.support.design.widget.BottomNavigationView
-import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.SettingsOps
 import java.io.File
@@ -72,12 +70,7 @@ class SettingsTest {
         GlobalValues.UserInfo = null
     }
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.click(id: Int) = assertTrue(v<View>(id).performClick())
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
     private fun Activity.type(id: Int, text: String) = v<EditText>(id).setText(text)
-    private fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun MainActivity.tab(id: Int) { v<BottomNavigationView>(R.id.navigation).selectedItemId = id }
     private fun MainActivity.selectedTab() = v<BottomNavigationView>(R.id.navigation).selectedItemId
 
