@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment() {
             .body("operationCode=GetMaintainNotice&userId=" + URLEncoder.encode(GlobalValues.userLoginId, "UTF-8") +
                     "&userToken=" + URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8") + "&lastId=0&type=1")
             .response { _, response, _ ->
-                if (response.statusCode != 200 || view == null || response.data.isEmpty()) return@response
+                if (response.statusCode != 200 || view == null) return@response
                 val json = Json(String(response.data)).obj()
                 if (json.getString("retVal") != "1") return@response
                 val result = Json(json.getString("resultMsg")).obj()
