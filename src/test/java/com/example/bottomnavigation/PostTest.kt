@@ -14,7 +14,6 @@ import com.example.bottomnavigation.function.dialog.WritePostCommentDialog
 import com.example.bottomnavigation.function.huatan.FlowerbedPostDetailAct
 import com.example.bottomnavigation.function.huatan.Second2Activity
 import com.example.bottomnavigation.function.huatan.SecondApplyAct
-import com.example.bottomnavigation.function.loginregister.LoginByMobileActivity
 import com.example.bottomnavigation.function.main.MainActivity
 import com.example.bottomnavigation.function.profile.UserDetailAct
 import org.junit.After
@@ -268,27 +267,6 @@ class PostTest {
         page.findViewById<View>(R.id.btnFocused).performClick()
         AppRun.waitUntil { text(page, R.id.btnFocused) == "已关注" } // as the server now says
         assertEquals(setOf(rose.id), feed.follows[me.id])
-    }
-
-    @Test
-    fun loggedOutALikeACommentOrAFollowOpensTheLogin() {
-        val post = newPost(rose, "多肉群生")
-        val (main, row) = feedRow(post)
-        for (button in listOf(R.id.btnLike, R.id.btnFocused)) {
-            row.findViewById<View>(button).performClick()
-            assertEquals(LoginByMobileActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        }
-        val detail = open(post)
-        for (button in listOf(R.id.btnLike, R.id.btnWriteComment, R.id.btnFocused)) {
-            detail.findViewById<View>(button).performClick()
-            assertEquals(LoginByMobileActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
-        }
-        detail.findViewById<View>(R.id.ivHead).performClick()
-        val page: UserDetailAct = AppRun.open(shadowOf(detail).nextStartedActivity)
-        AppRun.waitUntil { AppRun.texts(page).contains("月季阿姨") }
-        page.findViewById<View>(R.id.btnFocused).performClick()
-        assertEquals(LoginByMobileActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
-        for (op in listOf("DashboardListItemPraise", "DashboardListItemSend", "SetFocusUser", "GetUserInfo")) assertNull(op, server.last(op))
     }
 
     @Test

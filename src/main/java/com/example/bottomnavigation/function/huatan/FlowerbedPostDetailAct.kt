@@ -166,9 +166,9 @@ class FlowerbedPostDetailAct : BaseActivity() {
     private fun initData() {
         parseIntent()
         // A cached user from GlobalValues skips the request. Only a fresh fetch calls
-        // fillMyUserInfo, so ivMyHead is filled only in that case. A logged-out reader has none.
+        // fillMyUserInfo, so ivMyHead is filled only in that case.
         if (GlobalValues.UserInfo == null) {
-            if (GlobalValues.bHasLogined) getUserInfo()
+            getUserInfo()
         } else {
             this.userInfo = GlobalValues.UserInfo!!
         }
@@ -408,7 +408,6 @@ class FlowerbedPostDetailAct : BaseActivity() {
     }
 
     fun showWriteCommentDialog(item: FlowerbedPostCommentBean? = null) {
-        if (loginFirst()) return
         val dialog = WritePostCommentDialog.getDialog()
         // When replying to a comment, the hint shows that comment's name and the reply is sent
         // with its id as parentId. With no item it is a top-level comment.
@@ -543,11 +542,11 @@ class FlowerbedPostDetailAct : BaseActivity() {
             R.id.btnEdit -> showOperatePostDialog()
             // Follow and head taps are ignored until the detail has loaded. The like tap needs
             // only postId.
-            R.id.btnFocused -> if (::defaultPostBean.isInitialized && !loginFirst()) {
+            R.id.btnFocused -> if (::defaultPostBean.isInitialized) {
                 judgeFocusStatus()
             }
             R.id.btnBack -> onBackPressed()
-            R.id.btnLike -> if (!loginFirst()) likePost()
+            R.id.btnLike -> likePost()
             R.id.ivHead -> if (::defaultPostBean.isInitialized) {
                 UserDetailAct.start(this, defaultPostBean.postUserId!!)
             }

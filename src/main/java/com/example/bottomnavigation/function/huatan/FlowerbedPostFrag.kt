@@ -252,11 +252,11 @@ class FlowerbedPostFrag : BaseLazyFragment() {
 
                 when (view.id) {
                     R.id.btnFocused -> {
-                        if (!activity!!.loginFirst()) judgeFocusStatus(position)
+                        judgeFocusStatus(position)
                     }
 
                     R.id.btnLike -> {
-                        if (!activity!!.loginFirst()) likePost(position)
+                        likePost(position)
                     }
 
                     R.id.ivHead -> {

@@ -240,7 +240,6 @@ class SecondApplyAct : BaseActivity() {
     // With no replyUser the hint names the first comment's author, and the new comment is sent
     // with no reply target.
     private fun showWriteCommentDialog(replyUser: FlowerbedPostCommentBean? = null) {
-        if (loginFirst()) return
         WritePostCommentDialog.getDialog()
             .setHint(if (replyUser == null) firstCommentBean.name else replyUser.name)
             .setOnCallBack(object : WritePostCommentDialog.OnCallBack {

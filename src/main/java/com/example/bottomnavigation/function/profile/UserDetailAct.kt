@@ -15,7 +15,6 @@ import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.adapter.ViewPagerAdapter
 import com.example.bottomnavigation.function.dialog.CommonConfirmDialog
 import com.example.bottomnavigation.function.huatan.FlowerbedPostFrag
-import com.example.bottomnavigation.function.huatan.loginFirst
 import com.example.bottomnavigation.function.main.HuawenFragment
 import com.example.bottomnavigation.httpUtils.HttpRequest
 import com.example.bottomnavigation.httpUtils.ResponseCallBack
@@ -138,7 +137,7 @@ class UserDetailAct : BaseActivity() {
         when (it.id) {
             R.id.btnBack -> onBackPressed()
             // Taps before the first successful fetch are ignored, since judgeStatus needs isFocus.
-            R.id.btnFocused -> if (this::otherUserInfoBean.isInitialized && !loginFirst()) judgeStatus()
+            R.id.btnFocused -> if (this::otherUserInfoBean.isInitialized) judgeStatus()
         }
     }
 
