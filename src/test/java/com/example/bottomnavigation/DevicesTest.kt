@@ -114,7 +114,7 @@ class DevicesTest {
         shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff")
         shadowOf(info).setFrequency(2437)
         wifi.setConnectionInfo(info)
-        wifi.setScanResults(listOf(ScanResult().apply { SSID = GlobalValues.AP_NAME; BSSID = "18:fe:34:a1:b2:c3" }))
+        wifi.setScanResults(listOf(ScanResult().apply { SSID = "Huajiang_2020"; BSSID = "18:fe:34:a1:b2:c3" }))
     }
 
     /** Lets the step-3 countdown run until the result shows; returns its text. */

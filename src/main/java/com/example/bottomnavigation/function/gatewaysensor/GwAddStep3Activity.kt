@@ -145,7 +145,7 @@ class GwAddStep3Activity : ToolBarActivity() {
 
         Log.i(TAG, "initData: ssidNotEdit=${mSsidNotEdit}, ssidEdit=${mSsidEdit}, bssid=${mBssid}")
 
-        changeWifi(GlobalValues.AP_NAME, GlobalValues.AP_PWD)
+        changeWifi("Huajiang_2020", "12345678")
     }
 
     private fun initTask() {
@@ -350,7 +350,7 @@ class GwAddStep3Activity : ToolBarActivity() {
                             var size     = listScan.size
                             for (i in 0 until size) {
                                 val result = listScan[i]
-                                if (GlobalValues.AP_NAME == result.SSID) {
+                                if ("Huajiang_2020" == result.SSID) {
                                     WifiUtil.getIns().init(applicationContext)
                                     var isSuccess = WifiUtil.getIns().changeToWifi(wifiName, pwd)
                                     if (isSuccess) {
