@@ -1,3 +1,6 @@
+// Stand-in for Espressif's ESPTouch (SmartConfig) client, which no registry here serves: the
+// IEsptouchTask the app's pairing screen creates, with a packet format of its own that the
+// flower-box stand-in (stubserver.FlowerBox) reads.
 package com.example.bottomnavigation.configgateway
 
 import android.content.Context
@@ -9,7 +12,7 @@ import java.net.PortUnreachableException
 import java.net.SocketTimeoutException
 
 /**
- * The app's own pairing client. It sends the router's name, BSSID and password and the extra bytes
+ * The pairing client. It sends the router's name, BSSID and password and the extra bytes
  * (the signed-in user's id, which the box hands on to the cloud) to the flower box waiting to be set
  * up, once a second, and collects the boxes' answers: each names the box's BSSID.
  *
