@@ -9,13 +9,13 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
-import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.flowergallery.ChatAct
 import com.example.bottomnavigation.function.huadian.HuadianItemDetail
 import com.example.bottomnavigation.function.huatan.BannerDetailAct
@@ -24,6 +24,7 @@ import com.example.bottomnavigation.function.huatan.TopicDetail
 import com.example.bottomnavigation.function.main.MainActivity
 import com.example.bottomnavigation.function.profile.ConstellationAct
 import com.example.bottomnavigation.function.profile.ProfileFavActivity
+import com.example.bottomnavigation.view.NumberPickerView
 import com.example.bottomnavigation.wxapi.WXEntryActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -99,6 +100,14 @@ class ArticlesTest {
     private fun Activity.web(): WebView = findViewById(R.id.wv_id)
     private fun sheet() = ShadowDialog.getLatestDialog()
     private fun sheetShows(id: Int) = sheet().findViewById<View>(id).let { (it.parent as View).visibility == View.VISIBLE }
+
+    /** The app from its start, on the me tab. */
+    private fun meTab(): MainActivity {
+        AppRun.startApp()
+        val main: MainActivity = AppRun.open(AppRun.startApp())
+        main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        return main
+    }
 
     /** The app from its start: the community tab's first banner opens its article. */
     private fun articleFromBanner(): HuadianItemDetail {
@@ -198,15 +207,25 @@ class ArticlesTest {
         assertTrue(entry.isFinishing)
     }
 
-    /** Starts at the page PlantDetail2 ([plant], not in the build yet) opens for a plant's encyclopedia. */
+    /** From the app's start: the gallery's plant, then its encyclopedia entry in the related readings. */
     @Test
     fun h4ShareAPlantPageIntoItsChatGroup() {
         val user = AppRun.signIn(server)
         val plant = server.data.addPlant(user, "绿萝")
         server.data.addPlant(server.data.addUser("13800000002", "pw", "小绿"), "绿萝")
-        server.data.addPlant(user, "月季")
-        val page: HuadianItemDetail = AppRun.open(Intent(app, HuadianItemDetail::class.java)
-            .putExtra("huadian_url", "http://app.plantcare.example/plant_detail.aspx?type=2&id=${plant.id}&nav=true"))
+        AppRun.startApp()
+        val main: MainActivity = AppRun.open(AppRun.startApp())
+        val plants = main.v<RecyclerView>(R.id.rv_hualang)
+        AppRun.waitUntil { plants.adapter?.itemCount == 1 }
+        plants.measure(0, 0); plants.layout(0, 0, 1000, 3000)
+        plants.getChildAt(0).performClick()
+        val detail: Activity = main.next()
+        val readings = detail.v<RecyclerView>(R.id.rv_related_articles)
+        AppRun.waitUntil { (readings.adapter?.itemCount ?: 0) > 0 }
+        readings.measure(0, 0); readings.layout(0, 0, 1000, 3000)
+        readings.getChildAt(0).findViewById<View>(R.id.tv_related_article_one).performClick()
+        val page: HuadianItemDetail = detail.next()
+        assertTrue(page.intent.getStringExtra("huadian_url")!!.endsWith("plant_detail.aspx?type=2&id=${plant.id}&nav=true"))
         tap(page.web(), "分享")
         assertFalse(sheetShows(R.id.iv_forward_add_fav))
         sheet().findViewById<View>(R.id.iv_forward_qq).performClick()
@@ -252,14 +271,19 @@ class ArticlesTest {
         layout.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10f, 100f, 0))
     }
 
-    /** Starts at ProfileFavActivity, which the me tab ([profile]) opens. */
+    /** My favourites, from the me tab. */
+    private fun favourites(main: MainActivity): ProfileFavActivity {
+        main.click(R.id.line_fav)
+        return main.next()
+    }
+
     @Test
     fun h6MyFavouritesPageOpenAndDelete() {
         val user = AppRun.signIn(server)
         for (i in 6..12) articles.articles.add(ArticleOps.Article("$i", "文章$i", "正文$i", "article-1", "2024-05-01 08:00:00"))
         val favs = (1..12).map { "$it" }
         for (id in favs) articles.favs.add(ArticleOps.Fav(server.data.newId(), user.id, id, "2024-06-01 08:00:00"))
-        val screen: ProfileFavActivity = AppRun.open(Intent(app, ProfileFavActivity::class.java))
+        val screen = favourites(meTab())
         val rows = screen.findViewById<RecyclerView>(R.id.rv_profile_fav)
         AppRun.waitUntil { rows.adapter?.itemCount == 10 }
         assertTrue(AppRun.texts(screen).containsAll(listOf("我的收藏", "文章12", "正文12")))
@@ -288,11 +312,12 @@ class ArticlesTest {
     @Test
     fun h6NoFavouritesShowsTheEmptyNoteAndLastDeleteToo() {
         val user = AppRun.signIn(server)
-        val screen: ProfileFavActivity = AppRun.open(Intent(app, ProfileFavActivity::class.java))
+        val main = meTab()
+        val screen = favourites(main)
         AppRun.waitUntil { server.last("GetUserFav") != null && screen.findViewById<View>(R.id.line_empty).visibility == View.VISIBLE }
 
         articles.favs.add(ArticleOps.Fav(server.data.newId(), user.id, "3", "2024-06-01 08:00:00"))
-        val again: ProfileFavActivity = AppRun.open(Intent(app, ProfileFavActivity::class.java))
+        val again = favourites(main)
         val rows = again.findViewById<RecyclerView>(R.id.rv_profile_fav)
         AppRun.waitUntil { rows.adapter?.itemCount == 1 }
         assertEquals(View.GONE, again.findViewById<View>(R.id.line_empty).visibility)
@@ -302,32 +327,32 @@ class ArticlesTest {
         assertTrue(articles.favs.isEmpty())
     }
 
-    /** The dialog's own part: it hands its choice to the callback the screen gave it. */
-    private fun choose(screen: ConstellationAct, vararg choice: Any) {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = screen.supportFragmentManager.fragments.last { it is DialogFragment }
-        val field = dialog.javaClass.declaredFields.first { it.type.simpleName == "OnCallBack" }
-        field.isAccessible = true
-        val callback = field.get(dialog)
-        val confirm = View(screen).apply { id = R.id.btnConfirm }
-        callback.javaClass.methods.first { it.name == "onCallBack" }.invoke(callback, confirm, *choice)
-        (dialog as DialogFragment).dismiss()
+    /** The dialog fragment shown last. */
+    private fun dialog(activity: FragmentActivity): View {
+        AppRun.waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        return (activity.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).view!!
     }
 
-    /** Starts at ConstellationAct, which the me tab ([profile]) opens. */
     @Test
     fun h7ConstellationTestShowsTheFlowerOfTheBirthday() {
-        val screen: ConstellationAct = AppRun.open(Intent(app, ConstellationAct::class.java))
-        screen.findViewById<View>(R.id.btnStartTest).performClick()
+        val main = meTab()
+        main.click(R.id.line_constellation)
+        val screen: ConstellationAct = main.next()
+        screen.click(R.id.btnStartTest)
         assertEquals("请选择性别", toast())
-        screen.findViewById<View>(R.id.btnChooseSex).performClick()
-        choose(screen, GlobalValues.Female)
-        screen.findViewById<View>(R.id.btnStartTest).performClick()
+        screen.click(R.id.btnChooseSex)
+        dialog(screen).findViewById<View>(R.id.rbFemale).performClick()
+        dialog(screen).findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals("女", screen.text(R.id.tvSex))
+        screen.click(R.id.btnStartTest)
         assertEquals("请选择生日", toast())
-        screen.findViewById<View>(R.id.btnChooseBirthday).performClick()
-        choose(screen, "1990", "5", "20")
-        assertTrue(AppRun.texts(screen).containsAll(listOf("女", "1990年5月20日")))
-        screen.findViewById<View>(R.id.btnStartTest).performClick()
+        screen.click(R.id.btnChooseBirthday)
+        val birthday = dialog(screen)
+        birthday.findViewById<NumberPickerView>(R.id.npMonth).value = 4
+        birthday.findViewById<NumberPickerView>(R.id.npDay).value = 19
+        birthday.findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals("1990年5月20日", screen.text(R.id.tvBirthday))
+        screen.click(R.id.btnStartTest)
 
         val result: HuadianItemDetail = screen.next()
         val html = page(result.web())

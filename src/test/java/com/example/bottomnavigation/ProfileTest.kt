@@ -19,7 +19,6 @@ import com.example.bottomnavigation.function.main.MainActivity
 import com.example.bottomnavigation.function.main.ProfileFragment
 import com.example.bottomnavigation.function.profile.ProfileMessageAct
 import com.example.bottomnavigation.function.profile.ProfileSettingPersonalInfo
-import com.example.bottomnavigation.view.NumberPickerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -322,27 +321,5 @@ class ProfileTest {
         main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
         main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
         AppRun.waitUntil { main.v<View>(R.id.iv_message_red_dot).visibility == View.GONE }
-    }
-
-    @Test
-    fun constellationTestAsksSexAndBirthday() {
-        val test: FragmentActivity = meTab().open(R.id.line_constellation)
-        test.click(R.id.btnStartTest)
-        assertEquals("请选择性别", ShadowToast.getTextOfLatestToast())
-        test.click(R.id.btnChooseSex)
-        dialog(test).findViewById<View>(R.id.rbFemale).performClick()
-        dialog(test).findViewById<View>(R.id.btnConfirm).performClick()
-        assertEquals("女", test.text(R.id.tvSex))
-        test.click(R.id.btnStartTest)
-        assertEquals("请选择生日", ShadowToast.getTextOfLatestToast())
-
-        test.click(R.id.btnChooseBirthday)
-        val birthday = dialog(test)
-        birthday.findViewById<NumberPickerView>(R.id.npMonth).value = 4
-        birthday.findViewById<NumberPickerView>(R.id.npDay).value = 19
-        birthday.findViewById<View>(R.id.btnConfirm).performClick()
-        assertEquals("1990年5月20日", test.text(R.id.tvBirthday))
-        test.click(R.id.btnStartTest)
-        assertTrue(shadowOf(test).nextStartedActivity.getStringExtra("huadian_url")!!.contains("sex=2&birthday=1990-5-20&"))
     }
 }

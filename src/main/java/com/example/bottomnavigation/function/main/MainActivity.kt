@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
         transaction.commitNowAllowingStateLoss()
     }
 
-    /** The fragment of a tab; a tab whose part is not in the app yet shows nothing. */
+    /** The fragment of a tab. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
         R.id.navigation_home -> HomeFragment()
         R.id.navigation_dashboard -> DashboardFragment.newInstance()
