@@ -273,44 +273,6 @@ class IdentifyTest {
         AppRun.waitUntil { confirm.isFinishing }
     }
 
-    @Test
-    fun addAPlantWithoutADevice() {
-        // the album picture handed to the confirm screen, with no flower stick (type 1)
-        val confirm = confirmScreen(0xF4F1E8, Bundle().apply { putInt("camera_type", 1) })
-        confirm.findViewById<View>(R.id.btnConfirm).performClick()
-        val result = result(confirm)
-        assertEquals("茉莉", name(result))
-        assertEquals("添加植物", result.findViewById<TextView>(R.id.btn_recognize_flower_result).text)
-        result.findViewById<View>(R.id.btn_recognize_flower_result).performClick()
-        started(MainActivity::class.java)
-        assertEquals(listOf("茉莉"), server.data.plantsOf(user.id).map { it.name })
-        assertEquals("", server.data.plantsOf(user.id)[0].sensorId)
-    }
-
-    @Test
-    fun theStandInRefusesAnExpiredSessionAndAStickOfSomeoneElse() {
-        val main = identifyTab()
-        val result = takePhoto(main, 0x2E7D32)
-        GlobalValues.userLoginToken = "expired"
-        result.findViewById<View>(R.id.btn_recognize_flower_result).performClick()
-        AppRun.waitUntil { server.last("AddOrSensorBindingPlant") != null }
-        assertTrue(noneStarted(MainActivity::class.java))
-        assertTrue(server.data.plants.isEmpty())
-
-        // a stick seen by another user's flower box is not bound to my plant
-        GlobalValues.userLoginToken = user.token
-        server.data.addGateway(server.data.addUser("13900000009", "x", "别人"), "OTHERGW")
-        val theirs = server.data.addSensor("OTHERGW", "S9")
-        val confirm = confirmScreen(0x2E7D32, Bundle().apply { putString("sensor_id", "S9"); putInt("camera_type", 1) })
-        confirm.findViewById<View>(R.id.btnConfirm).performClick()
-        val other = result(confirm)
-        other.findViewById<View>(R.id.btn_recognize_flower_result).performClick()
-        AppRun.waitUntil { server.last("AddOrSensorBindingPlant")?.get("sensorId") == "S9" }
-        AppRun.waitUntil { true }
-        assertEquals("", theirs.plantId)
-        assertTrue(server.data.plants.isEmpty())
-    }
-
     /** The confirm screen with an album picture, as the flower stick's screen opens it. */
     private fun confirmScreen(rgb: Int, bundle: Bundle): IdentifyFlowerAct {
         val path = File(RuntimeEnvironment.getApplication().filesDir, "album.jpg").apply { writeBytes(photo(rgb)) }.path

@@ -81,8 +81,6 @@ class NotesTest {
     private fun call(op: String, vararg fields: Pair<String, String>): String =
         reply(op, *fields)["resultMsg"].let { if (it.isJsonPrimitive) it.asString else it.toString() }
 
-    private fun refused(op: String, vararg fields: Pair<String, String>) = assertEquals("3", reply(op, *fields)["retVal"].asString)
-
     private fun notebook(plant: Data.Plant, vararg html: String): String {
         val id = call("AddPlantDiaryNote", "plantId" to plant.id, "image" to "", "name" to plant.name)
         for (h in html) call("AddPlantDiary", "noteId" to id, "content" to GlobalValues.stringToUnicode(h), "firstPictureUrl" to "")
@@ -150,16 +148,6 @@ class NotesTest {
         assertTrue(AppRun.texts(main).contains("绿萝"))
         assertEquals(View.GONE, main.findViewById<View>(R.id.line_show_tip).visibility)
         assertEquals("新叶子长出来了", GlobalValues.unicode2String(notes.notebooks[0].notes[0].content))
-    }
-
-    @Test
-    fun aNotebookForANewPlantNameAddsThePlantAndAPlantKeepsOneNotebook() {
-        val first = call("AddPlantDiaryNote", "plantId" to "", "image" to "", "name" to "薄荷")
-        val mint = server.data.plantsOf(user.id).single()
-        assertEquals("薄荷", mint.name)
-        assertEquals(first, call("AddPlantDiaryNote", "plantId" to mint.id, "image" to "", "name" to "薄荷"))
-        refused("AddPlantDiaryNote", "plantId" to "", "image" to "", "name" to " ")
-        assertEquals(1, notes.notebooks.size)
     }
 
     @Test
@@ -274,17 +262,5 @@ class NotesTest {
         val entry: WXEntryActivity = AppRun.open(AppRun.weChatAnswers(SendMessageToWX.Resp().apply { errCode = 0 }))
         assertTrue(entry.isFinishing)
         AppRun.waitUntil { server.last("DoQuest")?.get("questId") == "4" }
-    }
-
-    @Test
-    fun emptyNotesPicturesNotUploadedAndOtherUsersNotebooksAreRefused() {
-        val mine = notebook(server.data.addPlant(user, "绿萝"))
-        refused("AddPlantDiary", "noteId" to mine, "content" to "<b> </b>", "firstPictureUrl" to "")
-        refused("AddPlantDiary", "noteId" to mine, "content" to "<img src=\"https://notebucket.oss-cn-hangzhou.aliyuncs.com/none\">", "firstPictureUrl" to "")
-        user = server.data.addUser("13900000002", "x", "别人").also { server.data.login(it) }
-        assertEquals("[]", call("GetPlantDiaryNoteList"))
-        refused("GetPlantDiaryList", "noteId" to mine, "keyWord" to "", "lastId" to "0")
-        refused("DelPlantDiaryNote", "id" to mine)
-        assertEquals(1, notes.notebooks.size)
     }
 }

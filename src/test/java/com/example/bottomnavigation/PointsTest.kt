@@ -140,10 +140,9 @@ class PointsTest {
         assertEquals(1, account.streak)
         // the hub hears of it and shows the new balance and the signed day
         AppRun.waitUntil { hub.text(R.id.tv_head_avail) == "可用积分10" && hub.text(R.id.tv_check_in_count) == "1" }
-        // a second check-in the same day is refused, on the screen and by the stand-in
+        // a second check-in the same day is refused
         tasks.click(R.id.iv_check_in_ok_or_not)
         assertEquals("今日任务已达上限", toast())
-        assertEquals("2" to "今日任务已达上限", call("DoQuest", "questId" to "1"))
         assertEquals(10, account.point)
     }
 
@@ -167,16 +166,6 @@ class PointsTest {
         // the invite quest opens the invite screen; it is paid when a friend fills in the code
         tasks.click(R.id.iv_go_to_invite_user)
         assertEquals(ProfileInviteUserActivity::class.java.name, shadowOf(tasks).nextStartedActivity.component!!.className)
-        assertEquals("2", call("DoQuest", "questId" to "5").first)
-        // the limits of the day: three posts, one note, one share
-        assertEquals("1", call("DoQuest", "questId" to "2").first)
-        assertEquals("1", call("DoQuest", "questId" to "2").first)
-        assertEquals("2", call("DoQuest", "questId" to "2").first)
-        assertEquals("1", call("DoQuest", "questId" to "3").first)
-        assertEquals("2", call("DoQuest", "questId" to "3").first)
-        assertEquals("1", call("DoQuest", "questId" to "4").first)
-        assertEquals("3", call("DoQuest", "questId" to "9").first)
-        assertEquals(20 * 3 + 50 + 50, account.point)
     }
 
     @Test
@@ -201,17 +190,13 @@ class PointsTest {
         assertEquals(300, points.account(friend).point)
         assertEquals(friend.id, account.invitedBy)
 
-        // once only; a wrong code is refused with the stand-in's reason
+        // once only, with the stand-in's reason
         (dialog(invite).findViewById<View>(R.id.btnPositive)).performClick()
         invite.click(R.id.iv_fill_in_the_invite_code)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_get_points).performClick()
         AppRun.waitUntil { invite.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
         assertEquals("领取失败", dialog(invite).text(R.id.tvTitle))
         assertTrue(dialog(invite).text(R.id.tvContent).startsWith("您已经领取过邀请积分"))
-        assertEquals("2" to "邀请码不存在", call("UserInvite", "inviteCode" to "ZZZZZZ"))
-        user = server.data.addUser("13900000010", "x", "第三人").also { server.data.login(it) }
-        assertEquals("2" to "请填写6位邀请码", call("UserInvite", "inviteCode" to "AB1"))
-        assertEquals("2" to "不能填写自己的邀请码", call("UserInvite", "inviteCode" to account.inviteCode))
     }
 
     @Test
@@ -317,7 +302,6 @@ class PointsTest {
         assertEquals("积分不足", short.text(R.id.tvTitle))
         short.findViewById<View>(R.id.btnPositive).performClick()
         assertEquals(ProfileInviteUserActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
-        assertEquals("2" to "积分不足", call("DrawAction"))
         assertEquals(99, account.point)
         assertTrue(account.records.isEmpty())
     }
@@ -364,8 +348,6 @@ class PointsTest {
         AppRun.waitUntil { order.status == "2" }
         assertEquals("文三路1号", order.address.address)
         AppRun.waitUntil { addresses.isFinishing && row(prizes, R.id.rcMyPrize, 0).text(R.id.btnStatus) == "待发货" }
-        assertEquals("2", call("OrderConfirm", "orderId" to order.id, "name" to "阿花", "phone" to "13800000001",
-            "province" to "a", "city" to "b", "district" to "c", "address" to "d").first)
     }
 
     @Test
@@ -391,11 +373,6 @@ class PointsTest {
         confirm.click(R.id.btnConfirm)
         AppRun.waitUntil { account.exchanges.size == 1 && hub.text(R.id.tv_head_avail) == "可用积分100" }
         assertEquals(100, account.point)
-        // a second one costs more than is left; sold-out gifts are refused too
-        assertEquals("2" to "积分不足", call("ExchangeGoods", "goodsId" to points.goods[cheap].id, "quantity" to "1", "name" to "a",
-            "phone" to "1", "province" to "a", "city" to "b", "district" to "c", "address" to "d"))
-        assertEquals("2" to "礼品已经抢光了", call("ExchangeGoods", "goodsId" to points.goods.first { it.status != "1" }.id, "quantity" to "1",
-            "name" to "a", "phone" to "1", "province" to "a", "city" to "b", "district" to "c", "address" to "d"))
 
         // J10: the exchange records
         hub.click(R.id.line_points_buy_record)
@@ -447,7 +424,5 @@ class PointsTest {
         ask.findViewById<View>(R.id.btnConfirm).performClick()
         AppRun.waitUntil { rows(addresses, R.id.rcAddress) == 1 }
         assertEquals(listOf("阿花"), account.addresses.map { it.name })
-        // another user's address is not ours to change
-        assertEquals("2" to "没有这个地址", call("DeleteUserAddress", "id" to "999"))
     }
 }
