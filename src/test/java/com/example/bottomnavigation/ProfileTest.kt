@@ -190,6 +190,9 @@ class ProfileTest {
         shadowOf(info).receiveResult(signature.intent, Activity.RESULT_OK, shadowOf(signature).resultIntent)
         assertEquals("阳台种满月季", user.signature)
         assertEquals("阳台种满月季", info.text(R.id.text_user_signature))
+        // the title bar's back arrow closes the screen
+        info.click(R.id.id_back)
+        assertTrue(info.isFinishing)
 
         ProfileFragment.mProfileMsgHandler!!.sendEmptyMessage(1)
         AppRun.waitUntil { main.text(R.id.tv_user_signature) == "阳台种满月季" && main.text(R.id.tv_user_name) == "花姐" }

@@ -13,7 +13,7 @@ import com.example.bottomnavigation.R;
 /**
  * A screen whose layout includes the title bar (layout_toolbar: back button, title and a right
  * container). The subclass sets its content view before calling super.onCreate; this then wires
- * the back button, and setTitle writes into the bar.
+ * the back button to close the screen, and setTitle writes into the bar.
  */
 public class ToolBarActivity extends BaseActivity {
 
@@ -21,12 +21,7 @@ public class ToolBarActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View back = findViewById(R.id.id_back);
-        if (back != null) back.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.id_back) finish();
+        if (back != null) back.setOnClickListener(v -> finish());
     }
 
     @Override
