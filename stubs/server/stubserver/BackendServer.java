@@ -15,17 +15,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
     public final Data data = new Data();
-    /** Every request received, oldest first. */
-    public final List<Form> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Every request received, oldest first (tests read it while requests arrive). */
+    public final List<Form> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Operation> operations = new HashMap<>();
     /** The web pages (*.aspx) by path, e.g. "huadian_detail.aspx". */
     private final Map<String, Page> pages = new HashMap<>();
@@ -117,10 +116,8 @@ public class BackendServer {
 
     /** The last request of that operation, or null. */
     public Form last(String operationCode) {
-        synchronized (requests) {
-            for (int i = requests.size() - 1; i >= 0; i--)
-                if (operationCode.equals(requests.get(i).get("operationCode"))) return requests.get(i);
-        }
+        for (int i = requests.size() - 1; i >= 0; i--)
+            if (operationCode.equals(requests.get(i).get("operationCode"))) return requests.get(i);
         return null;
     }
 
