@@ -166,7 +166,10 @@ public class ProfileOps {
         Data.User user = data.session(form);
         String tab = form.need("tabId");
         List<String> tabs = tab.equals("3") ? FeedOps.QUESTION_TABS : FeedOps.DYNAMIC_TABS;
-        return feed().page(feed().postsOf(user.id, tabs), form.get("lastId"), user);
+        List<Object> rows = feed().page(feed().postsOf(user.id, tabs), form.get("lastId"), user);
+        // these screens (DynamicAndQestionAdapter) read the date as year/month/day
+        for (Object row : rows) ((Map<String, Object>) row).computeIfPresent("createPostTime", (k, time) -> ((String) time).replace('-', '/'));
+        return rows;
     }
 
     // ---- messages

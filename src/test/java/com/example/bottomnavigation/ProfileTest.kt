@@ -228,7 +228,7 @@ class ProfileTest {
         assertEquals("12", main.text(R.id.tv_dynamic_count))
         val posts: Activity = main.open(R.id.line_dynamic)
         AppRun.waitUntil { rows(posts, R.id.rv_profile_dynamic) == 10 }
-        assertTrue(AppRun.texts(posts).containsAll(listOf("我的花12", "我的花3")))
+        assertTrue(AppRun.texts(posts).containsAll(listOf("我的花12", "我的花3", "01", "06月")))
         pullUp(posts.v(R.id.refreshLayoutDynamic))
         AppRun.waitUntil { rows(posts, R.id.rv_profile_dynamic) == 12 }
         pullUp(posts.v(R.id.refreshLayoutDynamic))
@@ -240,7 +240,7 @@ class ProfileTest {
 
         val questions: Activity = main.open(R.id.line_question)
         AppRun.waitUntil { rows(questions, R.id.rv_profile_question) == 1 }
-        assertTrue(AppRun.texts(questions).contains("月季黄叶怎么办"))
+        assertTrue(AppRun.texts(questions).containsAll(listOf("月季黄叶怎么办", "02", "06月")))
     }
 
     @Test
