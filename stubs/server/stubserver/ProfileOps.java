@@ -180,7 +180,7 @@ public class ProfileOps {
 
     /**
      * The comments meant for the user, oldest first: others' comments on the user's posts and
-     * others' replies to the user's comments.
+     * others' replies to the user's comments or (replyUserId) to the user in a thread.
      */
     private List<Map<String, Object>> commentsFor(Data.User user) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -190,6 +190,7 @@ public class ProfileOps {
                 String to = post.userId;
                 for (FeedOps.Comment parent : post.comments)
                     if (parent.id.equals(comment.parentId)) to = parent.userId;
+                if (!comment.replyUserId.isEmpty()) to = comment.replyUserId;
                 if (!to.equals(user.id)) continue;
                 Data.User author = data.userById(comment.userId);
                 Map<String, Object> row = new LinkedHashMap<>();

@@ -295,6 +295,10 @@ class ProfileTest {
     @Test
     fun readReplyMessagesThenSystemMessages() {
         val rose = grower("13600000011", "月季")
+        // in another's thread a reply to me (SecondApplyAct: parentId its first comment, replyUserId me)
+        val theirs = feed.addPost(rose.id, "2", "", "她的花", "2024-06-01 09:00:00", 0)
+        theirs.comments.add(FeedOps.Comment().apply { id = server.data.newId(); userId = rose.id; content = "欢迎"; time = "2024-06-02 09:00:00" })
+        theirs.comments.add(FeedOps.Comment().apply { id = server.data.newId(); userId = rose.id; parentId = theirs.comments[0].id; replyUserId = user.id; content = "回你"; time = "2024-06-02 09:30:00" })
         val post = feed.addPost(user.id, "2", "", "我的花", "2024-06-01 09:00:00", 1)
         post.comments.add(FeedOps.Comment().apply { id = server.data.newId(); userId = rose.id; content = "真好看"; time = "2024-06-02 10:00:00" })
         post.comments.add(FeedOps.Comment().apply { id = server.data.newId(); userId = user.id; content = "谢谢"; time = "2024-06-02 11:00:00" })
@@ -303,9 +307,9 @@ class ProfileTest {
         AppRun.waitUntil { main.v<View>(R.id.iv_message_red_dot).visibility == View.VISIBLE }
 
         val messages: ProfileMessageAct = main.open(R.id.line_message)
-        AppRun.waitUntil { tabs(messages) == listOf("评论回复(2)", "系统消息(2)") }
-        AppRun.waitUntil { rows(messages, R.id.rcProfileMessage) == 2 }
-        assertTrue(AppRun.texts(messages).containsAll(listOf("不客气", "真好看", "月季")))
+        AppRun.waitUntil { tabs(messages) == listOf("评论回复(3)", "系统消息(2)") }
+        AppRun.waitUntil { rows(messages, R.id.rcProfileMessage) == 3 }
+        assertTrue(AppRun.texts(messages).containsAll(listOf("不客气", "真好看", "回你", "月季")))
         row(messages, R.id.rcProfileMessage, 0).performClick()
         assertEquals(post.id, shadowOf(messages).nextStartedActivity.getStringExtra("FLOWERBEDPOSTID"))
 
