@@ -36,7 +36,7 @@ public class PublishOps {
         post.userId = user.id;
         post.tabId = tab;
         post.topicId = topic;
-        post.text = text;
+        post.text = FeedOps.decode(text);
         post.time = Data.now();
         feed.posts.add(post);
         return null;

@@ -213,7 +213,7 @@ class IdentifyTest {
         AppRun.waitUntil { synchronized(server.data) { feed.posts.any { it.userId == user.id } } }
         val post = feed.posts.last()
         assertEquals("3", post.tabId)
-        assertEquals("\\u5e2e\\u6211\\u770b\\u770b\\u8fd9\\u4e2a\\u662f\\u6708\\u5b63\\u5417\\uff1f", post.text) // 帮我看看这个是月季吗？
+        assertEquals("帮我看看这个是月季吗？", post.text)
         assertArrayEquals(GlobalValues.gBytesImage, server.data.images[post.images.single()])
         AppRun.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message)?.text == "已发布，可以到花坛-花问中查看" }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()

@@ -6,6 +6,7 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.autopicture.holder.SelectImgHolder
@@ -119,11 +120,17 @@ class PublishTest {
 
         val post = mine().single()
         assertEquals("2", post.tabId)
-        assertEquals("\\u9633\\u53f0\\u7684\\u6708\\u5b63\\u5f00\\u4e86", post.text)
+        assertEquals("阳台的月季开了", post.text)
         assertEquals(listOf(red, green).map { it.readBytes().toList() }, post.images.map { server.data.images[it]!!.toList() })
         assertEquals("2", server.last("DoQuest")!!.get("questId"))
         // the flower-show feed reloads itself and shows the new post first
         AppRun.waitUntil { AppRun.texts(shows).contains("阳台的月季开了") }
+        // and a search finds it
+        main.click(R.id.iv_search)
+        val search: Activity = main.next()
+        search.v<EditText>(R.id.edtSearch).apply { setText("月季开了") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val found: Activity = search.next()
+        AppRun.waitUntil { AppRun.texts(found).contains("阳台的月季开了") }
     }
 
     @Test
