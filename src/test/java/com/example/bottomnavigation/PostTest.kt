@@ -194,6 +194,8 @@ class PostTest {
         val replies = thread.findViewById<RecyclerView>(R.id.rcSecondComment)
         AppRun.waitUntil { AppRun.texts(replies).contains("我也想养") }
         assertEquals("1条回复", text(thread, R.id.tvTitle))
+        row(replies, "我也想养").findViewById<View>(R.id.iv_Avatar).performClick()
+        assertEquals(cactus.id, shadowOf(thread).nextStartedActivity.getStringExtra(UserDetailAct.UserId))
 
         // a reply to the reply of 多肉控 answers them, in the same thread
         row(replies, "我也想养").findViewById<View>(R.id.btnSendSecondComment).performClick()

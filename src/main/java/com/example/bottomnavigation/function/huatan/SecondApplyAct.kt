@@ -209,7 +209,7 @@ class SecondApplyAct : BaseActivity() {
                     R.id.btnSendSecondComment -> {
                         showWriteCommentDialog(commentList[position])
                     }
-                    R.id.ivUserHead -> {
+                    R.id.iv_Avatar -> {
                         UserDetailAct.start(this@SecondApplyAct, commentList[position].user_id!!)
                     }
 
