@@ -146,9 +146,9 @@ public class AccountOps {
         info.put("userName", user.name);
         info.put("userIcon", user.icon);
         info.put("userSignature", user.signature);
-        info.put("level", "1");
+        info.put("level", PointsOps.of(server).level(user));
         info.put("receivePush", user.receivePush);
-        info.put("hasSignedToday", "0");
+        info.put("hasSignedToday", PointsOps.of(server).signedToday(user) ? "1" : "0");
         FeedOps feed = FeedOps.of(server);
         info.put("userFocusCount", String.valueOf(feed.following(user.id).size()));
         info.put("userFansCount", String.valueOf(feed.fans(user.id).size()));

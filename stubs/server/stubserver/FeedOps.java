@@ -48,6 +48,7 @@ public class FeedOps {
     }
 
     private final Data data;
+    private final BackendServer server;
     public final List<Post> posts = new ArrayList<>();
     public final List<Topic> topics = new ArrayList<>();
     /** Who each user follows. */
@@ -58,6 +59,7 @@ public class FeedOps {
 
     FeedOps(BackendServer server) {
         data = server.data;
+        this.server = server;
         BY_SERVER.put(server, this);
         server.register("GetDashboardListItem", this::dashboardList);
         server.register("GetUserDashboardListItem", this::userDashboardList);
@@ -179,7 +181,7 @@ public class FeedOps {
         r.put("postUserId", post.userId);
         r.put("userName", author.name);
         r.put("userIcon", author.icon);
-        r.put("level", "1");
+        r.put("level", PointsOps.of(server).level(author));
         r.put("address", post.address);
         r.put("createPostTime", post.time);
         r.put("postTextContent", post.text);

@@ -212,6 +212,15 @@ public class PointsOps {
         return level;
     }
 
+    /** The user's level; the other parts' records ask here. */
+    public synchronized String level(Data.User user) {
+        return String.valueOf(level(account(user).pointHistory));
+    }
+
+    public synchronized boolean signedToday(Data.User user) {
+        return LocalDate.now().equals(account(user).lastSigned);
+    }
+
     /** The head shared by the points screens: points, level and the user's avatar. */
     private Map<String, Object> head(Data.User user, Account account) {
         Map<String, Object> head = new LinkedHashMap<>();
@@ -231,7 +240,7 @@ public class PointsOps {
         Data.User user = data.session(form);
         Account account = account(user);
         LocalDate today = LocalDate.now();
-        boolean signedToday = today.equals(account.lastSigned);
+        boolean signedToday = signedToday(user);
         boolean streakAlive = signedToday || today.minusDays(1).equals(account.lastSigned);
         Map<String, Object> info = head(user, account);
         info.put("continueDay", String.valueOf(streakAlive ? account.streak : 0));

@@ -16,9 +16,11 @@ import java.util.Set;
 public class PostOps {
     private final Data data;
     private final FeedOps feed;
+    private final BackendServer server;
 
     PostOps(BackendServer server) {
         data = server.data;
+        this.server = server;
         feed = FeedOps.of(server);
         server.register("GetDashboardDetail", this::detail);
         server.register("DashboardListItemPraise", this::praise);
@@ -133,7 +135,7 @@ public class PostOps {
         r.put("user_id", author.id);
         r.put("name", author.name);
         r.put("icon", author.icon);
-        r.put("level", "1");
+        r.put("level", PointsOps.of(server).level(author));
         r.put("content", comment.content);
         r.put("createtime", comment.time);
         FeedOps.Comment latest = null;
@@ -174,7 +176,7 @@ public class PostOps {
         r.put("userName", user.name);
         r.put("userFocusCount", String.valueOf(feed.follows.getOrDefault(user.id, Collections.emptySet()).size()));
         r.put("userFansCount", String.valueOf(fans));
-        r.put("level", "1");
+        r.put("level", PointsOps.of(server).level(user));
         r.put("userSignature", user.signature);
         r.put("isFocus", viewer != null && feed.follows.getOrDefault(viewer.id, Collections.emptySet()).contains(user.id) ? "1" : "0");
         return r;

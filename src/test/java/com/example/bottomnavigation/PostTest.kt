@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.Data
 import stubserver.FeedOps
+import stubserver.PointsOps
 
 /** G8-G17: a post in detail, its pictures, likes, comments and replies, deleting, following, a user's page. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,13 +110,14 @@ class PostTest {
 
     @Test
     fun g8APostInDetailWithItsComments() {
+        PointsOps.of(server).account(rose).pointHistory = 250 // LV2 in the points hub
         val first = newPost(rose, "阳台的月季又开了")
         first.likers.addAll(server.data.users.take(2).map { it.id })
         comment(first, server.data.users[1], "好漂亮的月季")
         comment(first, server.data.users[2], "是什么品种？")
         val detail = open(first)
         val texts = AppRun.texts(detail)
-        assertTrue(texts.toString(), texts.containsAll(listOf("月季阿姨", "Lv.1", "2024-07-01 08:00:00", "评论2", "点赞2")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("月季阿姨", "Lv.2", "2024-07-01 08:00:00", "评论2", "点赞2")))
         assertEquals(1, first.visits)
         AppRun.waitUntil { AppRun.texts(rows(detail, 0)).contains("是什么品种？") }
         assertEquals(listOf("是什么品种？", "好漂亮的月季"), AppRun.texts(rows(detail, 0)).filter { it.contains("月季") || it.contains("品种") })
@@ -259,11 +261,12 @@ class PostTest {
     fun g17AnotherUsersPageWithTheirPostsAndFollow() {
         val me = AppRun.signIn(server)
         rose.signature = "爱花的人"
+        PointsOps.of(server).account(rose).pointHistory = 600
         val detail = open(newPost(rose, "月季新苗"))
         detail.findViewById<View>(R.id.ivHead).performClick()
         val page: UserDetailAct = AppRun.open(shadowOf(detail).nextStartedActivity)
         AppRun.waitUntil { AppRun.texts(page).contains("月季阿姨") }
-        assertTrue(AppRun.texts(page).containsAll(listOf("爱花的人", "花秀", "花问")))
+        assertTrue(AppRun.texts(page).containsAll(listOf("爱花的人", "Lv.3", "花秀", "花问")))
         AppRun.waitUntil { AppRun.texts(page).contains("月季新苗") }
         assertFalse(AppRun.texts(page).contains("新入的多肉拼盘")) // 多肉控's
         assertEquals("0", text(page, R.id.tvFansNum))
