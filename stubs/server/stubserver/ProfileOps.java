@@ -166,7 +166,10 @@ public class ProfileOps {
         Data.User user = data.session(form);
         String tab = form.need("tabId");
         List<String> tabs = tab.equals("3") ? FeedOps.QUESTION_TABS : FeedOps.DYNAMIC_TABS;
-        return feed().page(feed().postsOf(user.id, tabs), form.get("lastId"), user);
+        List<Object> rows = feed().page(feed().postsOf(user.id, tabs), form.get("lastId"), user);
+        // these screens (DynamicAndQestionAdapter) read the date as year/month/day
+        for (Object row : rows) ((Map<String, Object>) row).computeIfPresent("createPostTime", (k, time) -> ((String) time).replace('-', '/'));
+        return rows;
     }
 
     // ---- messages
@@ -177,7 +180,7 @@ public class ProfileOps {
 
     /**
      * The comments meant for the user, oldest first: others' comments on the user's posts and
-     * others' replies to the user's comments.
+     * others' replies to the user's comments or (replyUserId) to the user in a thread.
      */
     private List<Map<String, Object>> commentsFor(Data.User user) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -187,6 +190,7 @@ public class ProfileOps {
                 String to = post.userId;
                 for (FeedOps.Comment parent : post.comments)
                     if (parent.id.equals(comment.parentId)) to = parent.userId;
+                if (!comment.replyUserId.isEmpty()) to = comment.replyUserId;
                 if (!to.equals(user.id)) continue;
                 Data.User author = data.userById(comment.userId);
                 Map<String, Object> row = new LinkedHashMap<>();
