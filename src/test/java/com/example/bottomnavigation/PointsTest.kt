@@ -85,6 +85,14 @@ class PointsTest {
         return hub
     }
 
+    /** The tasks screen, from the hub, once its task data is in (the layout already names the tasks). */
+    private fun tasks(hub: ProfilePointsActivity): PointsTaskActivity {
+        hub.click(R.id.line_points_task)
+        val tasks: PointsTaskActivity = hub.next()
+        AppRun.waitUntil { tasks.text(R.id.tv_points_available) == "可用积分：${account.point}" }
+        return tasks
+    }
+
     private fun list(activity: Activity, id: Int): RecyclerView = list(activity.v<RecyclerView>(id))
     private fun list(view: RecyclerView) = view.apply { measure(0, 0); layout(0, 0, 1000, 5000) }
     private fun rows(activity: Activity, id: Int) = list(activity, id).adapter?.itemCount ?: -1
@@ -131,9 +139,7 @@ class PointsTest {
     @Test
     fun j2DailyCheckInOncePerDay() {
         val hub = hub()
-        hub.click(R.id.line_points_task)
-        val tasks: PointsTaskActivity = hub.next()
-        AppRun.waitUntil { tasks.text(R.id.tv_name1) == "每日签到" }
+        val tasks = tasks(hub)
         tasks.click(R.id.iv_check_in_ok_or_not)
         AppRun.waitUntil { ShadowToast.showedToast("签到成功，积分 +10") && tasks.text(R.id.tv_has_finished_count) == "1" }
         assertEquals(10, account.point)
@@ -149,9 +155,7 @@ class PointsTest {
     @Test
     fun j3PointsTasksPostNoteAndInvite() {
         val hub = hub()
-        hub.click(R.id.line_points_task)
-        val tasks: PointsTaskActivity = hub.next()
-        AppRun.waitUntil { tasks.text(R.id.tv_name2) == "发布花帖" }
+        val tasks = tasks(hub)
         // publishing: the composer is opened, and when the post is out the quest is reported
         tasks.click(R.id.iv_publish_post_ok_or_not)
         assertEquals(ChoseXiuOrWenActivity::class.java.name, shadowOf(tasks).nextStartedActivity.component!!.className)

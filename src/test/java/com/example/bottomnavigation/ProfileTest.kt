@@ -65,12 +65,12 @@ class ProfileTest {
     private fun Activity.nextName() = shadowOf(this).nextStartedActivity.component!!.shortClassName.substringAfterLast('.')
     private fun grower(phone: String, name: String) = server.data.addUser(phone, "x", name)
 
-    /** The app from its start, on the me tab, with the user's info loaded. */
-    private fun meTab(): MainActivity {
+    /** The app from its start, on the me tab, with the signed-in user's info loaded when it [loads]. */
+    private fun meTab(loads: Boolean = GlobalValues.bHasLogined): MainActivity {
         AppRun.startApp()
         val main: MainActivity = AppRun.open(AppRun.startApp())
         main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        if (GlobalValues.bHasLogined) AppRun.waitUntil { main.text(R.id.tv_user_name) == user.name && main.text(R.id.tv_focus_count) != "-" }
+        if (loads) AppRun.waitUntil { main.text(R.id.tv_user_name) == user.name && main.text(R.id.tv_focus_count) != "-" }
         return main
     }
 
@@ -142,7 +142,7 @@ class ProfileTest {
     @Test
     fun anExpiredSessionAsksToLogInAgain() {
         server.data.login(user)
-        meTab()
+        meTab(loads = false) // the server refuses the old session
         AppRun.waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         assertFalse(GlobalValues.bHasLogined)
         val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog } as AlertDialog
