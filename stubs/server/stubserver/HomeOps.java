@@ -1,6 +1,7 @@
 // Backend stand-in (not the app's code): the operations of the home tab: the plant gallery and
 // its banner, deleting a plant and freeing its sensor, today's care tasks and warnings, flower
-// words and care notices. The plants themselves live in Data (other parts add, bind and set them).
+// words and care notices, and the care report page (report2.aspx). The plants themselves live in
+// Data (other parts add, bind and set them).
 package stubserver;
 
 import java.time.LocalDate;
@@ -30,6 +31,7 @@ public class HomeOps {
         server.register("ReadAllMaintainNotice", this::readAllNotices);
         server.register("DeleteOneMaintainNotice", this::deleteNotice);
         server.register("DeleteAllMaintainNotice", this::deleteAllNotices);
+        server.page("report2.aspx", this::reportPage);
         // the flower gallery's banner: no screen of the app makes banners
         data.images.put("banner-garden", Png.solid(0x4CAF50));
         data.images.put("banner-care", Png.solid(0x2196F3));
@@ -232,6 +234,36 @@ public class HomeOps {
     private static double number(String text, double fallback) {
         Double value = number(text);
         return value == null ? fallback : value;
+    }
+
+    /** The care report (report2.aspx?user_id=&day=7|30): each of the user's plants, its cycles and its stick's readings of those days. */
+    private String reportPage(Form query) {
+        Data.User user = data.userById(query.get("user_id"));
+        if (user == null) return null;
+        int days = "30".equals(query.get("day")) ? 30 : 7;
+        java.time.LocalDateTime from = java.time.LocalDateTime.now().minusDays(days);
+        StringBuilder body = new StringBuilder();
+        for (Data.Plant plant : data.plantsOf(user.id)) {
+            body.append("<h2>").append(plant.name.replace("&", "&amp;").replace("<", "&lt;")).append("</h2><p>")
+                    .append(plant.waterCycle.isEmpty() ? "未设浇水周期" : "每" + plant.waterCycle + "天浇水").append("，")
+                    .append(plant.fertilizerCycle.isEmpty() ? "未设施肥周期" : "每" + plant.fertilizerCycle + "天施肥").append("</p><p>");
+            Data.Sensor sensor = data.sensorById(plant.sensorId);
+            int n = 0;
+            double tMin = Double.MAX_VALUE, tMax = -Double.MAX_VALUE, light = 0, moisture = 0;
+            if (sensor != null) for (Data.Reading r : sensor.readings) {
+                if (r.time.isBefore(from)) continue;
+                n++;
+                tMin = Math.min(tMin, r.temperature);
+                tMax = Math.max(tMax, r.temperature);
+                light += r.light;
+                moisture += r.moisture;
+            }
+            body.append(n == 0 ? "这些天没有花棒读数" : String.format(java.util.Locale.ROOT,
+                    "%d次读数：温度%.1f～%.1f℃，平均光照%.0flux，平均湿度%.1f%%", n, tMin, tMax, light / n, moisture / n)).append("</p>");
+        }
+        String title = days + "天数据报告";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + (body.length() == 0 ? "<p>还没有植物</p>" : body) + "</body></html>";
     }
 
     private Object getDailyMaintenance(Form form) throws Fail {

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.Data
+import java.net.URL
+import java.time.LocalDateTime
 
 /** B: the home tab 花廊, the user's plant gallery and its care. */
 @RunWith(RobolectricTestRunner::class)
@@ -161,7 +163,11 @@ class HomeTest {
 
     @Test
     fun careReportOpensForSevenOrThirtyDays() {
-        plant("文竹", water = "1")
+        val fern = plant("文竹", water = "1")
+        server.data.addGateway(user, "GW1")
+        val sensor = server.data.addSensor("GW1", "S1").also { server.data.bind(it, fern) }
+        sensor.record(LocalDateTime.now().minusDays(40), 30.0, 900.0, 50.0, 800)
+        sensor.record(LocalDateTime.now().minusDays(2), 21.5, 3000.0, 40.0, 800)
         val main = home(1)
         main.findViewById<RadioButton>(R.id.rb_home_today).performClick()
         AppRun.waitUntil { main.findViewById<TextView>(R.id.tvGreet).text.isNotEmpty() }
@@ -172,8 +178,11 @@ class HomeTest {
         assertEquals(CreatePlantDataReportActivity::class.java.name, next.component!!.className)
         val report: CreatePlantDataReportActivity = AppRun.open(next)
         assertEquals("30天数据报告", report.title.toString())
-        assertTrue(shadowOf(report.findViewById<android.webkit.WebView>(R.id.wv_plant_description)).lastLoadedUrl
-            .endsWith("report2.aspx?user_id=${user.id}&day=30"))
+        val url = shadowOf(report.findViewById<android.webkit.WebView>(R.id.wv_plant_description)).lastLoadedUrl
+        assertTrue(url, url.startsWith(server.url() + "/") && url.endsWith("report2.aspx?user_id=${user.id}&day=30"))
+        // the report the server makes of my plants and the last 30 days' readings
+        val html = URL(url).readText()
+        assertTrue(html, html.contains("<h2>文竹</h2><p>每1天浇水，未设施肥周期</p><p>1次读数：温度21.5～21.5℃"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.example.bottomnavigation.R
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.extension.ToolBarActivity
+import com.example.bottomnavigation.function.huadian.WebPages
 import com.example.bottomnavigation.utils.ToastShow
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -92,7 +93,7 @@ class CreatePlantDataReportActivity : ToolBarActivity() {
         this@CreatePlantDataReportActivity.findViewById<WebView>(R.id.wv_plant_description).settings.domStorageEnabled = true // 打开webview的dom storage
         this@CreatePlantDataReportActivity.findViewById<WebView>(R.id.wv_plant_description).settings.databaseEnabled = true // 打开webview的 sql storage
         this@CreatePlantDataReportActivity.findViewById<WebView>(R.id.wv_plant_description).settings.javaScriptEnabled = true // 打开JS
-        this@CreatePlantDataReportActivity.findViewById<WebView>(R.id.wv_plant_description).loadUrl(mUrl)
+        this@CreatePlantDataReportActivity.findViewById<WebView>(R.id.wv_plant_description).loadUrl(WebPages.address(mUrl))
         this@CreatePlantDataReportActivity.findViewById<WebView>(R.id.wv_plant_description).addJavascriptInterface(JsToJava(), "android") // 供网页JS调用的接口
     }
 
