@@ -42,11 +42,11 @@ public class BackendServer {
         // part: home
         new HomeOps(this);
 
+        // part: articles (before the plant part, whose related reading is of its articles)
+        new ArticleOps(this);
+
         // part: plant
         new PlantOps(this);
-
-        // part: articles
-        new ArticleOps(this);
 
         // part: notes
         new NotesOps(this);

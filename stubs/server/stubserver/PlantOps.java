@@ -1,6 +1,6 @@
 // Backend stand-in (not the app's code): the operations of a plant's detail screens: live
 // readings and their history, the care cycles and the month's care calendar, the seasonal
-// thresholds, the encyclopedia's related reading, and the grower
+// thresholds, the encyclopedia's related reading (articles of ArticleOps' catalogue), and the grower
 // group chat of each plant kind. Plants and sensors live in Data; groups and messages here.
 package stubserver;
 
@@ -19,6 +19,8 @@ public class PlantOps {
     private static final int MAX_CYCLE = 180;
     private static final int CHAT_PAGE = 10;
     private final Data data;
+    /** The one catalogue of articles (花典), whose pages the related reading opens. */
+    private final ArticleOps catalogue;
     /** Encyclopedia entries by plant name: growth habit, picture and related articles. */
     private final Map<String, Wiki> wiki = new LinkedHashMap<>();
     /** One grower group per plant kind (name). */
@@ -26,7 +28,7 @@ public class PlantOps {
 
     static final class Wiki {
         final String imageId, habit;
-        final List<Map<String, Object>> readings = new ArrayList<>();
+        final List<ArticleOps.Article> readings = new ArrayList<>();
 
         Wiki(String imageId, String habit) {
             this.imageId = imageId;
@@ -47,6 +49,7 @@ public class PlantOps {
 
     PlantOps(BackendServer server) {
         data = server.data;
+        catalogue = ArticleOps.of(server);
         server.register("RequestSensorData", this::requestSensorData);
         server.register("GetHistoryRecord", this::getHistoryRecord);
         server.register("SetWaterCycle", form -> setCycle(form, true));
@@ -75,14 +78,9 @@ public class PlantOps {
             String id = data.newId();
             String pic = "wiki-" + data.newId();
             data.images.put(pic, Png.solid(colour));
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("id", id);
-            r.put("type", "1");
-            r.put("title", articles[i]);
-            r.put("imgs", List.of("image.aspx?id=" + pic));
-            r.put("content", articles[i + 1]);
-            r.put("url", "huadian_detail.aspx?id=" + id);
-            entry.readings.add(r);
+            ArticleOps.Article article = new ArticleOps.Article(id, articles[i], articles[i + 1], pic, "2024-03-01 08:00:00");
+            catalogue.articles.add(0, article); // older than the channel's own, listed after them
+            entry.readings.add(article);
         }
         wiki.put(name, entry);
     }
@@ -294,7 +292,18 @@ public class PlantOps {
         detail.put("growthHabit", entry != null ? entry.habit : "");
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("plantDetail", detail);
-        reply.put("relatedReadings", entry != null ? entry.readings : List.of());
+        List<Map<String, Object>> readings = new ArrayList<>();
+        if (entry != null) for (ArticleOps.Article article : entry.readings) {
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("id", article.id);
+            r.put("type", "1");
+            r.put("title", article.title);
+            r.put("imgs", List.of("image.aspx?id=" + article.picId));
+            r.put("content", article.content);
+            r.put("url", "huadian_detail.aspx?id=" + article.id);
+            readings.add(r);
+        }
+        reply.put("relatedReadings", readings);
         return reply;
     }
 

@@ -42,6 +42,9 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
 import stubserver.Data
 import java.time.LocalDateTime
+import android.webkit.WebView
+import com.example.bottomnavigation.function.huadian.HuadianItemDetail
+import java.net.URL
 
 /** C: a plant's detail, its care settings, history, encyclopedia and grower group. */
 @RunWith(RobolectricTestRunner::class)
@@ -141,6 +144,9 @@ class PlantTest {
         val page = shadowOf(detail).nextStartedActivity
         assertEquals("com.example.bottomnavigation.function.huadian.HuadianItemDetail", page.component!!.className)
         assertTrue(page.getStringExtra("huadian_url").contains("huadian_detail.aspx?id="))
+        val article: HuadianItemDetail = AppRun.open(page)
+        val html = URL(shadowOf(article.findViewById<WebView>(R.id.wv_id)).lastLoadedUrl).readText()
+        assertTrue(html, html.contains("<h1>绿萝黄叶怎么办</h1>"))
     }
 
     @Test
