@@ -41,9 +41,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
 import stubserver.Data
+import java.time.LocalDate
 import java.time.LocalDateTime
 import android.webkit.WebView
 import com.example.bottomnavigation.function.huadian.HuadianItemDetail
+import com.example.bottomnavigation.function.main.HomeFragment
+import org.junit.Assert.assertFalse
 import java.net.URL
 
 /** C: a plant's detail, its care settings, history, encyclopedia and grower group. */
@@ -51,6 +54,7 @@ import java.net.URL
 class PlantTest {
     private lateinit var server: BackendServer
     private lateinit var user: Data.User
+    private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
@@ -79,12 +83,20 @@ class PlantTest {
     /** From the app's start: the home tab, then a tap on the plant's row opens its detail. */
     private fun detail(): PlantDetail2 {
         AppRun.startApp()
-        val main: MainActivity = AppRun.open(AppRun.startApp())
+        main = AppRun.open(AppRun.startApp())
         val rows = main.findViewById<RecyclerView>(R.id.rv_hualang)
         AppRun.waitUntil { rows.adapter?.itemCount == 1 }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 3000)
         rows.getChildAt(0).performClick()
         return AppRun.open(shadowOf(main).nextStartedActivity)
+    }
+
+    /** The texts of the plant's gallery row on the home tab, once the gallery holds field [index] of the plant as [value]. */
+    private fun galleryRowWhen(index: Int, value: String): List<String> {
+        AppRun.waitUntil { HomeFragment.list!![0].split("+")[index] == value }
+        val rows = main.findViewById<RecyclerView>(R.id.rv_hualang)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 3000)
+        return AppRun.texts(rows.getChildAt(0))
     }
 
     private fun text(activity: PlantDetail2, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -153,6 +165,7 @@ class PlantTest {
     fun wateringCycleIsPickedAndRefusedWhenZero() {
         val plant = server.data.addPlant(user, "吊兰")
         plant.waterCycle = "3"
+        plant.cycleStart = LocalDate.now().minusDays(1) // nothing due this week until 2 days on
         val detail = detail()
         AppRun.waitUntil { text(detail, R.id.tv_plant_comm_group_name) == "吊兰交流群" }
         assertEquals("3", text(detail, R.id.tv_water_cycle_value))
@@ -168,6 +181,10 @@ class PlantTest {
         AppRun.waitUntil { text(detail, R.id.tv_water_cycle_value) == "7" }
         assertEquals("7", plant.waterCycle)
         assertEquals("1", plant.bAddCyclePlan)
+        // the gallery row shows the server's new plan, and no care due today
+        val row = galleryRowWhen(8, "7")
+        assertFalse(row.toString(), row.contains("该浇水/施肥了"))
+        assertTrue(row.toString(), row.contains("6天后浇水"))
         pick(0)
         AppRun.waitUntil { server.last("SetWaterCycle")!!.get("waterCycleValue") == "0" }
         AppRun.waitUntil { server.last("GetPlantMonthlyCalendar") != null }
@@ -180,6 +197,7 @@ class PlantTest {
         val plant = plantWithSensor("月季")
         val detail = detail()
         AppRun.waitUntil { text(detail, R.id.tv_plant_comm_group_name) == "月季交流群" }
+        assertTrue(galleryRowWhen(21, "35").contains("温度过高"))
         val low = detail.findViewById<android.widget.EditText>(R.id.et_t_low)
         val high = detail.findViewById<android.widget.EditText>(R.id.et_t_high)
         high.setText("60")
@@ -190,6 +208,7 @@ class PlantTest {
         low.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
         AppRun.waitUntil { plant.tHighValue == "40" }
         assertEquals("10", plant.tLowValue)
+        assertFalse(galleryRowWhen(21, "40").contains("温度过高")) // 38℃ is below the new line
         val season = GlobalValues.getCurSeason()
         assertEquals("30", listOf(plant.mSpringValue, plant.mSummerValue, plant.mAutumnValue, plant.mWinterValue)[season])
         assertEquals("50000", listOf(plant.lSpringValue, plant.lSummerValue, plant.lAutumnValue, plant.lWinterValue)[season])

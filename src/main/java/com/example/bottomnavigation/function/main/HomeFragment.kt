@@ -53,7 +53,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The home tab 花廊: the user's plant gallery under the gallery banner and the other growers'
  * flower words, with pages for today's care, plant notes and flower words, and the entry to the care notices.
- * Other screens ask it to reload or update a plant through mHomeMsgHandler.
+ * Other screens ask it to reload through mHomeMsgHandler.
  */
 class HomeFragment : BaseFragment() {
 
@@ -124,24 +124,8 @@ class HomeFragment : BaseFragment() {
                 Log.i(TAG, "sensor bound to plant ${msg.arg1}")
                 loadPlantList()
             }
-            3 -> updatePlant(msg.arg1, mapOf(8 to msg.data?.get("water_value"), 9 to msg.data?.get("fertilizer_value"),
-                15 to msg.data?.get("cycle_warning")))
-            4 -> updatePlant(msg.arg1, mapOf(20 to msg.data?.get("define_t1"), 21 to msg.data?.get("define_t2"),
-                22 to msg.data?.get("define_m1"), 23 to msg.data?.get("define_m2"), 24 to msg.data?.get("define_m3"),
-                25 to msg.data?.get("define_m4"), 26 to msg.data?.get("define_l1"), 27 to msg.data?.get("define_l2"),
-                28 to msg.data?.get("define_l3"), 29 to msg.data?.get("define_l4")))
-        }
-    }
-
-    /** Sets the given fields of the plant's record, keeping the others. */
-    private fun updatePlant(plantId: Int, fields: Map<Int, Any?>) {
-        val plants = list ?: return
-        for (i in plants.indices) {
-            val record = plants[i].split("+").toMutableList()
-            if (record[0] != plantId.toString()) continue
-            for ((index, value) in fields) if (value != null && index < record.size) record[index] = value.toString()
-            plants[i] = record.joinToString("+")
-            rv_hualang?.adapter?.notifyItemChanged(i)
+            // the server works out the plant's plan and warnings from the new cycle or thresholds
+            3, 4 -> loadPlantList()
         }
     }
 
