@@ -187,6 +187,8 @@ class NotesTest {
         val edited = notes.notebooks[0].notes[1]
         AppRun.waitUntil { GlobalValues.unicode2String(edited.content) == "<b>开花</b>了，很香" }
         AppRun.waitUntil { note.findViewById<RichEditText>(R.id.re_content).text.toString() == "开花了，很香" }
+        // the timeline reloads too: its answer is in before the delete reloads it again
+        AppRun.waitUntil { rows(timeline, R.id.rv_grow_note).getChildAt(0).findViewById<TextView>(R.id.tv_note_content).text.toString() == "开花了，很香" }
 
         note.findViewById<View>(R.id.iv_note_delete).performClick()
         press("确认")
