@@ -264,6 +264,8 @@ class DevicesTest {
         AppRun.waitUntil { settings.isFinishing }
         assertEquals("阳台花盒", server.data.gatewaysOf(user.id).single().name)
         assertEquals("阳台花盒", detail.findViewById<TextView>(R.id.tvTitle).text.toString())
+        // my devices reloads on the rename: its answer is in before the delete reloads it again
+        AppRun.waitUntil { AppRun.texts(rows(devices, R.id.rvFlowerBox)).contains("阳台花盒") }
 
         click(detail, R.id.btnDelete) // F8
         dialogButton("删除").performClick()
