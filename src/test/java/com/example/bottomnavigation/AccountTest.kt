@@ -227,6 +227,7 @@ class AccountTest {
         val user = server.data.userById(GlobalValues.userLoginId)
         assertEquals("微信用户wx-openid-7", user.name)
         AppRun.waitUntil { server.last("SetPushFaction") != null }
+        AppRun.settle() // the screens reloaded for this session are answered before it is replaced
 
         // the same WeChat account is the same user; a code works once only
         GlobalValues.bHasLogined = false

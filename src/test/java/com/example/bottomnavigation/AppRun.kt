@@ -37,6 +37,12 @@ object AppRun {
         server.stop()
     }
 
+    /** Waits until the app's requests in flight are answered (an answer to an old session may log the user out). */
+    fun settle() {
+        val pool = FuelManager.instance.executorService as ThreadPoolExecutor
+        waitUntil { pool.activeCount == 0 }
+    }
+
     /** A user of the stand-in, signed in as the login screen leaves the app. */
     fun signIn(server: BackendServer, phone: String = "13800000001", name: String = "阿花"): Data.User {
         val user = server.data.addUser(phone, "secret1", name)

@@ -143,10 +143,10 @@ class PlantTest {
         AppRun.waitUntil { text(detail, R.id.tv_plant_comm_group_name) == "绿萝交流群" }
         AppRun.waitUntil { (detail.findViewById<RecyclerView>(R.id.rv_related_articles).adapter?.itemCount ?: 0) == 3 }
         AppRun.waitUntil { detail.findViewById<LineChart>(R.id.lineChart2).data != null }
+        // the live reading and the care calendar come in answers of their own
+        AppRun.waitUntil { text(detail, R.id.tv_t_tip) == "温度过高" && text(detail, R.id.tv_show_today_info) == "今天是浇水日" }
         assertEquals("1", text(detail, R.id.tv_person_count))
         assertTrue(text(detail, R.id.tv_T_value).matches(Regex("38(\\.0)?°C")))
-        assertEquals("温度过高", text(detail, R.id.tv_t_tip))
-        assertEquals("今天是浇水日", text(detail, R.id.tv_show_today_info))
         assertEquals(72, detail.findViewById<LineChart>(R.id.lineChart2).data.dataSets[0].values.size)
         val texts = AppRun.texts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("绿萝黄叶怎么办", "语录征集令")))
