@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
@@ -67,14 +66,6 @@ class AccountTest {
 
     private fun Activity.type(id: Int, text: String) = v<EditText>(id).setText(text)
 
-    /** The app from its start, on the me tab. */
-    private fun meTab(): MainActivity {
-        AppRun.startApp()
-        val main: MainActivity = AppRun.open(AppRun.startApp())
-        main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        return main
-    }
-
     private fun MainActivity.userName() = v<TextView>(R.id.tv_user_name).text.toString()
 
     /** Logs in on the login screen with that phone and password; the screen closes on success. */
@@ -88,7 +79,7 @@ class AccountTest {
     @Test
     fun logInByMobileFromTheMeTabThroughTheModePicker() {
         server.data.addUser("13800000001", "secret1", "阿花")
-        val main = meTab()
+        val main = AppRun.meTab()
         assertEquals("登录 / 注册", main.userName())
 
         main.click(R.id.line_profile_header)
@@ -254,12 +245,12 @@ class AccountTest {
 
         restart()
         assertTrue(GlobalValues.bHasLogined)
-        val main = meTab()
+        val main = AppRun.meTab()
         AppRun.waitUntil { main.userName() == "阿木" }
 
         server.data.login(user) // logged in on another device
         restart()
-        val again = meTab()
+        val again = AppRun.meTab()
         AppRun.waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } } // the guide may show too
         val dialog = ShadowDialog.getShownDialogs().last { it is AlertDialog } as AlertDialog
         assertTrue(AppRun.texts(dialog.window!!.decorView).contains(app.getString(R.string.user_login_other_device)))
@@ -294,7 +285,7 @@ class AccountTest {
     @Test
     fun cancelTheAccountFromTheSafetyCentre() {
         val user = AppRun.signIn(server)
-        val setting: ProfileSettingActivity = meTab().also { it.click(R.id.line_setting) }.next()
+        val setting: ProfileSettingActivity = AppRun.meTab().also { it.click(R.id.line_setting) }.next()
         // the binding and switch-account rows are off in the code (A12)
         assertFalse(setting.v<View>(R.id.line_binding_info).isEnabled || setting.v<View>(R.id.tv_change_user_login).isEnabled)
         setting.click(R.id.line_safe_center)

@@ -10,6 +10,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.robolectric.RuntimeEnvironment
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import com.example.bottomnavigation.function.main.MainActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,19 +33,18 @@ object AppRun {
     /** Starts the stand-in where the setting "server" points the app. */
     fun startServer(): BackendServer = BackendServer().start(URL(System.getProperty("server")).port)
 
+    /** The app's backend requests being sent or answered (Fuel's threads). */
+    private val inFlight get() = (FuelManager.instance.executorService as ThreadPoolExecutor).activeCount
+
     /** Stops the stand-in once the app's requests in flight are answered: a late answer would reach the next test. */
     fun stop(server: BackendServer) {
-        val pool = FuelManager.instance.executorService as ThreadPoolExecutor
         val end = System.currentTimeMillis() + 5_000
-        while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (inFlight > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
         server.stop()
     }
 
     /** Waits until the app's requests in flight are answered (an answer to an old session may log the user out). */
-    fun settle() {
-        val pool = FuelManager.instance.executorService as ThreadPoolExecutor
-        waitUntil { pool.activeCount == 0 }
-    }
+    fun settle() = waitUntil { inFlight == 0 }
 
     /** A user of the stand-in, signed in as the login screen leaves the app. */
     fun signIn(server: BackendServer, phone: String = "13800000001", name: String = "阿花"): Data.User {
@@ -93,6 +96,14 @@ object AppRun {
         return shadowOf(splash).nextStartedActivity
     }
 
+    /** The app from its start, on the me tab. */
+    fun meTab(): MainActivity {
+        startApp()
+        val main: MainActivity = open(startApp())
+        main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        return main
+    }
+
     /** Starts the activity that intent names, as the system would. */
     fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
@@ -118,3 +129,9 @@ fun Activity.click(id: Int) = assertTrue(v<View>(id).performClick())
 fun Activity.text(id: Int) = v<TextView>(id).text.toString()
 fun <T : Activity> Activity.next(): T = AppRun.open(shadowOf(this).nextStartedActivity)
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The dialog fragment shown last (CommonDrawDialog, ConfirmAddressDialog, ChooseCityDialog...). */
+fun dialog(activity: FragmentActivity): View {
+    AppRun.waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+    return (activity.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).view!!
+}

@@ -8,8 +8,6 @@ import android.content.pm.Signature
 import android.os.Bundle
 import android.os.SystemClock
 import android.support.design.widget.BottomNavigationView
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -100,14 +98,6 @@ class ArticlesTest {
     private fun Activity.web(): WebView = findViewById(R.id.wv_id)
     private fun sheet() = ShadowDialog.getLatestDialog()
     private fun sheetShows(id: Int) = sheet().findViewById<View>(id).let { (it.parent as View).visibility == View.VISIBLE }
-
-    /** The app from its start, on the me tab. */
-    private fun meTab(): MainActivity {
-        AppRun.startApp()
-        val main: MainActivity = AppRun.open(AppRun.startApp())
-        main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        return main
-    }
 
     /** The app from its start: the community tab's first banner opens its article. */
     private fun articleFromBanner(): HuadianItemDetail {
@@ -283,7 +273,7 @@ class ArticlesTest {
         for (i in 6..12) articles.articles.add(ArticleOps.Article("$i", "文章$i", "正文$i", "article-1", "2024-05-01 08:00:00"))
         val favs = (1..12).map { "$it" }
         for (id in favs) articles.favs.add(ArticleOps.Fav(server.data.newId(), user.id, id, "2024-06-01 08:00:00"))
-        val screen = favourites(meTab())
+        val screen = favourites(AppRun.meTab())
         val rows = screen.findViewById<RecyclerView>(R.id.rv_profile_fav)
         AppRun.waitUntil { rows.adapter?.itemCount == 10 }
         assertTrue(AppRun.texts(screen).containsAll(listOf("我的收藏", "文章12", "正文12")))
@@ -312,7 +302,7 @@ class ArticlesTest {
     @Test
     fun h6NoFavouritesShowsTheEmptyNoteAndLastDeleteToo() {
         val user = AppRun.signIn(server)
-        val main = meTab()
+        val main = AppRun.meTab()
         val screen = favourites(main)
         AppRun.waitUntil { server.last("GetUserFav") != null && screen.findViewById<View>(R.id.line_empty).visibility == View.VISIBLE }
 
@@ -327,15 +317,9 @@ class ArticlesTest {
         assertTrue(articles.favs.isEmpty())
     }
 
-    /** The dialog fragment shown last. */
-    private fun dialog(activity: FragmentActivity): View {
-        AppRun.waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
-        return (activity.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).view!!
-    }
-
     @Test
     fun h7ConstellationTestShowsTheFlowerOfTheBirthday() {
-        val main = meTab()
+        val main = AppRun.meTab()
         main.click(R.id.line_constellation)
         val screen: ConstellationAct = main.next()
         screen.click(R.id.btnStartTest)

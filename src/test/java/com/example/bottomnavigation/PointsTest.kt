@@ -8,9 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
-import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -20,7 +18,6 @@ import com.example.bottomnavigation.event.HandlePointsTaskEvent
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.dialog.ShareBottomDialog
 import com.example.bottomnavigation.function.main.ChoseXiuOrWenActivity
-import com.example.bottomnavigation.function.main.MainActivity
 import com.example.bottomnavigation.function.pointsdraw.AddAddressAct
 import com.example.bottomnavigation.function.pointsdraw.AddressAct
 import com.example.bottomnavigation.function.pointsdraw.ConfirmAddressAct
@@ -76,9 +73,7 @@ class PointsTest {
 
     /** The points hub, from the app's start: the me tab, then 我的积分, with its data loaded. */
     private fun hub(): ProfilePointsActivity {
-        AppRun.startApp()
-        val main: MainActivity = AppRun.open(AppRun.startApp())
-        main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        val main = AppRun.meTab()
         main.click(R.id.line_points)
         val hub: ProfilePointsActivity = main.next()
         AppRun.waitUntil { hub.text(R.id.tv_head_avail) == "可用积分${account.point}" && rows(hub, R.id.rv_gift_show) > 0 }
@@ -98,12 +93,6 @@ class PointsTest {
     private fun rows(activity: Activity, id: Int) = list(activity, id).adapter?.itemCount ?: -1
     private fun row(activity: Activity, id: Int, position: Int): View =
         list(activity, id).findViewHolderForAdapterPosition(position)!!.itemView
-
-    /** The dialog fragment shown last (CommonDrawDialog, ConfirmAddressDialog, ChooseCityDialog...). */
-    private fun dialog(activity: FragmentActivity): View {
-        AppRun.waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
-        return (activity.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).view!!
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

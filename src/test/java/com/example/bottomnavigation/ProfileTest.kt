@@ -67,9 +67,7 @@ class ProfileTest {
 
     /** The app from its start, on the me tab, with the signed-in user's info loaded when it [loads]. */
     private fun meTab(loads: Boolean = GlobalValues.bHasLogined): MainActivity {
-        AppRun.startApp()
-        val main: MainActivity = AppRun.open(AppRun.startApp())
-        main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        val main = AppRun.meTab()
         if (loads) AppRun.waitUntil { main.text(R.id.tv_user_name) == user.name && main.text(R.id.tv_focus_count) != "-" }
         return main
     }
@@ -91,11 +89,6 @@ class ProfileTest {
     private fun pullUp(layout: SmartRefreshLayout) {
         layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 500f, 0))
         layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-    }
-
-    private fun dialog(activity: FragmentActivity): View {
-        AppRun.waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
-        return (activity.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).view!!
     }
 
     /** Taps the title bar's 完成: the innermost of its nested views that the screen listens on. */
