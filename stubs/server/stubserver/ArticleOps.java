@@ -135,9 +135,9 @@ public class ArticleOps {
         StringBuilder body = new StringBuilder();
         boolean outside = query.get("download").equals("true");
         if (!outside && query.get("nav").equals("true")) body.append(call("CloseActivity", "返回"));
-        body.append("<h1>").append(html(article.title)).append("</h1><p>").append(article.time).append("</p>")
+        body.append("<h1>").append(BackendServer.html(article.title)).append("</h1><p>").append(article.time).append("</p>")
                 .append("<img src=\"image.aspx?id=").append(article.picId).append("\">")
-                .append("<p>").append(html(article.content)).append("</p>");
+                .append("<p>").append(BackendServer.html(article.content)).append("</p>");
         if (outside) return page(article.title, body.append("<p>下载App，阅读更多花典</p>"));
         body.append(call("Share", "分享", article.title, article.content, "huadian_detail.aspx?id=" + article.id,
                 article.id, "", ""));
@@ -176,7 +176,7 @@ public class ArticleOps {
         String text = plant.name + (plant.note.isEmpty() ? "" : "：" + plant.note);
         StringBuilder body = new StringBuilder();
         if (query.get("nav").equals("true")) body.append(call("CloseActivity", "返回"));
-        body.append("<h1>").append(html(plant.name)).append("</h1><p>").append(html(text)).append("</p>");
+        body.append("<h1>").append(BackendServer.html(plant.name)).append("</h1><p>").append(BackendServer.html(text)).append("</p>");
         body.append(call("Share", "分享", plant.name, text, "plant_detail.aspx?type=2&id=" + plant.id, "",
                 plant.name, String.valueOf(growers)));
         return page(plant.name, body);
@@ -218,7 +218,7 @@ public class ArticleOps {
     // ---- HTML
 
     private static String page(String title, StringBuilder body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>"
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + BackendServer.html(title) + "</title></head><body>"
                 + body + "</body></html>";
     }
 
@@ -229,11 +229,7 @@ public class ArticleOps {
             if (i > 0) js.append(',');
             js.append('\'').append(args[i].replace("\\", "\\\\").replace("'", "\\'")).append('\'');
         }
-        return "<p><a href=\"javascript:void(0)\" onclick=\"" + html(js.append(')').toString()) + "\">" + html(text) + "</a></p>";
-    }
-
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return "<p><a href=\"javascript:void(0)\" onclick=\"" + BackendServer.html(js.append(')').toString()) + "\">" + BackendServer.html(text) + "</a></p>";
     }
 
     private void seed() {

@@ -114,6 +114,11 @@ public class BackendServer {
         http.stop(0);
     }
 
+    /** Text written into a page's HTML. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /** The last request of that operation, or null. */
     public Form last(String operationCode) {
         for (int i = requests.size() - 1; i >= 0; i--)

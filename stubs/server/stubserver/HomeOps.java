@@ -244,7 +244,7 @@ public class HomeOps {
         java.time.LocalDateTime from = java.time.LocalDateTime.now().minusDays(days);
         StringBuilder body = new StringBuilder();
         for (Data.Plant plant : data.plantsOf(user.id)) {
-            body.append("<h2>").append(plant.name.replace("&", "&amp;").replace("<", "&lt;")).append("</h2><p>")
+            body.append("<h2>").append(BackendServer.html(plant.name)).append("</h2><p>")
                     .append(plant.waterCycle.isEmpty() ? "未设浇水周期" : "每" + plant.waterCycle + "天浇水").append("，")
                     .append(plant.fertilizerCycle.isEmpty() ? "未设施肥周期" : "每" + plant.fertilizerCycle + "天施肥").append("</p><p>");
             Data.Sensor sensor = data.sensorById(plant.sensorId);

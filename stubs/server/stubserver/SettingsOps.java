@@ -170,14 +170,10 @@ public class SettingsOps {
     private String questionPage(Form query) {
         for (Question question : questions)
             if (question.id.equals(query.get("id")))
-                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(question.title)
-                        + "</title></head><body><h1>" + html(question.title) + "</h1><p>" + html(question.answer)
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + BackendServer.html(question.title)
+                        + "</title></head><body><h1>" + BackendServer.html(question.title) + "</h1><p>" + BackendServer.html(question.answer)
                         + "</p></body></html>";
         return null;
-    }
-
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The release the app is (no screen publishes one), and the FAQ (no screen writes it). */
