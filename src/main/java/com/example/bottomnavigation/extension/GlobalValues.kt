@@ -564,11 +564,10 @@ class GlobalValues {
             else if (crc.length == 3) {
                 crc = "0" + crc
                 crc = StringBuilder().append(crc.substring(2, 4)).append(crc.substring(0, 2)).toString()
-            } else if (crc.length == 2) {
-                // A two-digit value such as "ab" is output as "0b0a", not "ab00". A one-digit
-                // value skips every branch and comes back unswapped and unpadded.
-                crc = StringBuilder().append("0").append(crc.substring(1, 2)).append("0")
-                    .append(crc.substring(0, 1)).toString()
+            } else if (crc.length <= 2) {
+                // A one- or two-digit value such as "ab" is padded to "00ab" and output as "ab00".
+                crc = crc.padStart(4, '0')
+                crc = StringBuilder().append(crc.substring(2, 4)).append(crc.substring(0, 2)).toString()
             }
             return crc
         }
