@@ -58,7 +58,7 @@ class PointsGiftListAdapter(val context: Context, val list: List<PointsGiftListB
         if (bean.status == "1") {
             tvGetGiftByPoints.text = "兑换"
             tvGetGiftByPoints.background = context.resources.getDrawable(R.drawable.btnview_shape_gift_list)
-            // This listener is never cleared in the sold-out branch, so a recycled view keeps a
+            // This listener is cleared in the sold-out branch, so a recycled view keeps no
             // click handler from an earlier redeemable item.
             tvGetGiftByPoints.setOnClickListener {
                 // Taps before setOnclickCallBack is called are ignored rather than throwing.
@@ -69,6 +69,7 @@ class PointsGiftListAdapter(val context: Context, val list: List<PointsGiftListB
         } else {
             tvGetGiftByPoints.text = "抢光了"
             tvGetGiftByPoints.background = context.resources.getDrawable(R.drawable.btnview_shape_gift_list_gray)
+            tvGetGiftByPoints.setOnClickListener(null)
         }
     }
 
