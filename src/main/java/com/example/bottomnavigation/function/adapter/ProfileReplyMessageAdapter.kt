@@ -43,10 +43,12 @@ class ProfileReplyMessageAdapter(val context: Context,val list:ArrayList<Profile
         // createtime is inserted into the apply_my_flower_show format string.
         tvTime.text = String.format(context.getString(R.string.apply_my_flower_show),item.createtime)
         // Only the first entry of realPostImage is shown, at 300x300; with null or empty the
-        // ImageView is not loaded here, so a recycled row can keep the previous row's picture.
+        // ImageView is cleared here, so a recycled row does not keep the previous row's picture.
         if(item.realPostImage!=null && !item.realPostImage!!.isEmpty()){
           val postImgUrl = "http://app.images.example/image.aspx?id="+item.realPostImage!![0]+"&width=300&height=300"
           ImageLoadHelper.init().with(context).loadToImage(postImgUrl,ivPic)
+        } else {
+          ivPic.setImageDrawable(null)
         }
         llItem.setOnClickListener {
             // Taps are dropped until setItemClickCallBack has been called.
