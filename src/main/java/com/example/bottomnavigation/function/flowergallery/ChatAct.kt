@@ -113,6 +113,11 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
         mHandler.postDelayed(runnable, POLLING_TIME)
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     private fun parseIntent() {
         groupId = intent.getStringExtra(GROUP_ID)
         val name = intent.getStringExtra(GROUP_NAME)
@@ -182,9 +187,9 @@ class ChatAct : ToolBarActivity(), View.OnClickListener {
             val start = list.size
             list.addAll(messageList)
             if (!shouldScroll) {
-                chatAdapter.notifyItemRangeChanged(start, messageList.size)
+                chatAdapter.notifyItemRangeInserted(start, messageList.size)
             } else {
-                chatAdapter.notifyItemRangeChanged(start, messageList.size)
+                chatAdapter.notifyItemRangeInserted(start, messageList.size)
                 scrollToBottom()
             }
         }
