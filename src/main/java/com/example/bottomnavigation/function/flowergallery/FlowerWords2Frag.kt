@@ -69,7 +69,7 @@ class FlowerWords2Frag : BaseLazyFragment() {
             }
 
             override fun onFail(errorNo: Int, strMsg: String) {
-                Toast.makeText(requireActivity(), strMsg, Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it, strMsg, Toast.LENGTH_SHORT).show() }
             }
         })
     }
