@@ -83,7 +83,8 @@ class FlowersWordsFrag : BaseLazyFragment() {
             }
 
             override fun onFail(code: Int, errorMessage: String) {
-                val toast = Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_SHORT)
+                val act = activity ?: return
+                val toast = Toast.makeText(act, errorMessage, Toast.LENGTH_SHORT)
                 toast.show()
             }
 
