@@ -147,6 +147,7 @@ class TodayConservationFrag : BaseLazyFragment() {
             }
 
             override fun onFail(code: Int, errorMessage: String) {
+                smartRefresh.finishRefresh()
                 Log.e("jzyFail", errorMessage)
             }
         })
@@ -424,10 +425,11 @@ class TodayConservationFrag : BaseLazyFragment() {
      * @param position 需要移除item的位置
      */
     private fun finishItem(position: Int) {
-        // The position comes from the adapter click. It is used again in moveItem after the
-        // request returns, so the list must not change in between for the right row to move.
+        // The position comes from the adapter click. After the request returns, the item's current
+        // position is looked up again, and it moves only if the same tab is still shown.
         if (!::unFinishList.isInitialized || unFinishList.size == 0) return
         val item = unFinishList[position]
+        val tab = chosenTab
         val param = ConfirmDailyMaintenanceParam()
         param.id = item.id!!
         param.tab = chosenTab
@@ -437,7 +439,8 @@ class TodayConservationFrag : BaseLazyFragment() {
             override fun onSuccess(response: String) {
                 // The row moves to the finished list only after the server confirms. On failure it
                 // stays unfinished and a toast shows the message.
-                moveItem(position)
+                val index = unFinishList.indexOf(item)
+                if (tab == chosenTab && index >= 0) moveItem(index)
             }
 
             override fun onFail(code: Int, errorMessage: String) {
