@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.os.SystemClock
 import android.util.Log
 import android.view.View
 
@@ -339,7 +340,7 @@ class GwAddStep3Activity : ToolBarActivity() {
             var bIsStop = false
             object : Thread() {
                 override fun run() {
-                    while (!bIsStop) {
+                    while (!bIsStop && !isFinishing) {
                         try {
                             val connManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
                             val list     = connManager.configuredNetworks
@@ -371,6 +372,10 @@ class GwAddStep3Activity : ToolBarActivity() {
                             sleep(1000)
                         } catch (e: Exception) {
                             Log.e(TAG, "run: ${e.printStackTrace()}, ${e.message}")
+                            nCount--
+                            if (nCount < 0) break
+                            mDelayHandler2.post(mRunnable2)
+                            SystemClock.sleep(1000)
                             continue
                         }
                     }
@@ -408,6 +413,8 @@ class GwAddStep3Activity : ToolBarActivity() {
                 // Stops a running configuration before leaving, so its callbacks do not reach a
                 // finishing activity.
                 mTask?.cancelEsptouch()
+                bIsStopStep3 = true
+                if (::mHandlerTimer.isInitialized) mHandlerTimer.cancel()
 
                 // The flag is one-shot. It is cleared before returning to the device list.
                 if (GlobalValues.bIsFromMyDeviceEmptyUI) {
