@@ -354,6 +354,7 @@ class HuadianItemDetail : ToolBarActivity() {
             }
 
             //如果是收藏的文章
+            runOnUiThread {
             if (mHuadianItemId.length > 0 ) {
                 if (mHuadianItemId == "-1") {
                     showSelectDialog("3")
@@ -364,6 +365,7 @@ class HuadianItemDetail : ToolBarActivity() {
             }
             else {
                 showSelectDialog("0")
+            }
             }
         }
     }
