@@ -124,6 +124,7 @@ class DashboardItemDetailActivity : ToolBarActivity() {
         edit_comment.setOnClickListener {
             edit_comment.isFocusable = true
             edit_comment.isFocusableInTouchMode = true
+            edit_comment.inputType = EditorInfo.TYPE_CLASS_TEXT
             //获得焦点后调用系统软键盘
             val imm: InputMethodManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(edit_comment, InputMethodManager.SHOW_FORCED);
