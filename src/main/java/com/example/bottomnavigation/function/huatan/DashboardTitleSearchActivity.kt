@@ -62,6 +62,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 // The list is cleared before the new request, so results never mix with those of
                 // an earlier query.
                 list?.clear()
+                mRecyclerView?.adapter?.notifyDataSetChanged()
 
                 beginToSearch(query)
 
@@ -168,11 +169,11 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                                         // commentCount, 7 praiseCount, 8 favCount, 9 postId, 10
                                         // bIsPraised, 11 bIsFaved, 12 bIsFocused, 13 postUserId.
                                         // If you add, remove or reorder a field here, update every
-                                        // index in the adapter too. Any "+" inside a field moves
-                                        // every later index by one.
-                                        val data = "$userName+$userIcon+$createUserId+$postTextContent+$postImage" +
-                                                "+$visitCount+$commentCount+$praiseCount+$favCount+$postId+$bIsPraised+" +
-                                                "$bIsFaved+$bIsFocused+$postUserId"
+                                        // index in the adapter too. Each field is escaped with
+                                        // packField so a "+" inside it does not move later indices.
+                                        val data = "${packField(userName)}+${packField(userIcon)}+${packField(createUserId)}+${packField(postTextContent)}+${packField(postImage)}" +
+                                                "+${packField(visitCount)}+${packField(commentCount)}+${packField(praiseCount)}+${packField(favCount)}+${packField(postId)}+${packField(bIsPraised)}+" +
+                                                "${packField(bIsFaved)}+${packField(bIsFocused)}+${packField(postUserId)}"
 
                                         list!!.add(data)
 
@@ -206,6 +207,8 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
     }
 
+
+    private fun packField(v: String): String = v.replace("%", "%25").replace("+", "%2B")
 
     private fun initView() {
 
@@ -258,6 +261,9 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
         private var list: List<String>? = list
 
         private var s: MutableList<String> = arrayListOf()
+
+        private fun splitRow(row: String): MutableList<String> =
+                row.split("+").map { it.replace("%2B", "+").replace("%25", "%") }.toMutableList()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DashboardTitleSearchActivity.KotlinRecycleAdapter.MyHolder {
             //填充视图对象
@@ -690,7 +696,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 // s is one field shared by all rows and holds the fields of whichever row was
                 // bound last. Every click handler below must split its own row again before
                 // reading s, or it would act on another row's data.
-                s = list!![position].split("+") as MutableList<String>
+                s = splitRow(list!![position])
 
                 holder.userName.text = s[0]
                 holder.postTime.text = s[2]
@@ -775,7 +781,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
                     //这一句必须放在goToPostDetailActivity(position, s)的上方
 
-                    s = list!![position].split("+") as MutableList<String>
+                    s = splitRow(list!![position])
 
                     goToPostDetailActivity(position, s)
                 }
@@ -784,7 +790,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
                     itemClickListener!!.onItemClickListener(position)
 
-                    s = list!![position].split("+") as MutableList<String>
+                    s = splitRow(list!![position])
 
                     goToPostDetailActivity(position, s)
                 }
@@ -803,7 +809,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
                     itemClickListener!!.onItemClickListener(position)
 
-                    s = list!![position].split("+") as MutableList<String>
+                    s = splitRow(list!![position])
 
                     goToPostDetailActivity(position, s)
                 }
