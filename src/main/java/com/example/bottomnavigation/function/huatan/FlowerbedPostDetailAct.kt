@@ -432,12 +432,13 @@ class FlowerbedPostDetailAct : BaseActivity() {
         if (!::manager.isInitialized) manager = getContext()!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (!::mHandler.isInitialized) mHandler = Handler(Handler.Callback {
             if (it.what != 1)
-                manager.hideSoftInputFromWindow(edt.windowToken, 0)
+                manager.hideSoftInputFromWindow((it.obj as EditText).windowToken, 0)
             else
-                manager.showSoftInput(edt, 0)
+                manager.showSoftInput(it.obj as EditText, 0)
             false
         })
         val message = Message()
+        message.obj = edt
         if (isDismiss)
             mHandler.sendMessage(message)
         else {
@@ -539,7 +540,7 @@ class FlowerbedPostDetailAct : BaseActivity() {
 
     private val onclickListener = View.OnClickListener { v ->
         when (v.id) {
-            R.id.btnEdit -> showOperatePostDialog()
+            R.id.btnEdit -> if (::defaultPostBean.isInitialized) showOperatePostDialog()
             // Follow and head taps are ignored until the detail has loaded. The like tap needs
             // only postId.
             R.id.btnFocused -> if (::defaultPostBean.isInitialized) {
