@@ -42,6 +42,8 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
 
     private var canLoadMore = true
 
+    private var isLoading = false
+
     lateinit var parentActivity: FlowerbedPostDetailAct
 
     override fun onLazyLoad() {
@@ -116,8 +118,10 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
     private fun getPostCommentList() {
         val param = GetPostCommentListParam(postId)
         param.lastId = lastId
+        isLoading = true
         HttpRequest.httpGet(activity!!, param, object : ResponseCallBack {
             override fun onSuccess(response: String) {
+                isLoading = false
                 val data = TurnDataUtil.turnToList(
                     response,
                     FlowerbedPostCommentBean::class.java
@@ -129,6 +133,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
             }
 
             override fun onFail(code: Int, errorMessage: String) {
+                isLoading = false
                 Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_SHORT).show()
             }
         })
@@ -147,7 +152,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
             // empty page leaves the cursor unchanged.
             lastId = data[data.size - 1].id!!
             list.addAll(data)
-            adapter.notifyItemRangeChanged(positionStart, data.size)
+            adapter.notifyItemRangeInserted(positionStart, data.size)
         }
         // Paging stops once the loaded rows reach the comment count held in defaultPostBean, e.g.
         // 20 loaded of 20 means no further requests from onParentScroll.
@@ -216,7 +221,7 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
         if (layoutManager.findLastCompletelyVisibleItemPosition() != layoutManager.itemCount - 1) {
             return
         }
-        if (canLoadMore) {
+        if (canLoadMore && !isLoading) {
             getPostCommentList()
         }
     }
