@@ -41,6 +41,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
      */
     private var lastId = "0"
     private var canLoadMore = true
+    private var isLoading = false
 
     /**
      * A like or unlike elsewhere changes the list, so it reloads from the first page.
@@ -55,7 +56,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
     public fun onParentScroll(){
         val lastCompletePosition = layoutManager.findLastCompletelyVisibleItemPosition()
         if (lastCompletePosition == layoutManager.itemCount - 1) {
-            if (canLoadMore) {
+            if (canLoadMore && !isLoading) {
                 getPraiseList()
             }
         }
@@ -110,9 +111,11 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
     private fun getPraiseList() {
         val param = GetPostPraiseListParam(postId)
         param.lastId = lastId
-        // Two scroll calls in a row can each send a request with the same lastId.
+        // Scroll calls wait until the running request ends, so they do not repeat a lastId.
+        isLoading = true
         HttpRequest.httpGet(activity!!,param,object :ResponseCallBack{
             override fun onSuccess(response: String) {
+                isLoading = false
                 val praiseList = TurnDataUtil.turnToList(response, FlowerbedPostLikeBean::class.java)
                 if(praiseList!=null){
                     fillData(praiseList)
@@ -120,6 +123,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
             }
 
             override fun onFail(code: Int, errorMessage: String) {
+                isLoading = false
                 Toast.makeText(requireActivity(), errorMessage, Toast.LENGTH_SHORT).show()
             }
 
@@ -141,7 +145,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
         // The last item's id becomes the cursor for the next request.
         lastId = data[data.size-1].id!!
         list.addAll(data)
-        adapter.notifyItemRangeChanged(lastPosition,data.size)
+        adapter.notifyItemRangeInserted(lastPosition,data.size)
       }
       // Stops paging once the list holds as many likes as the post's praiseCount, e.g. 20 loaded
       // of 20 stops it, 10 of 20 allows more.
