@@ -387,7 +387,10 @@ class FlowerbedPostFrag : BaseLazyFragment() {
             val position = list.size
             list.addAll(data)
 
-            flowerbedPostAdapter.notifyItemRangeChanged(position, data.size)
+            flowerbedPostAdapter.notifyItemRangeInserted(
+                if (flowerbedPostAdapter.hasHeader) position + 1 else position,
+                data.size
+            )
         } else {
             // An empty later page keeps the posts already shown. The empty view appears only when
             // nothing has been loaded at all.
