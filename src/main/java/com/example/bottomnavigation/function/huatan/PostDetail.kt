@@ -640,7 +640,7 @@ class PostDetail : ToolBarActivity() {
                                         mLastPostID = id
                                         val createtime = newJo.getString("createtime")
                                         val userId = newJo.getString("user_id")
-                                        val stringT = icon + "+" + name + "+" + contentDec + "+" + id + "+" + createtime + "+" + userId
+                                        val stringT = icon + "\u001F" + name + "\u001F" + contentDec + "\u001F" + id + "\u001F" + createtime + "\u001F" + userId
                                         if (mIsPullUpLoadMore)
                                             listLoadmore!!.add(stringT)
                                         else
@@ -708,7 +708,7 @@ class PostDetail : ToolBarActivity() {
 
                                         val id = newJo.getString("id")
                                         mLastPostID = id
-                                        val stringT = icon + "+" + name + "+" + signature + "+" + id
+                                        val stringT = icon + "\u001F" + name + "\u001F" + signature + "\u001F" + id
                                         if (mIsPullUpLoadMore)
                                             listLoadmore!!.add(stringT)
                                         else
@@ -943,7 +943,7 @@ class PostDetail : ToolBarActivity() {
 
     private fun doPictureShow(position: Int) {
         makeXYValue(position)   //计算图像显示的xy坐标
-        goToSecondActiviy(position)
+        goToSecondActiviy(if (imageUrlList?.size == 4 && position > 2) position - 1 else position)
     }
 
     //计算出imageUrlList中各图形在屏幕中的位置信息
@@ -1130,7 +1130,7 @@ class PostDetail : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: KotlinRecycleAdapter.MyHolder, position: Int) {
             try {
-                val split = list!![position].split("+")
+                val split = list!![position].split("\u001F")
 
                 val options = RequestOptions()
                         .signature(ObjectKey(System.currentTimeMillis()))
