@@ -259,39 +259,50 @@ class PostFlowerAndPlantActivity : ToolBarActivity(), SelectImgsAdapter.Callback
         var oss = OSSClient(getApplicationContext(), MainApplication.ossEndpoint("http://oss-cn-hangzhou.aliyuncs.com"), stsTokenCredentialProvider, conf)//创建OSSClient实例
 
         var nowTime = System.currentTimeMillis().toString()
-        var put = PutObjectRequest("huajiang", nowTime, imagePath);
+        val paths = mImgs.filter { it != add }
+        val urls = arrayOfNulls<String>(paths.size)
+        var finished = 0
+        for ((i, path) in paths.withIndex()) {
+            val key = if (i == 0) nowTime else nowTime + "_" + i
+            var put = PutObjectRequest("huajiang", key, path);
 
-        put.progressCallback = OSSProgressCallback<PutObjectRequest> { request, currentSize, totalSize ->
-            Log.d("PutObject", "currentSize: $currentSize totalSize: $totalSize")
+            put.progressCallback = OSSProgressCallback<PutObjectRequest> { request, currentSize, totalSize ->
+                Log.d("PutObject", "currentSize: $currentSize totalSize: $totalSize")
+            }
+
+            oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
+                    Log.d("PutObject", "UploadSuccess")
+                    var s: String? = null
+                    synchronized(urls) {
+                        urls[i] = "\"" + "https://huajiang.oss-cn-hangzhou.aliyuncs.com/" + key + "\""
+                        finished++
+                        if (finished == paths.size) {
+                            s = "[" + urls.joinToString(",") + "]"
+                        }
+                    }
+                    s?.let { sendTextAndImageUrltToServer(it) }
+                }
+
+                override fun onFailure(
+                    request: PutObjectRequest,
+                    clientExcepion: ClientException?,
+                    serviceException: ServiceException?
+                ) {
+                    if (clientExcepion != null) {
+                        //本地异常如网络异常等
+                        clientExcepion.printStackTrace()
+                    }
+                    if (serviceException != null) {
+                        //服务异常
+                        Log.e("ErrorCode", serviceException.errorCode)
+                        Log.e("RequestId", serviceException.requestId)
+                        Log.e("HostId", serviceException.hostId)
+                        Log.e("RawMessage", serviceException.rawMessage)
+                    }
+                }
+            })
         }
-
-        oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-            override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                Log.d("PutObject", "UploadSuccess")
-                var s:String = "["
-                var s1:String = "\"" + "https://huajiang.oss-cn-hangzhou.aliyuncs.com/" + nowTime + "\"" + "]"
-                s += s1
-                sendTextAndImageUrltToServer(s)
-            }
-
-            override fun onFailure(
-                request: PutObjectRequest,
-                clientExcepion: ClientException?,
-                serviceException: ServiceException?
-            ) {
-                if (clientExcepion != null) {
-                    //本地异常如网络异常等
-                    clientExcepion.printStackTrace()
-                }
-                if (serviceException != null) {
-                    //服务异常
-                    Log.e("ErrorCode", serviceException.errorCode)
-                    Log.e("RequestId", serviceException.requestId)
-                    Log.e("HostId", serviceException.hostId)
-                    Log.e("RawMessage", serviceException.rawMessage)
-                }
-            }
-        })
     }
 
     fun sendTextAndImageUrltToServer(ossImageUrl: String){
@@ -415,7 +426,7 @@ class PostFlowerAndPlantActivity : ToolBarActivity(), SelectImgsAdapter.Callback
         }
 
         //没有选择照片时提示
-        if (imagePath == null) {
+        if (mImgs.none { it != add }) {
             val text = "请选择一张照片"
             val duration = Toast.LENGTH_SHORT
             val toast = Toast.makeText(this, text, duration)
