@@ -292,15 +292,17 @@ class SecondApplyAct : BaseActivity() {
         }
         if (!this::mHandler.isInitialized) {
             mHandler = Handler(Handler.Callback { msg ->
+                val target = msg.obj as EditText
                 when (msg.what) {
-                    1 -> manager.showSoftInput(edt, 0)
-                    else -> manager.hideSoftInputFromWindow(edt.windowToken, 0)
+                    1 -> manager.showSoftInput(target, 0)
+                    else -> manager.hideSoftInputFromWindow(target.windowToken, 0)
                 }
                 false
             })
         }
         // A message with what left at 0 hides the keyboard; what 1 shows it.
         val message = Message()
+        message.obj = edt
         if (isDismiss) {
             mHandler.sendMessage(message)
         } else {
