@@ -27,11 +27,9 @@ import org.json.JSONObject
 
 class TopicALLActivity : ToolBarActivity() {
     private val TAG = "TopicALLActivity"
-    companion object {
-        private var mRecyclerView: RecyclerView? = null
-        private var list: ArrayList<String>? = ArrayList()
-        private var listLoadmore: ArrayList<String>? = ArrayList()
-    }
+    private var mRecyclerView: RecyclerView? = null
+    private var list: ArrayList<String>? = ArrayList()
+    private var listLoadmore: ArrayList<String>? = ArrayList()
     private var mAdapter: KotlinRecycleAdapter? = null
     private var mLastPostID: String = "0"
     private var mIsPullUpLoadMore: Boolean = false
@@ -169,6 +167,8 @@ class TopicALLActivity : ToolBarActivity() {
                 holder.personCount.text = "等" + s[4] + "人参与"
                 if (s[1].isNotEmpty())
                     Glide.with(context!!).load("http://app.flowerbed.example/image.aspx?id=" + s[1]).into(holder.topicImage)
+                else
+                    Glide.with(context!!).clear(holder.topicImage)
                 if(s[5].length > 2) {
                     // a recycled holder may have had these hidden
                     holder.image1.visibility = View.VISIBLE
