@@ -51,6 +51,7 @@ class TopicDetail : ToolBarActivity(){
         lateinit var mTopicDetailMsgHandler : Handler
         private var mTopicId : String = ""
         private var mTopicTitle : String = ""
+        private const val ITEM_SEP = "\u0001"  //列表项字段分隔符
     }
 
     private val TAG = "TopicDetail"
@@ -210,11 +211,11 @@ class TopicDetail : ToolBarActivity(){
                                             val postId =object1.getString("postId")
                                             mLastPostID = postId
                                             val ppostUserId =object1.getString("postUserId")
-                                            val item = userName + "+" + userIcon + "+" + postTime + "+" +
-                                                    postContent + "+" +postImage +"+" + presCount +
-                                                    "+"+pcommentCount +"+"+ppraiseCount +"+"+pfavCount+
-                                                    "+"+postId+"+"+object1.getString("bIsPraised")+"+"+object1.getString("bIsFaved")+
-                                                    "+"+object1.getString("bIsFocused")+"+"+ppostUserId
+                                            val item = userName + ITEM_SEP + userIcon + ITEM_SEP + postTime + ITEM_SEP +
+                                                    postContent + ITEM_SEP +postImage +ITEM_SEP + presCount +
+                                                    ITEM_SEP+pcommentCount +ITEM_SEP+ppraiseCount +ITEM_SEP+pfavCount+
+                                                    ITEM_SEP+postId+ITEM_SEP+object1.getString("bIsPraised")+ITEM_SEP+object1.getString("bIsFaved")+
+                                                    ITEM_SEP+object1.getString("bIsFocused")+ITEM_SEP+ppostUserId
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore?.add(item) //每次加入到加载更多列表
                                             }
@@ -226,6 +227,12 @@ class TopicDetail : ToolBarActivity(){
                                     initView() //调用初始化方法
                                 } else {
                                     val msg1 = Json(String(response.data)).obj().getString("errMsg")
+                                    if (mIsPullDownRefresh || mIsPullUpLoadMore) {
+                                        mIsPullDownRefresh = false
+                                        mIsPullUpLoadMore = false
+                                        refreshLayoutTopicDetail.finishLoadMore(false)
+                                        refreshLayoutTopicDetail.finishRefresh(false)
+                                    }
                                     GlobalValues.handleErrMsg(resultValue, Thread.currentThread().stackTrace[2].methodName + ":" + msg1, activity!!)
                                 }
                             }
@@ -280,7 +287,7 @@ class TopicDetail : ToolBarActivity(){
         tv_show_latest.setTextSize(TypedValue.COMPLEX_UNIT_SP,13.toFloat())
     }
     fun goToFocusUser(position: Int, listAll: MutableList<String>) {
-        val item = listAll[position].split("+") as MutableList<String>
+        val item = listAll[position].split(ITEM_SEP) as MutableList<String>
         if (item.isEmpty()) {
             return
         }
@@ -302,11 +309,11 @@ class TopicDetail : ToolBarActivity(){
                                     item.set(12, if(item[12] == "1"){""}else{"1"})
                                     val size = listAll.size
                                     for (i in 0..(size - 1)) {
-                                        var item1 = listAll[i].split("+") as MutableList<String>
+                                        var item1 = listAll[i].split(ITEM_SEP) as MutableList<String>
                                         if (item[13] == item1[13]) {  //同一个人
                                             item1.set(12, item[12])
                                             var item2 = ""
-                                            item1.forEach { item2 += it + "+" }
+                                            item1.forEach { item2 += it + ITEM_SEP }
                                             listAll.set(i, item2.substring(0, item2.length - 1))
                                         }
                                     }
@@ -435,11 +442,11 @@ class TopicDetail : ToolBarActivity(){
                                         holder.praiseCount.text = count
                                         var item = ""
                                         for (i in 0..6) {
-                                            item += dataList[i] + "+"
+                                            item += dataList[i] + ITEM_SEP
                                         }
                                         item += count
                                         for (i in 8..13) {
-                                            item += "+" + dataList[i]
+                                            item += ITEM_SEP + dataList[i]
                                         }
                                         listAll!!.set(position, item)
                                     } else {
@@ -482,7 +489,7 @@ class TopicDetail : ToolBarActivity(){
         }
 
         private fun setImage(holder: MyHolder,pos:Int){
-            val item = this.list!![pos].split("+") as MutableList<String>
+            val item = this.list!![pos].split(ITEM_SEP) as MutableList<String>
             var imagelist = item[4];
             if(imagelist.length <= 2){
                 return;
@@ -643,7 +650,7 @@ class TopicDetail : ToolBarActivity(){
         }
         override fun onBindViewHolder(holder: MyHolder, @SuppressLint("RecyclerView") position: Int) {
             try {
-                s = list!![position].split("+") as MutableList<String>
+                s = list!![position].split(ITEM_SEP) as MutableList<String>
                 holder.userName.text        = s[0]
                 holder.postTime.text        = s[2]
                 holder.postContent.text     = GlobalValues.showFixedText(GlobalValues.unicode2String(s[3]), 50)
@@ -702,42 +709,42 @@ class TopicDetail : ToolBarActivity(){
                 holder.itemView.tv_huaxiu_user_name.setOnClickListener { itemClickListener!!.onItemClickListener(position) }
                 holder.itemView.tv_huaxiu_text.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.img_plant_detail.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.img_plant_detail2.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.img_plant_detail3.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 //关注按钮
                 holder.itemView.btn_huaxiu_focused.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    TopicDetail().goToFocusUser(position,list!!)
+                    (context as TopicDetail).goToFocusUser(position,list!!)
                 }
                 //判断不可以用
                 holder.itemView.line_forward.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                 }
                 holder.itemView.line_comment.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.line_press_praise.setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     if (s[10] == "1") {
                         s.set(10, "0")
                     } else {
@@ -747,8 +754,8 @@ class TopicDetail : ToolBarActivity(){
                 }
                 //点击删帖图片监听器
                 holder.itemView.iv_topic_delete.setOnClickListener {
-                    val item = list!![position].split("+")
-                    TopicDetail().delAItemOfPlantList(item[9], position)
+                    val item = list!![position].split(ITEM_SEP)
+                    (context as TopicDetail).delAItemOfPlantList(item[9], position)
                 }
             }catch (e: Exception){
                 Log.e("ErrMsg",e.message)
