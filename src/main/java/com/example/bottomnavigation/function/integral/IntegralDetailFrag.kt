@@ -122,8 +122,8 @@ class IntegralDetailFrag : BaseLazyFragment() {
             lastId = newList[newList.size - 1].id!!
             val start = list.size
             list.addAll(newList)
-            // The range starts at the old size, so only the newly appended rows are refreshed.
-            integralDetailAdapter.notifyItemRangeChanged(start, newList.size)
+            // The range starts at the old size, so only the newly appended rows are inserted.
+            integralDetailAdapter.notifyItemRangeInserted(start, newList.size)
             smartRefresh.setEnableLoadMore(true)
         } else {
             // An empty or missing page is taken as the end of the data, so load-more stays off
