@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.Editable
+import android.text.InputType
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
@@ -294,7 +295,7 @@ class LoginByMobileActivity : ToolBarActivity(), View.OnClickListener {
                             bUpdatePsw = false
                             findViewById<EditText>(R.id.edit_password).setHint(Editable.Factory.getInstance().newEditable("密码"))
                             findViewById<EditText>(R.id.edit_password).setText(Editable.Factory.getInstance().newEditable(""))
-                            findViewById<EditText>(R.id.edit_password).setInputType(224)
+                            findViewById<EditText>(R.id.edit_password).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                             findViewById<CountDownButton>(R.id.btn_get_check_code).setVisibility(View.INVISIBLE)
                             findViewById<LinearLayout>(R.id.line_new_psw).setVisibility(View.GONE)
                             findViewById<LinearLayout>(R.id.line1).setVisibility(View.GONE)
@@ -403,6 +404,7 @@ class LoginByMobileActivity : ToolBarActivity(), View.OnClickListener {
         findViewById<EditText>(R.id.edit_password).setText(
             Editable.Factory.getInstance().newEditable("")
         )
+        findViewById<EditText>(R.id.edit_password).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
 
         bUpdatePsw = false
 
