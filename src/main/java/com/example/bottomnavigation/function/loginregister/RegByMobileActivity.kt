@@ -76,10 +76,14 @@ class RegByMobileActivity : ToolBarActivity() {
                         "&userRegPsw="+URLEncoder.encode(pwd, "UTF-8"))
                 .response { request, response, result ->
                     if(response.statusCode!=200){
-                        val strJson = response.data.toString(Charsets.UTF_8)
-                        val jsonObject = Json(strJson).obj()
-                        val errMsg = jsonObject.getString("errMsg")
-                        ToastShow.showToastDlg(errMsg,this@RegByMobileActivity.context)
+                        try {
+                            val strJson = response.data.toString(Charsets.UTF_8)
+                            val jsonObject = Json(strJson).obj()
+                            val errMsg = jsonObject.getString("errMsg")
+                            ToastShow.showToastDlg(errMsg,this@RegByMobileActivity.context)
+                        } catch (ex: Exception) {
+                            println(ex.message)
+                        }
                         GlobalValues.showResponseMsg(response, context!!)    //显示错误信息
                     }else{
                         val strJson = response.data.toString(Charsets.UTF_8)
