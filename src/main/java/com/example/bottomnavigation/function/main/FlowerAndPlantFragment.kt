@@ -31,6 +31,11 @@ import org.json.JSONObject
 class FlowerAndPlantFragment : BaseFragment() {
     companion object {
         val TAG: String = FlowerAndPlantFragment::class.java.simpleName
+
+        private fun splitItem(s: String): List<String> {
+            val p = s.split("+")
+            return p.take(3) + p.subList(3, p.size - 8).joinToString("+") + p.takeLast(8)
+        }
     }
 
     private val curTabType : Int = 1
@@ -60,7 +65,7 @@ class FlowerAndPlantFragment : BaseFragment() {
         //添加item的点击事件
         adapter.setOnKotlinItemClickListener(object : KotlinRecycleAdapter.IKotlinItemClickListener {
             override fun onItemClickListener(position: Int) {
-                val values = list!![position].split("+")
+                val values = splitItem(list!![position])
                 //这个值是每次点击之后返回的
                 val intent = Intent(activity, DashboardItemDetailActivity::class.java)
                 intent.putExtra("userName", values[0])    // 用户名
@@ -99,7 +104,7 @@ class FlowerAndPlantFragment : BaseFragment() {
                     .response { _, response, _ ->
                         if (response.statusCode != 200) {
                             GlobalValues.showResponseMsg(response, context!!)
-                        } else {
+                        } else try {
                             val data: ByteArray = response.data
                             val response = JSONObject(String(data))
                             val retVal: String = response.getString("retVal")
@@ -133,7 +138,7 @@ class FlowerAndPlantFragment : BaseFragment() {
                                     GlobalValues.handleErrMsg(retVal, funName, context!!)
                                 }
                             }
-                        }
+                        } catch (e: Exception) { e.message }
                     }
         } catch (e: Exception) {
             e.message
@@ -180,7 +185,7 @@ class FlowerAndPlantFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             val s = list!![position]
-            val split = s.split("+")
+            val split = splitItem(s)
             if (holder.userName != null) {
                 holder.userName.setText(split[0])
             }
