@@ -215,7 +215,7 @@ class HuaxiuFragment : BaseFragment() {
                                             //12 bIsFocused 12
                                             //13 postUserId 13
 
-                                            val tempString = userName + "+" + userIcon + "+" + postTime + "+" + postTextContentFixed + "+" + postImages + "+" + visitCount + "+" + commentCount + "+" + praisCount + "+" + bIsFav + "+" + postId + "+" + bIsPraised + "+" + bIsFaved + "+" + bIsFocused + "+" + postUserId
+                                            val tempString = userName + "+" + userIcon + "+" + postTime + "+" + postTextContentFixed.replace("+", "\u0001") + "+" + postImages + "+" + visitCount + "+" + commentCount + "+" + praisCount + "+" + bIsFav + "+" + postId + "+" + bIsPraised + "+" + bIsFaved + "+" + bIsFocused + "+" + postUserId
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore!!.add(tempString)
                                             } else {
@@ -297,7 +297,7 @@ class HuaxiuFragment : BaseFragment() {
                             "&bitmap=" + java.net.URLEncoder.encode(dataList[1], "UTF-8"))
                     .response { request, response, result ->
                         if (response.statusCode != 200) {
-                            GlobalValues.showResponseMsg(response, context!!)
+                            GlobalValues.showResponseMsg(response, hostContext())
                         } else {
                             val s = String(response.data)
                             val strRetVal: String? = JSONObject(s).getString("retVal")
@@ -326,11 +326,11 @@ class HuaxiuFragment : BaseFragment() {
                                     mRecyclerView?.adapter?.notifyItemRangeChanged(0, listAll.size)
                                 }
                                 else -> {
-                                    Toast.makeText(context, JSONObject(String(response.data)).getString("errMsg"), Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(hostContext(), JSONObject(String(response.data)).getString("errMsg"), Toast.LENGTH_SHORT).show()
 
                                     val strErrMsg: String? = Json(String(response.data)).obj().getString("errMsg")
                                     //  用以处理错误使用
-                                    GlobalValues.handleErrMsg(strRetVal!!, strErrMsg!!, context!!)
+                                    GlobalValues.handleErrMsg(strRetVal!!, strErrMsg!!, hostContext())
                                 }
                             }
 
@@ -367,6 +367,8 @@ class HuaxiuFragment : BaseFragment() {
         bottomDialog.dismiss()
     }
 
+    private fun hostContext(): Context = context ?: mRecyclerView!!.context
+
     fun delAItemOfPlantList(postId: String, position: Int) {
         try {
             Fuel.post("http://api.bloomfeed.example/mobile.ashx")
@@ -376,7 +378,7 @@ class HuaxiuFragment : BaseFragment() {
                             "&userPostId=" + java.net.URLEncoder.encode(postId, "UTF-8"))
                     .response { request, response, result ->
                         if (response.statusCode != 200) {
-                            GlobalValues.showResponseMsg(response, context!!)
+                            GlobalValues.showResponseMsg(response, hostContext())
                         } else {
                             val s = String(response.data)
                             val strRetVal: String? = Json(s).obj().getString("retVal")
@@ -389,7 +391,7 @@ class HuaxiuFragment : BaseFragment() {
                                 else -> {
                                     val strErrMsg: String? = Json(String(response.data)).obj().getString("errMsg")
                                     //  用以处理错误使用
-                                    GlobalValues.handleErrMsg(strRetVal!!, strErrMsg!!, context!!)
+                                    GlobalValues.handleErrMsg(strRetVal!!, strErrMsg!!, hostContext())
                                 }
                             }
 
@@ -793,7 +795,7 @@ class HuaxiuFragment : BaseFragment() {
 
                 holder.userName.text = s[0]
                 holder.postTime.text = s[2]
-                val strPostContent = GlobalValues.unicode2String(s[3])
+                val strPostContent = GlobalValues.unicode2String(s[3].replace("\u0001", "+"))
                 // 根据显示的字符串控制显示格式
                 holder.postContent.text = GlobalValues.showFixedText(strPostContent, 50)
                 holder.forwardCount.text = s[5]
@@ -1011,7 +1013,7 @@ class HuaxiuFragment : BaseFragment() {
             val intent = Intent(context, PostDetail::class.java)
             intent.putExtra("post_id", dataList[9])
             intent.putExtra("post_title", "花秀详情")
-            intent.putExtra("post_text", dataList[3])
+            intent.putExtra("post_text", dataList[3].replace("\u0001", "+"))
             intent.putExtra("post_image", dataList[4])
             intent.putExtra("post_forward_count", dataList[5])
             intent.putExtra("post_comment_count", dataList[6])
