@@ -29,6 +29,10 @@ class MainActivity : AppCompatActivity() {
             if (msg.what == 2) navigation.selectedItemId = R.id.navigation_notifications
             true
         }
+        for (i in 0 until navigation.menu.size()) {
+            val id = navigation.menu.getItem(i).itemId
+            supportFragmentManager.findFragmentByTag(id.toString())?.let { fragments[id] = it }
+        }
         showTab(navigation.selectedItemId)
     }
 
