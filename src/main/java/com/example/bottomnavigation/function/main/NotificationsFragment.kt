@@ -291,7 +291,10 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
         val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
 
         //get bitmap
-        var bitmap = BitmapFactory.decodeFile(photoPath)
+        var bitmap = BitmapFactory.decodeFile(photoPath) ?: run {
+            hideSelectDialog()
+            return
+        }
 
         // Only a 90-degree EXIF rotation is corrected. Any other orientation value leaves the
         // bitmap as it was decoded.
@@ -320,6 +323,7 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
                 // The results are stored before navigating, and the dialog is then dismissed.
                 // mRecognizeResults stays uninitialised until the first success.
                 override fun onSuccess(recognizeResults: List<HblFlowerInfo>) {
+                    if (!isAdded) return
                     // 保留一份结果
                     mRecognizeResults = recognizeResults
                     showResponseSuccessInfo(recognizeResults)
@@ -329,6 +333,7 @@ class NotificationsFragment : BaseFragment(), EasyPermissions.PermissionCallback
                 // On failure the dialog stays open and is turned into an error message. The user
                 // closes it with iv_close_dialog.
                 override fun onFail(error: InvocationError) {
+                    if (!isAdded) return
                     // TODO 显示详细错误的原因？：网络不通 还是被禁止了
                     Toast.makeText(requireActivity(), "植物识别失败", Toast.LENGTH_LONG).show()
                     // cv must have been inflated by showSelectDialog before this callback runs.
