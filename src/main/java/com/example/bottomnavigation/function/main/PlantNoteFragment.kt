@@ -103,6 +103,7 @@ class PlantNoteFragment : BaseFragment() {
                         "userId=" + URLEncoder.encode(userLoginId, "UTF-8") + "&" +
                         "userToken=" + URLEncoder.encode(userLoginToken, "UTF-8"))
                 .response { request, response, result ->
+                    if (context == null || view == null) return@response
                     if (response.statusCode != 200) {
                         if (mIsPullDownRefresh) {
                             mIsPullDownRefresh = false
@@ -284,7 +285,7 @@ class PlantNoteFragment : BaseFragment() {
                         deletePlantNoteBook(s1[0], position)         // 数字0(String)
                     }
                 }).show()
-                return false
+                return true
             }
         })
     }
