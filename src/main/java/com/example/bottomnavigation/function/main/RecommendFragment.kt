@@ -78,6 +78,8 @@ class RecommendFragment : BaseFragment(){
 
     companion object{
         lateinit var mRecommendMsgHandler: Handler
+        //记录中各字段的分隔符
+        const val ITEM_SEP = "\u001F"
         private var list : ArrayList<String> ? = ArrayList()
         private var listLoadmore : ArrayList<String> ?= ArrayList()
 
@@ -223,23 +225,23 @@ class RecommendFragment : BaseFragment(){
                                 val topicId = jsonObject.getString("topicId")
                                 val topicTitle = jsonObject.getString("topicTitle")
 
-                                //各字段以 + 拼接成一条记录
+                                //各字段以分隔符拼接成一条记录
                                 var msgTmp = ""
-                                msgTmp += "$userName+"
-                                msgTmp += "$userIcon+"
-                                msgTmp += "$postTime+"
-                                msgTmp += "$forumTextDecode+"
-                                msgTmp += "$forumImage+"
-                                msgTmp += "$forwardCount+"
-                                msgTmp += "$commentCount+"
-                                msgTmp += "$praiseCount+"
-                                msgTmp += "$favCount+"
-                                msgTmp += "$postID+"
-                                msgTmp += "$bIsPraised+"
-                                msgTmp += "$bIsFaved+"
-                                msgTmp += "$bIsFocused+"
-                                msgTmp += "$postUserId+"
-                                msgTmp += "$topicId+"
+                                msgTmp += "$userName$ITEM_SEP"
+                                msgTmp += "$userIcon$ITEM_SEP"
+                                msgTmp += "$postTime$ITEM_SEP"
+                                msgTmp += "$forumTextDecode$ITEM_SEP"
+                                msgTmp += "$forumImage$ITEM_SEP"
+                                msgTmp += "$forwardCount$ITEM_SEP"
+                                msgTmp += "$commentCount$ITEM_SEP"
+                                msgTmp += "$praiseCount$ITEM_SEP"
+                                msgTmp += "$favCount$ITEM_SEP"
+                                msgTmp += "$postID$ITEM_SEP"
+                                msgTmp += "$bIsPraised$ITEM_SEP"
+                                msgTmp += "$bIsFaved$ITEM_SEP"
+                                msgTmp += "$bIsFocused$ITEM_SEP"
+                                msgTmp += "$postUserId$ITEM_SEP"
+                                msgTmp += "$topicId$ITEM_SEP"
                                 msgTmp += topicTitle
 
                                 if(mIsPullUpLoadMore){
@@ -328,7 +330,7 @@ class RecommendFragment : BaseFragment(){
      */
     fun goToFocusUser(position: Int, listAll : MutableList<String>){
         //解析 item中的数据
-        val dataList = listAll[position].split("+") as MutableList
+        val dataList = listAll[position].split(ITEM_SEP) as MutableList
         if (dataList.isEmpty()) return
 
         var optStr = "SetFocusUser"
@@ -356,7 +358,7 @@ class RecommendFragment : BaseFragment(){
                 val msg: String?
                 val errorMsg: String?
                 if(response.statusCode != 200){
-                    GlobalValues.showResponseMsg(response, context!!)
+                    GlobalValues.showResponseMsg(response, context ?: mRecyclerView!!.context)
                 }else{
                     //response
                     msg = String(response.data)
@@ -371,12 +373,12 @@ class RecommendFragment : BaseFragment(){
 
                         //同步更新该用户的所有帖子的关注状态
                         for(pos in listAll.indices ){
-                            val dataListTmp = listAll[pos].split("+") as MutableList
+                            val dataListTmp = listAll[pos].split(ITEM_SEP) as MutableList
                             if(dataListTmp[13] == dataList[13]){
                                 dataListTmp[12] = dataList[12]
                                 var msgTmp = ""
                                 for (item in dataListTmp){
-                                    msgTmp += "$item+"
+                                    msgTmp += "$item$ITEM_SEP"
                                 }
                                 msgTmp = msgTmp.substring(0,msgTmp.length-1)
                                 listAll[pos] = msgTmp
@@ -390,7 +392,7 @@ class RecommendFragment : BaseFragment(){
 
                         val stackTraceElement = Thread.currentThread().stackTrace[2]
                         val retValInfo = stackTraceElement.methodName + ":" + errMsg
-                        handleErrMsg(resultJson.getString("retVal"), retValInfo, context!!)
+                        handleErrMsg(resultJson.getString("retVal"), retValInfo, context ?: mRecyclerView!!.context)
                     }
                 }
             }
@@ -421,7 +423,7 @@ class RecommendFragment : BaseFragment(){
                 val msg: String?
                 val errorMsg: String?
                 if(response.statusCode != 200){
-                    GlobalValues.showResponseMsg(response, context!!)
+                    GlobalValues.showResponseMsg(response, context ?: mRecyclerView!!.context)
                 }else{
                     //response
                     msg = String(response.data)
@@ -439,7 +441,7 @@ class RecommendFragment : BaseFragment(){
 
                         val stackTraceElement = Thread.currentThread().stackTrace[2]
                         val retValInfo = stackTraceElement.methodName + ":" + errMsg
-                        handleErrMsg(resultJson.obj().getString("retVal"), retValInfo, context!!)
+                        handleErrMsg(resultJson.obj().getString("retVal"), retValInfo, context ?: mRecyclerView!!.context)
                     }
                 }
             }
@@ -566,11 +568,11 @@ class RecommendFragment : BaseFragment(){
                             //dataList 添加之后重新设置回 list中
                             var msg = ""
                             for (i in 0..6){
-                                msg += "${dataList[i]}+"
+                                msg += "${dataList[i]}$ITEM_SEP"
                             }
                             msg += praiseCount
                             for (i in 8 until dataList.size){
-                                msg += "+${dataList[i]}"
+                                msg += "$ITEM_SEP${dataList[i]}"
                             }
                             //更新点赞数
                             listAll[position] = msg
@@ -644,7 +646,7 @@ class RecommendFragment : BaseFragment(){
          */
         private fun setImage(holder: MyHolder, pos : Int){
             //解析 item中的数据
-            val dataList = list!![pos].split("+")as MutableList
+            val dataList = list!![pos].split(ITEM_SEP)as MutableList
             val strImage = dataList[4]
             if(strImage.length > 2){
                 //0:line_image1[image11, image12, image13]
@@ -799,8 +801,8 @@ class RecommendFragment : BaseFragment(){
             //  适配器 在这里写
             try {
                 //解析 item中的数据
-                s = list!![position].split("+") as MutableList
-                //设置内容，s 是列表 list 中某条记录按 + 分割后的各字段
+                s = list!![position].split(ITEM_SEP) as MutableList
+                //设置内容，s 是列表 list 中某条记录按分隔符分割后的各字段
                 holder.userName.text = s[0]
                 holder.postTime.text = s[2]
                 //有话题时在正文前显示话题标题
@@ -867,23 +869,23 @@ class RecommendFragment : BaseFragment(){
 
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     goToPostDetailActivity(position, s)
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     goToPostDetailActivity(position, s)
                 }
                 holder.itemView.findViewById<Button>(R.id.btn_huaxiu_focused).setOnClickListener {
@@ -894,19 +896,19 @@ class RecommendFragment : BaseFragment(){
                 //转发
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                 }
                 //评论
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     goToPostDetailActivity(position, s)
                 }
                 //点赞
                 holder.itemView.findViewById<LinearLayout>(R.id.line_press_praise).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
 
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     if(s[10] == "1"){
                         s[10] = "0"
                     }else{
@@ -918,7 +920,7 @@ class RecommendFragment : BaseFragment(){
                 //删除帖子
                 holder.itemView.findViewById<ImageView>(R.id.iv_huaxiu_del_post).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList
+                    s = list!![position].split(ITEM_SEP) as MutableList
                     RecommendFragment().delAItemOfPlantList(s[9], position)
                 }
             }

@@ -9,9 +9,9 @@ internal class RecommendItemDeleteClickListener(val adapter:RecommendFragment.Ko
         // before the dialog opens.
         var listener = adapter.itemClickListener!!
         listener.onItemClickListener(position)
-        // Caches the row's "+"-separated fields on the adapter so the confirm button can read them
-        // later.
-        adapter.s= adapter.list!![position].split("+").toMutableList()
+        // Caches the row's fields, joined by RecommendFragment.ITEM_SEP, on the adapter so the
+        // confirm button can read them later.
+        adapter.s= adapter.list!![position].split(RecommendFragment.ITEM_SEP).toMutableList()
         val dialog =  CPDialog(adapter.context)
         dialog.setMessage("确定删除该条帖子吗?")
         dialog.setCancelable(false)
