@@ -113,6 +113,7 @@ class TopicFragment : BaseFragment() {
 
         getTopic2()  //1.本期话题2
         list?.clear()
+        mRecyclerView?.adapter?.notifyDataSetChanged()
         getTopicList("0")  //2.话题列表
     }
 
@@ -151,6 +152,7 @@ class TopicFragment : BaseFragment() {
                                                     .into(view!!.findViewById<RoundImageView>(R.id.iv_topic_image1))
 
                                             //c2
+                                            if (jsonbody.size < 2) return@response
                                             val jsonbody2 = jsonbody[1]
                                             val js2 = JSONObject(jsonbody2.toString())
                                             id2 = js2.getString("id")
@@ -244,21 +246,21 @@ class TopicFragment : BaseFragment() {
                                                 val topicTitle = jsonObjectTmp.getString("topicTitle")
 
                                                 val itemDataList = userName +
-                                                        "+" + userIcon +
-                                                        "+" + createPostTime +
-                                                        "+" + postTextContentHtml +
-                                                        "+" + postImage +
-                                                        "+" + visitCount +
-                                                        "+" + commentCount +
-                                                        "+" + praiseCount +
-                                                        "+" + favCount +
-                                                        "+" + postId +
-                                                        "+" + bIsPraised +
-                                                        "+" + bIsFaved +
-                                                        "+" + bIsFocus +
-                                                        "+" + postUserId +
-                                                        "+" + topicId +
-                                                        "+" + topicTitle
+                                                        "\u0001" + userIcon +
+                                                        "\u0001" + createPostTime +
+                                                        "\u0001" + postTextContentHtml +
+                                                        "\u0001" + postImage +
+                                                        "\u0001" + visitCount +
+                                                        "\u0001" + commentCount +
+                                                        "\u0001" + praiseCount +
+                                                        "\u0001" + favCount +
+                                                        "\u0001" + postId +
+                                                        "\u0001" + bIsPraised +
+                                                        "\u0001" + bIsFaved +
+                                                        "\u0001" + bIsFocus +
+                                                        "\u0001" + postUserId +
+                                                        "\u0001" + topicId +
+                                                        "\u0001" + topicTitle
 
                                                 if (mIsPullUpLoadMore) {
                                                     listLoadmore!!.add(itemDataList)    //将获取到的动态数据添加到列表中
@@ -316,7 +318,7 @@ class TopicFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+").toMutableList()!!
+                s = list!![position].split("\u0001").toMutableList()!!
                 holder.userName.setText(s[0])  //花秀显示的用户名
 
                 holder.postTime.setText(s[2])  //动态发表时间
@@ -400,7 +402,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -409,7 +411,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -417,7 +419,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -425,7 +427,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -442,7 +444,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
 
 
                     }
@@ -452,7 +454,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -461,7 +463,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_press_praise).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("+").toMutableList()!!
+                        s = list!![position].split("\u0001").toMutableList()!!
 
 
                         if (s[10] == "1") {
@@ -477,7 +479,7 @@ class TopicFragment : BaseFragment() {
 
                 //删除动态
                 holder.itemView.findViewById<ImageView>(R.id.iv_topic_delete).setOnClickListener {
-                    TopicFragment().delAItemOfPlantList(list!![position].split("+")[9], position)
+                    TopicFragment().delAItemOfPlantList(list!![position].split("\u0001")[9], position)
                 }
 
             } catch (e: Exception) {
@@ -522,11 +524,11 @@ class TopicFragment : BaseFragment() {
                                             //更新 listALL 中对应的内容
                                             var tempStr = ""
                                             for (i in 0..6) {
-                                                tempStr += dataList[i] + "+"
+                                                tempStr += dataList[i] + "\u0001"
                                             }
                                             tempStr += praiseCount
                                             for (i in 8 until dataList.size) {
-                                                tempStr += ("+" + dataList[i])
+                                                tempStr += ("\u0001" + dataList[i])
                                             }
                                             listALL[position] = tempStr
                                         }
@@ -581,7 +583,7 @@ class TopicFragment : BaseFragment() {
         //根据动态包含的图片数量显示图片
         private fun setImage(holder: MyHolder, pos: Int) {
             val jsonBody = list!!.get(pos)
-            val js = jsonBody.split("+").toMutableList()
+            val js = jsonBody.split("\u0001").toMutableList()
             var fileCmpgStr = js[4]  //[25084cae0830475f8bd5cfffbfdff30b.jpg,d233f9b53d704d0e8dc38e486e9f0997.jpg,96a37583bc154fcc99bdff200884917c.jpg]
             if (fileCmpgStr.length <= 2) {
                 return
@@ -901,7 +903,7 @@ class TopicFragment : BaseFragment() {
     //取消或者申请关注用户
     fun goToFocusUser(position: Int, listAll: MutableList<String>) {
         //下标12为是否已关注，下标13为发帖用户ID
-        val dataList = listAll[position].split("+").toMutableList()
+        val dataList = listAll[position].split("\u0001").toMutableList()
         if (dataList.isEmpty()) {
             return
         }
@@ -923,7 +925,7 @@ class TopicFragment : BaseFragment() {
                     .response { _, response, result ->
                         when {
                             response.statusCode != 200 -> {
-                                GlobalValues.showResponseMsg(response, context!!)
+                                GlobalValues.showResponseMsg(response, context ?: mRecyclerView?.context ?: return@response)
                             }
 
                             else -> {
@@ -938,12 +940,12 @@ class TopicFragment : BaseFragment() {
                                         }
 
                                         for (i in 0 until listAll.size) {
-                                            val dataListTmp = listAll[i].split("+").toMutableList()
+                                            val dataListTmp = listAll[i].split("\u0001").toMutableList()
                                             if (dataListTmp[13] == dataList[13]) {
                                                 //同一用户发表的动态都更新关注状态
                                                 dataListTmp[12] = dataList?.get(12)!!
 
-                                                dataListTmp.let { listAll.set(i, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm+" }.substring(0, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm+" }.length - 1)) }
+                                                dataListTmp.let { listAll.set(i, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm\u0001" }.substring(0, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm\u0001" }.length - 1)) }
                                             }
                                         }
                                         if (mRecyclerView != null && mRecyclerView!!.adapter != null) {
@@ -953,7 +955,7 @@ class TopicFragment : BaseFragment() {
 
                                     else -> {
                                         val thisFun = Thread.currentThread().stackTrace[2].methodName
-                                        GlobalValues.handleErrMsg(res, thisFun + ":" + Json(String(response.data)).obj().getString("errMsg"), context!!)
+                                        GlobalValues.handleErrMsg(res, thisFun + ":" + Json(String(response.data)).obj().getString("errMsg"), context ?: mRecyclerView?.context ?: return@response)
                                     }
                                 }
                             }
@@ -988,13 +990,13 @@ class TopicFragment : BaseFragment() {
                                     }
                                     else -> {
                                         val thisFun = Thread.currentThread().stackTrace[2].methodName
-                                        GlobalValues.handleErrMsg(res, thisFun + ":" + Json(String(response.data)).obj().getString("errMsg"), context!!)
+                                        GlobalValues.handleErrMsg(res, thisFun + ":" + Json(String(response.data)).obj().getString("errMsg"), context ?: mRecyclerView?.context ?: return@response)
                                     }
                                 }
 
                             }
                             else -> {
-                                GlobalValues.showResponseMsg(response, context!!)
+                                GlobalValues.showResponseMsg(response, context ?: mRecyclerView?.context ?: return@response)
                             }
                         }
                     }

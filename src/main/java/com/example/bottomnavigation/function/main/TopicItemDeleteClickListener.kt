@@ -9,8 +9,8 @@ internal class TopicItemDeleteClickListener(val adapter:TopicFragment.KotlinRecy
         // first.
         var listener = adapter.itemClickListener!!
         listener.onItemClickListener(position)
-        // Caches the row's "+"-separated fields on the adapter for the confirm button to read.
-        adapter.s= adapter.list!![position].split("+").toMutableList()
+        // Caches the row's "\u0001"-separated fields on the adapter for the confirm button to read.
+        adapter.s= adapter.list!![position].split("\u0001").toMutableList()
         val dialog =  CPDialog(adapter.context)
         dialog.setMessage("确定删除该条帖子吗?")
         dialog.setCancelable(false)
