@@ -319,7 +319,7 @@ class BindingFromHualangListActivity : ToolBarActivity() {
                         // The dialog's buttons are swapped by label: the positive button reads
                         // "取消" and does nothing, while the negative button reads "确认" and starts
                         // the bind request.
-                        BindingFromHualangListActivity().bindPlantAndSensor(bindSensorOrPlantId,listPosition)
+                        (context as BindingFromHualangListActivity).bindPlantAndSensor(bindSensorOrPlantId,listPosition)
                     }
                 }
             ).show()
