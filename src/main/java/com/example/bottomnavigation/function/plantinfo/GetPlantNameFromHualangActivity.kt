@@ -254,7 +254,7 @@ class GetPlantNameFromHualangActivity : ToolBarActivity() {
                         name = dd[1]
                         image = dd[2]
                     }
-                    GetPlantNameFromHualangActivity().createNotebook(dd[0],image, name, bCompareSame)
+                    (context as GetPlantNameFromHualangActivity).createNotebook(dd[0],image, name, bCompareSame)
                 }
             }).show()
         }
