@@ -1083,7 +1083,7 @@ class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
         t1 = findViewById<EditText>(R.id.et_t_value1).text.toString()
         t2 = findViewById<EditText>(R.id.et_t_value2).text.toString()
 
-        if (Integer.parseInt(t1) > Integer.parseInt(t2)) {
+        if ((t1.toIntOrNull() ?: return) > (t2.toIntOrNull() ?: return)) {
             ToastShow.showToastDlg("温度左侧值大于右侧值，\n请重新设置", this)
             return
         }
@@ -1429,7 +1429,7 @@ class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
 
     private fun initTMLValue() {
         //根据获取到的信息显示对应状态
-        bHasSensor = intent.getStringExtra("plant_has_sensor")
+        bHasSensor = intent.getStringExtra("plant_has_sensor") ?: "0"
         if (bHasSensor == "1") {
             //显示 当前生长环境
             findViewById<LinearLayout>(R.id.line_has_sensor).visibility = View.VISIBLE
@@ -1442,9 +1442,9 @@ class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
             btnApply?.visibility = View.INVISIBLE
         }
 
-        plantID = intent.getStringExtra("plant_id")
-        plantName = intent.getStringExtra("plant_name")
-        if (plantName != null) {
+        plantID = intent.getStringExtra("plant_id") ?: ""
+        plantName = intent.getStringExtra("plant_name") ?: ""
+        if (plantName.isNotEmpty()) {
             setTitle(plantName)
             findViewById<TextView>(R.id.tv_plant_name).text = "$plantName" + "的故事"
         }
@@ -1459,31 +1459,31 @@ class PlantDetail : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                 findViewById<TextView>(R.id.tv_plant_detail_more).visibility = View.VISIBLE
             }
         }
-        mPlantIcon = intent.getStringExtra("plant_icon")
-        if (mPlantIcon != null) {
+        mPlantIcon = intent.getStringExtra("plant_icon") ?: ""
+        if (mPlantIcon.isNotEmpty()) {
             val iconUrl = "http://app.plantcare.example/image.aspx?id=" +
                     "$mPlantIcon" + "&width=500&height=500"
             Glide.with(this).load(iconUrl).into(findViewById<RoundImageView>(R.id.iv_plant_image))
             Glide.with(this).load(iconUrl).into(findViewById<RoundImageView>(R.id.iv_plant_image2))
         }
-        t_value = intent.getStringExtra("plant_t")
-        if (t_value != null) {
+        t_value = intent.getStringExtra("plant_t") ?: ""
+        if (t_value.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_T_value).text = "$t_value" + "°C"
         }
-        m_value = intent.getStringExtra("plant_m")
-        if (m_value != null) {
+        m_value = intent.getStringExtra("plant_m") ?: ""
+        if (m_value.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_M_value).text = "$m_value" + "%"
         }
-        l_value = intent.getStringExtra("plant_l")
-        if (l_value != null) {
+        l_value = intent.getStringExtra("plant_l") ?: ""
+        if (l_value.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_L_value).text = "$l_value" + "lx"
         }
-        waterCycle = intent.getStringExtra("water_cycle")
-        if (waterCycle != null) {
+        waterCycle = intent.getStringExtra("water_cycle") ?: ""
+        if (waterCycle.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_water_cycle_value).text = waterCycle
         }
-        fertilizerCycle = intent.getStringExtra("fertilizer_cycle")
-        if (fertilizerCycle != null) {
+        fertilizerCycle = intent.getStringExtra("fertilizer_cycle") ?: ""
+        if (fertilizerCycle.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_fertilizer_cycle_value).text = fertilizerCycle
         }
         val tw = intent.getStringExtra("plant_warning_t")
