@@ -83,6 +83,8 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
                 s = list!![position].split("+") as MutableList<String>
                 holder.title.setText(s[2])
                 holder.content.setText(s[4])
+                holder.image2.visibility = View.GONE
+                holder.image3.visibility = View.GONE
                 // Type "9" rows ignore the images field: the image is fetched by id (s[1]) at
                 // 500x500 and the title text is reused for the content line.
                 if (s[0] == "9") {
