@@ -220,7 +220,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
         }
 
         // plant image
-        mPlantIcon = intent.getStringExtra("plant_icon")
+        mPlantIcon = intent.getStringExtra("plant_icon") ?: ""
         if (mPlantIcon != null) {
             val imageUrl = "http://app.plantcare.example/image.aspx?id=" + this.mPlantIcon + "&width=500&height=500"
             Glide.with(this)
@@ -285,7 +285,7 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener, Numb
         // m
         val warning_m = intent.getStringExtra("plant_warning_m")
         if (warning_m != null) {
-            if (warning_m == "0") {
+            if (warning_m == "0" || warning_m.isEmpty()) {
                 showTMLOK(TYPE_M)
             } else {
                 showTMLWarning(TYPE_M, Integer.parseInt(warning_m))
