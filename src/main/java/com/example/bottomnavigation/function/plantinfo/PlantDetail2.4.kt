@@ -237,10 +237,10 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                 try {
                     if (s.toString().length == 0) return
                     val value = s.toString().toInt()
-                    // Only an upper bound of 50 is checked here. The reset is written to
-                    // et_t_value2 with t2, not to et_t_high itself.
+                    // Only an upper bound of 50 is checked here. The reset restores et_t_high
+                    // itself to t2.
                     if (value > 50) {
-                        this@PlantDetail2.findViewById<EditText>(R.id.et_t_value2).setText(
+                        this@PlantDetail2.findViewById<EditText>(R.id.et_t_high).setText(
                             Editable.Factory.getInstance().newEditable(t2)
                         )
                         ToastShow.showToastDlg("温度最大值为50", getContext())
@@ -270,11 +270,13 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                 try {
                     if (s.toString().length == 0) return
                     val value = s.toString().toInt()
-                    // Values above 100 reset et_m_value1 to m1, the season 0 moisture, whatever
-                    // season is active. Negative input is not checked here.
+                    // Values above 100 reset et_m_value to the saved moisture of the active
+                    // season. Negative input is not checked here.
                     if (value > 100) {
-                        this@PlantDetail2.findViewById<EditText>(R.id.et_m_value1).setText(
-                            Editable.Factory.getInstance().newEditable(m1)
+                        this@PlantDetail2.findViewById<EditText>(R.id.et_m_value).setText(
+                            Editable.Factory.getInstance().newEditable(
+                                when (mSeasonType) { 1 -> m2; 2 -> m3; 3 -> m4; else -> m1 }
+                            )
                         )
                         ToastShow.showToastDlg("湿度范围0至100", getContext())
                     }
@@ -303,11 +305,13 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
                 try {
                     if (s.toString().length == 0) return
                     val value = s.toString().toInt()
-                    // The light limit is 100000 inclusive, and the reset goes to et_l_value1 with
-                    // the season 0 light value l1.
+                    // The light limit is 100000 inclusive, and the reset goes to et_l_value with
+                    // the saved light value of the active season.
                     if (value > 100000) {
-                        this@PlantDetail2.findViewById<EditText>(R.id.et_l_value1).setText(
-                            Editable.Factory.getInstance().newEditable(l1)
+                        this@PlantDetail2.findViewById<EditText>(R.id.et_l_value).setText(
+                            Editable.Factory.getInstance().newEditable(
+                                when (mSeasonType) { 1 -> l2; 2 -> l3; 3 -> l4; else -> l1 }
+                            )
                         )
                         ToastShow.showToastDlg("光照范围0至100000", getContext())
                     }
@@ -369,14 +373,16 @@ class PlantDetail2 : ToolBarActivity(), NumberPicker.OnValueChangeListener,
     /**
      * Reads the temperature pair and the moisture and light fields for the season in mSeasonType,
      * then hands off to setGrowData() and drops focus. Returns early, without saving anything,
-     * when the low temperature exceeds the high one.
+     * when a temperature field is not an integer or the low temperature exceeds the high one.
      */
     private fun modifyGrowData() {
         t1 = this.findViewById<EditText>(R.id.et_t_low).text.toString()
         t2 = this.findViewById<EditText>(R.id.et_t_high).text.toString()
-        // toInt() throws NumberFormatException on an empty or non-numeric field, so both
-        // temperature fields must hold integers before Done is pressed; nothing here catches it.
-        if (t1.toInt() > t2.toInt()) {
+        // Both temperature fields must hold integers; if either does not, nothing is saved.
+        val low = t1.toIntOrNull()
+        val high = t2.toIntOrNull()
+        if (low == null || high == null) return
+        if (low > high) {
             ToastShow.showToastDlg("温度左侧值大于右侧值，\n请重新设置", this as Context)
             return
         }
