@@ -762,7 +762,7 @@ class PlantDetail2 : ToolBarActivity(),
         }
 
         // plant image
-        mPlantIcon = intent.getStringExtra("plant_icon")
+        mPlantIcon = intent.getStringExtra("plant_icon") ?: ""
         if (mPlantIcon != null) {
             val imageUrl = "http://app.plantcare.example/image.aspx?id=" + this.mPlantIcon + "&width=500&height=500"
             Glide.with(this)
@@ -827,7 +827,7 @@ class PlantDetail2 : ToolBarActivity(),
         // m
         val warning_m = intent.getStringExtra("plant_warning_m")
         if (warning_m != null) {
-            if (warning_m == "0") {
+            if (warning_m == "0" || warning_m.isEmpty()) {
                 showTMLOK(TYPE_M)
             } else {
                 showTMLWarning(TYPE_M, Integer.parseInt(warning_m))
@@ -1240,9 +1240,14 @@ class PlantDetail2 : ToolBarActivity(),
     private fun modifyGrowData() {
         t1 = this.findViewById<EditText>(R.id.et_t_low).text.toString()
         t2 = this.findViewById<EditText>(R.id.et_t_high).text.toString()
-        // toInt() throws NumberFormatException on an empty or non-numeric field, so both
-        // temperature fields must hold integers before Done is pressed; nothing here catches it.
-        if (t1.toInt() > t2.toInt()) {
+        // An empty or non-integer temperature field stops the save before the comparison.
+        val low = t1.toIntOrNull()
+        val high = t2.toIntOrNull()
+        if (low == null || high == null) {
+            ToastShow.showToastDlg("温度值范围-10至50", this as Context)
+            return
+        }
+        if (low > high) {
             ToastShow.showToastDlg("温度左侧值大于右侧值，\n请重新设置", this as Context)
             return
         }
@@ -2713,6 +2718,8 @@ class PlantDetail2 : ToolBarActivity(),
                 s = list!![position].split("+") as MutableList<String>
                 holder.title.setText(s[2])
                 holder.content.setText(s[4])
+                holder.image2.visibility = View.GONE
+                holder.image3.visibility = View.GONE
                 // Type "9" rows ignore the images field: the image is fetched by id (s[1]) at
                 // 500x500 and the title text is reused for the content line.
                 if (s[0] == "9") {
