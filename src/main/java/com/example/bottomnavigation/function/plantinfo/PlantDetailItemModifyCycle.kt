@@ -75,9 +75,9 @@ class PlantDetailItemModifyCycle : ToolBarActivity() {
             override fun afterTextChanged(editable: Editable) {
                 // An empty field is allowed while typing. Only non-empty text is parsed.
                 if (editable.toString().isEmpty()) return
-                // The digits are parsed as an Int. Text too long for an Int makes parseInt throw
-                // here.
-                val currentValue = Integer.parseInt(editable.toString())
+                // The digits are parsed as an Int. Text too long for an Int is treated as over
+                // the limit.
+                val currentValue = editable.toString().toIntOrNull() ?: Int.MAX_VALUE
                 // This only warns. The value stays in the field, and the limit is enforced again
                 // in setWaterCycle before sending.
                 if (currentValue > 180) {
@@ -94,7 +94,7 @@ class PlantDetailItemModifyCycle : ToolBarActivity() {
             override fun afterTextChanged(editable: Editable) {
                 if (editable.toString().isEmpty()) return
                 // Same parsing as the water field, so the same overflow case applies.
-                val currentValue = Integer.parseInt(editable.toString())
+                val currentValue = editable.toString().toIntOrNull() ?: Int.MAX_VALUE
                 if (currentValue > 180) {
                     Toast.makeText(this@PlantDetailItemModifyCycle, "请输入不大于180的值", Toast.LENGTH_SHORT).show()
                 }
@@ -104,22 +104,22 @@ class PlantDetailItemModifyCycle : ToolBarActivity() {
     }
 
     private fun initData() {
-        // Each extra may be missing. Every field is read before its null check, and the checks
+        // Each extra may be missing. A missing extra leaves its field empty, and the checks
         // below skip the view update when an extra is absent.
-        plantID = intent.getStringExtra("plant_id")
-        plantIcon = intent.getStringExtra("plant_icon")
-        if(plantIcon != null)
+        plantID = intent.getStringExtra("plant_id") ?: ""
+        plantIcon = intent.getStringExtra("plant_icon") ?: ""
+        if(plantIcon.isNotEmpty())
             // The icon extra is used as the image id on the image endpoint.
             Glide.with(this).load("http://app.plantapp.example/image.aspx?id=${plantIcon}").into(findViewById<ImageView>(R.id.iv_plant_image))
-        plantName = intent.getStringExtra("plant_name")
-        if(plantName != null)
+        plantName = intent.getStringExtra("plant_name") ?: ""
+        if(plantName.isNotEmpty())
             title = "${plantName}"
-        waterCycle = intent.getStringExtra("water_cycle")
-        if(waterCycle != null)
+        waterCycle = intent.getStringExtra("water_cycle") ?: ""
+        if(waterCycle.isNotEmpty())
             findViewById<EditText>(R.id.et_water_cycle_value).text = Editable.Factory.getInstance().
                 newEditable(waterCycle)
-        fertilizerCycle = intent.getStringExtra("fertilizer_cycle")
-        if(fertilizerCycle != null)
+        fertilizerCycle = intent.getStringExtra("fertilizer_cycle") ?: ""
+        if(fertilizerCycle.isNotEmpty())
             findViewById<EditText>(R.id.et_fertilizer_cycle_value).text = Editable.Factory.getInstance().
                 newEditable(fertilizerCycle)
     }
