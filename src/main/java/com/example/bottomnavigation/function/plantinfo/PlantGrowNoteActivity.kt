@@ -479,8 +479,9 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: MyHolder, pos: Int) {
             try {
-                s = list!![pos].split("+").toMutableList()
+                s = splitItem(list!![pos])
                 val position = pos
+                holder.radio.isChecked = mRadioMap[position] == 1
 
                 Log.i("PlantGrowNote", "onBindViewHolder: PlantGrowNoteActivity().bShowRadio = " + bShowRadio)
                 if (bShowRadio == 1) {
@@ -520,12 +521,12 @@ class PlantGrowNoteActivity : ToolBarActivity() {
 
                 holder.itemView.findViewById<RichEditText>(R.id.tv_note_content).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+").toMutableList()
+                    s = splitItem(list!![position])
                     goToGrowNoteDetailActivity(position, s)
                 }
                 holder.itemView.findViewById<RoundImageView>(R.id.iv_note_image).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+").toMutableList()
+                    s = splitItem(list!![position])
                     goToGrowNoteDetailActivity(position, s)
                 }
 
@@ -546,6 +547,14 @@ class PlantGrowNoteActivity : ToolBarActivity() {
             } catch (e: Exception) {
                 Log.e("ErrMsg", e.message)
             }
+        }
+
+        private fun splitItem(item: String): MutableList<String> {
+            val p = item.split("+")
+            if (p.size <= 8) return p.toMutableList()
+            val res = mutableListOf(p[0], p.subList(1, p.size - 6).joinToString("+"))
+            res.addAll(p.subList(p.size - 6, p.size))
+            return res
         }
 
         private fun goToGrowNoteDetailActivity(pos: Int, s: MutableList<String>) {
