@@ -43,6 +43,7 @@ import com.tld.company.util.SystemTools
 
 import java.io.ByteArrayOutputStream
 import java.net.URLEncoder
+import java.util.concurrent.atomic.AtomicInteger
 
 import richedittext.bean.FontStyle
 import richedittext.handle.CustomHtml
@@ -293,8 +294,8 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
     }
 
     /**
-     * Fetches temporary STS credentials from the app server, then starts the upload. Failures here
-     * leave the commit button disabled, since nothing re-enables it.
+     * Fetches temporary STS credentials from the app server, then starts the upload. Response
+     * failures here re-enable the commit button so the user can try again.
      */
     private fun getAliyuanAccessIdSecretToken(imgList: ArrayList<String>) {
         var urlParamStr:String
@@ -303,6 +304,7 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
             Fuel.post("https://app.greenleaf.example/mobile.ashx").body(urlParamStr).response { request, response, result ->
                 if (response.statusCode != 200) {
                     GlobalValues.showResponseMsg(response, this)
+                    enableCommit()
                     return@response
                 }
 
@@ -314,6 +316,7 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
                     // stackTrace[2] picks a caller frame name for the error text; its value
                     // depends on the call depth on the callback's thread.
                     GlobalValues.handleErrMsg(iCode, Thread.currentThread().stackTrace[2].methodName + ":" + postResult, this)
+                    enableCommit()
                 } else {
                     // "resultMsg" is itself a JSON string, so it is parsed a second time to read
                     // the three credential fields.
@@ -355,7 +358,7 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
         var objKeyList = ArrayList<String>()
         // Counts successful uploads only; a single failure means the count never reaches the list
         // size, so the note is never sent.
-        var nCount = 0
+        val nCount = AtomicInteger(0)
         // The order of objKeyList matches imgList, which sendTextAndImageUrltToServer relies on to
         // pair local paths with URLs by index.
         for (i in 0..imgList.size-1) {
@@ -392,23 +395,26 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
             // all are done.
             ossClient.asyncPutObject(putObjectRequest, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                    // Callbacks may run on several worker threads at once, and this plain counter
-                    // is updated without synchronization.
-                    nCount++
+                    // Callbacks may run on several worker threads at once, so the counter is
+                    // updated atomically.
+                    val done = nCount.incrementAndGet()
                     Log.d("PutObject", "UploadSuccess")
-                    if (nCount == imgList.size) {
+                    if (done == imgList.size) {
                         this@PlantGrowNoteEditActivity.sendTextAndImageUrltToServer(objKeyList)
                         // Cleared after the send call returns, so the receiving method must finish
                         // using the list first.
                         objKeyList.clear()
                     }
                 }
-                // Failures are only logged; the user is not told and the commit button stays
-                // disabled.
+                // Failures are logged, the user is told, and the commit button is re-enabled.
                 override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?,
                                        serviceException: ServiceException?) {
                     // 请求异常
                     clientExcepion?.printStackTrace()
+                    runOnUiThread {
+                        ToastShow.showToastDlg("图片上传失败，请重试", this@PlantGrowNoteEditActivity)
+                    }
+                    enableCommit()
                     if (serviceException != null) {
                         // 服务异常
                         Log.e("ErrorCode", serviceException.errorCode)
@@ -418,6 +424,13 @@ class PlantGrowNoteEditActivity:ToolBarActivity(),FontStylePanel.OnFontPanelList
                     }
                 }
             })
+        }
+    }
+
+    private fun enableCommit() {
+        runOnUiThread {
+            findViewById<ImageView>(R.id.iv_commit).setEnabled(true)
+            findViewById<ImageView>(R.id.iv_commit).setClickable(true)
         }
     }
 
