@@ -407,18 +407,17 @@ class PlantListItemDetailMonitorRecordActivity : ToolBarActivity() {
                 val t_data = chooseNum(Json(t2[i].toString()).obj().getString("data").toFloat(), -10f, 50f)
                 // Each hourly point is written at the slot named by its "time" field, which must
                 // fall in 0..71 because copyTLMData2other pre-fills exactly 24 * 3 = 72 slots; a
-                // larger or negative index throws from the list set. The entry's x is the loop
-                // position i, not the slot, so x and slot agree only when the server sends slots
-                // in order.
-                yValsTDayOrMonth[index] = Entry(i.toFloat(), t_data, "0")
+                // larger or negative index throws from the list set. The entry's x is the slot
+                // itself, so points stay in slot order whatever order the server sends them in.
+                yValsTDayOrMonth[index] = Entry(index.toFloat(), t_data, "0")
 
                 // The light and moisture arrays are read with the temperature index i, so they
                 // must be at least as long as the temperature array or this throws.
                 val l_data = chooseNum(Json(l2[i].toString()).obj().getString("data").toFloat(), 0f, 100000f)
-                yValsLDayOrMonth[index] = Entry(i.toFloat(), l_data, "0")
+                yValsLDayOrMonth[index] = Entry(index.toFloat(), l_data, "0")
 
                 val m_data = chooseNum(Json(m2[i].toString()).obj().getString("data").toFloat(), 0f, 100f)
-                yValsMDayOrMonth[index] = Entry(i.toFloat(), m_data, "0")
+                yValsMDayOrMonth[index] = Entry(index.toFloat(), m_data, "0")
             } else {
                 val date = Json(t2[i].toString()).obj().getString("time")
 
