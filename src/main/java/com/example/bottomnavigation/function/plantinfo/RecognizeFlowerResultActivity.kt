@@ -143,14 +143,14 @@ class RecognizeFlowerResultActivity : ToolBarActivity()
                 .into(img_show_flower_pic2)
         }
 
-        mPlantScore = intent.getStringExtra("plant_score")
+        mPlantScore = intent.getStringExtra("plant_score") ?: "未知"
         if (mPlantScore != null) {
             tv_score.text = mPlantScore
         } else {
             tv_score.text = "未知"
         }
 
-        mPlantDescription = intent.getStringExtra("plant_description")
+        mPlantDescription = intent.getStringExtra("plant_description") ?: "未知"
         if (mPlantDescription == null) {
             mPlantDescription = "未知"
         }
@@ -357,6 +357,12 @@ class RecognizeFlowerResultActivity : ToolBarActivity()
                         Log.e("RequestId", serviceException.requestId)
                         Log.e("HostId", serviceException.hostId)
                         Log.e("RawMessage", serviceException.rawMessage)
+                    }
+                    runOnUiThread {
+                        bFirstClickButton = true
+                        bFirstClickAddToHuawen = true
+                        bSendToHuawen = false
+                        ToastShow.showToastDlg("图片上传失败，请重试", this@RecognizeFlowerResultActivity)
                     }
                 }
             })
