@@ -267,6 +267,7 @@ class TodayMaintenanceActivity : BaseFragment() {
                         "&userToken=${URLEncoder.encode(GlobalValues.userLoginToken, "UTF-8")}" +
                         "&type=2")
                 .response { _, response, _ ->
+                    if (view == null || context == null) return@response
                     val statusCode = response.statusCode
                     // Finishes a pull refresh as failed when the request fails. The success path
                     // finishes it in initView instead.
@@ -457,8 +458,8 @@ class TodayMaintenanceActivity : BaseFragment() {
                         intent.putExtra("plant_m", strPlantInfoArray[6])
                         intent.putExtra("plant_l", strPlantInfoArray[5])
                         intent.putExtra("plant_warning_t", strPlantInfoArray[12])
-                        intent.putExtra("plant_warning_m", strPlantInfoArray[13])
-                        intent.putExtra("plant_warning_l", strPlantInfoArray[14])
+                        intent.putExtra("plant_warning_m", strPlantInfoArray[14])
+                        intent.putExtra("plant_warning_l", strPlantInfoArray[13])
                         intent.putExtra("plant_warning_w_s", strPlantInfoArray[15])
                         intent.putExtra("plant_seven_day_plan", strPlantInfoArray[16])
                         intent.putExtra("plant_has_sensor", strPlantInfoArray[11])
