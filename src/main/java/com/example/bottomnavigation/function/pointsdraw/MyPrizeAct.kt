@@ -165,7 +165,7 @@ class MyPrizeAct : BaseActivity() {
             list.addAll(data)
             // Rows are appended after the old end, so the range starts at the previous size; with
             // 10 rows held and 5 arriving, positions 10 to 14 are notified.
-            myPrizeAdapter.notifyItemRangeChanged(size, data.size)
+            myPrizeAdapter.notifyItemRangeInserted(size, data.size)
             smartRefresh.setEnableLoadMore(true)
         } else {
             // an empty page means there is nothing more to load
