@@ -276,6 +276,7 @@ class CheckVersionUpgradeActivity : ToolBarActivity(), EasyPermissions.Permissio
                 pd.dismiss()
             } catch (e: Exception) {
                 Log.v(TAG,"下载新版本失败: " + e.message)
+                pd.dismiss()
                 e.printStackTrace()
             }
         }.start()
