@@ -410,10 +410,10 @@ class DeviceInAGatewayActivity : ToolBarActivity() {
                                     toast.show()
                                 }
                             }
-                            progress!!.dismiss()
                         } else {
                             GlobalValues.showResponseMsg(response, this@DeviceInAGatewayActivity)
                         }
+                        progress!!.dismiss()
                     }
         }
         catch(ex: Exception) {
