@@ -650,7 +650,7 @@ class MaintainNoticeActivity : ToolBarActivity() {
                             s = list!![position].split("+") as MutableList<String>
                             if (s[2] == "2") {
                                 Log.i("myTest1", "onBindViewHolder: bTemp=$bTemp")
-                                MaintainNoticeActivity().readANotice(
+                                (context as MaintainNoticeActivity).readANotice(
                                         holder,
                                         position,
                                         list!! as ArrayList<String>
