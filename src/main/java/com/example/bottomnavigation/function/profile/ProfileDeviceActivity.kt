@@ -264,10 +264,14 @@ class ProfileDeviceActivity : ToolBarActivity() {
                 line6.visibility = View.GONE
                 line_second_gw_info.visibility = View.GONE
                 radio1_device_gateway.isChecked = true
-                // The no-data text is only ever made visible here, never hidden, so after it
-                // appears it stays until another branch changes it.
+                // The no-data text is shown only while the sensor list is empty.
                 if (list?.size == 0)
                     text_show_no_data2.visibility = View.VISIBLE
+                else
+                    text_show_no_data2.visibility = View.GONE
+                text_show_no_data1.visibility = View.GONE
+                recycler_view_device_list.visibility = View.VISIBLE
+                iv_add_sensor.visibility = View.VISIBLE
                 line_gw_and_sensor.visibility = View.VISIBLE
                 line_device_empty.visibility = View.GONE
             }
