@@ -144,11 +144,12 @@ class ProfileFansActivity : ToolBarActivity() {
                                             val fansHeadImage = jsonObject.getString("bitmap")
                                             val fansStatus = jsonObject.getString("fanStatus")
                                             // Each row is packed as
-                                            // name+image+id+signature+status. Readers split on "+"
+                                            // name, image, id, signature, status joined by the
+                                            // control character U+0001. Readers split on it
                                             // and use the index positions 0 to 4, so the field
                                             // order here must match the adapter and foucsMyFans.
-                                            val userMessage = "${fansUserName}+${fansHeadImage}+${fansId}" +
-                                                    "+${jsonObject.getString("signature")}+${fansStatus}"
+                                            val userMessage = "${fansUserName}\u0001${fansHeadImage}\u0001${fansId}" +
+                                                    "\u0001${jsonObject.getString("signature")}\u0001${fansStatus}"
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore!!.add(userMessage)
                                             }
@@ -185,7 +186,7 @@ class ProfileFansActivity : ToolBarActivity() {
 
     private fun foucsMyFans(operCode:String, fanId:String, position:Int, listdata:ArrayList<String>)
     {
-        val strSplit = listdata[position].split("+")
+        val strSplit = listdata[position].split("\u0001")
         val s:MutableList<String> = strSplit.toMutableList()
         try {
             Fuel.post("https://app.example/mobile.ashx")
@@ -204,10 +205,10 @@ class ProfileFansActivity : ToolBarActivity() {
                                 s[4] = if (operCode == "SetFocusUser") "1" else "0"
                                 var strNewItem :String = ""
                                 for (i:String in s) {
-                                    strNewItem += "${i}+"
+                                    strNewItem += "${i}\u0001"
                                 }
-                                // Drops the trailing "+" added by the loop. For example, ["a","b"]
-                                // builds "a+b+", which becomes "a+b".
+                                // Drops the trailing separator added by the loop. For example,
+                                // ["a","b"] builds "a", sep, "b", sep, which becomes "a", sep, "b".
                                 strNewItem = strNewItem.substring(0, strNewItem.length-1)
                                 // The row is replaced in the same list the adapter holds, so
                                 // notifyItemChanged redraws it from the new status.
@@ -296,7 +297,7 @@ class ProfileFansActivity : ToolBarActivity() {
             Log.e("ProfileFansAct", "goToProfileFansDetailActivity: position = $position")
             try {
                 val str = list!![position]
-                val strSplit = str.split("+")
+                val strSplit = str.split("\u0001")
                 // Index 2 of the packed row is the fan's user id.
                 UserDetailAct.start(context, strSplit[2])
             }
@@ -307,7 +308,7 @@ class ProfileFansActivity : ToolBarActivity() {
         }
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("+")
+                s = list!![position].split("\u0001")
                 holder.textUserName.text = s[0]
                 holder.userSignature.text = s[3]
                 // Status "1" shows the mutual-follow style. Any other value shows the follow
@@ -345,7 +346,7 @@ class ProfileFansActivity : ToolBarActivity() {
                     itemClickListener!!.onItemClickListener(position)
                     // Re-split the row inside the click. The adapter-wide field s is overwritten
                     // by every later bind, so it may no longer belong to this position.
-                    s = list!![position].split("+")
+                    s = list!![position].split("\u0001")
                     val status = s[4]
                     // The button is flipped before the request is sent. The stored row is only
                     // rewritten when the server answers retVal "1", and a later rebind draws from
@@ -362,7 +363,7 @@ class ProfileFansActivity : ToolBarActivity() {
                     // The current status picks the opposite operation: "1" (mutual) cancels the
                     // follow, anything else sets it.
                     val operCode = if (status == "1") "CancelFocusUser" else "SetFocusUser"
-                    ProfileFansActivity().foucsMyFans(operCode, s[2], position, list!!)
+                    (context as? ProfileFansActivity)?.foucsMyFans(operCode, s[2], position, list!!)
                 }
             }
             catch (e: Exception) {
