@@ -3,6 +3,7 @@ package com.example.bottomnavigation.function.profile
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -107,8 +108,8 @@ class ProfileFavActivity : ToolBarActivity() {
                                             val time = jsonOb.getString("time")
                                             val id = jsonOb.getString("id")
                                             mLastPostID = id
-                                            // each entry is stored as itemId+title+picId+content+time
-                                            val s = "$itemId+$title+$picId+$contentStr+$time"
+                                            // each entry is stored as itemId+title+picId+content+time, fields after itemId Uri-encoded
+                                            val s = "$itemId+${Uri.encode(title)}+${Uri.encode(picId)}+${Uri.encode(contentStr)}+${Uri.encode(time)}"
                                             if (mIsPullUpLoadMore){
                                                 listLoadmore!!.add(s)
                                             }else{
@@ -247,10 +248,10 @@ class ProfileFavActivity : ToolBarActivity() {
         override fun onBindViewHolder(holder:MyHolder, position:Int){
             try {
                 s = list!![position].split("+") as MutableList<String>
-                holder.textHuadianTitle.text = s[1]
-                holder.textHuadianContent.text = s[3]
-                holder.textHuadianTime.text = s[4]
-                Glide.with(context!!).load("http://service.example/image.aspx?id="+s[2]+"&width=200&height=200").into(holder.ivHuadianPic)
+                holder.textHuadianTitle.text = Uri.decode(s[1])
+                holder.textHuadianContent.text = Uri.decode(s[3])
+                holder.textHuadianTime.text = Uri.decode(s[4])
+                Glide.with(context!!).load("http://service.example/image.aspx?id="+Uri.decode(s[2])+"&width=200&height=200").into(holder.ivHuadianPic)
                 holder.itemView.findViewById<TextView>(R.id.tv_huadian_title).setOnClickListener{
                     itemClickListener!!.onItemClickListener(position)
                     s = list!![position].split("+") as MutableList<String>
@@ -276,7 +277,7 @@ class ProfileFavActivity : ToolBarActivity() {
                     alert.setPositiveButton("取消", null)
                     alert.setNegativeButton("确认", object:View.OnClickListener{
                                 override fun onClick(p0: View?) {
-                                    ProfileFavActivity().delAItemOfFavList(s[0], position)
+                                    (context as? ProfileFavActivity)?.delAItemOfFavList(s[0], position)
                                 }
 
                             })
