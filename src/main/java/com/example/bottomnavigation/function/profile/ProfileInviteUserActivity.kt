@@ -103,9 +103,9 @@ class ProfileInviteUserActivity : ToolBarActivity() {
             // 取 "huajiangcopy:" 前缀之后的邀请码
             val iLen = content.length
             // 13 is the length of "huajiangcopy:", so for "huajiangcopy:AB12CD" the code becomes
-            // "AB12CD". The prefix is searched with indexOf but cut from index 0, so text before
-            // the prefix would end up inside the code.
-            mClipData = content.substring(13, iLen)
+            // "AB12CD". The code is cut right after where indexOf found the prefix, so text before
+            // the prefix is skipped.
+            mClipData = content.substring(content.indexOf("huajiangcopy:") + 13, iLen)
             Log.i(TAG, "invite code: $mClipData")
         }
     }
@@ -352,9 +352,9 @@ class ProfileInviteUserActivity : ToolBarActivity() {
         ivGetPoint.setOnClickListener(this)
 
         // 剪贴板中有邀请码时自动填入
-        if (mClipData.isNotEmpty()) {
-            // Assumes the clipboard code has at least six characters; with a shorter code such as
-            // "abc", indexing inviteCode[3] throws IndexOutOfBoundsException. Characters beyond
+        if (mClipData.length >= 6) {
+            // Only a clipboard code with at least six characters prefills the boxes; a shorter
+            // code such as "abc" is not used. Characters beyond
             // the sixth are ignored.
             val inviteCode = mClipData.toList()
             inviteChar1 = inviteCode[0].toString()
