@@ -195,7 +195,7 @@ class ProfileQuestion: ToolBarActivity() {
                 val startPosition = list.size
                 val addItemCount = data.size
                 list.addAll(data)
-                questionAdapter.notifyItemRangeChanged(startPosition, addItemCount)
+                questionAdapter.notifyItemRangeInserted(startPosition, addItemCount)
             }
 
             // Load-more stays enabled only while the server keeps returning posts; an empty page
