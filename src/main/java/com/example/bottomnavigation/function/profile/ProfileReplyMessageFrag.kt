@@ -60,6 +60,7 @@ class ProfileReplyMessageFrag : BaseLazyFragment() {
         param.lastId = lastId
         HttpRequest.httpGet(activity!!,param,object :ResponseCallBack{
             override fun onSuccess(response: String) {
+                if (this@ProfileReplyMessageFrag.view == null) return
                 // Both refresh and load-more indicators are stopped on success and failure alike,
                 // since either gesture may have triggered this request.
                 finishSmartRefresh()
@@ -71,6 +72,7 @@ class ProfileReplyMessageFrag : BaseLazyFragment() {
             }
 
             override fun onFail(code: Int, errorMessage: String) {
+                if (this@ProfileReplyMessageFrag.view == null) return
                 finishSmartRefresh()
                 Toast.makeText(requireActivity(),errorMessage,Toast.LENGTH_SHORT).show()
             }
@@ -104,7 +106,7 @@ class ProfileReplyMessageFrag : BaseLazyFragment() {
             lastId = data[data.size - 1].msg_id!!
             val lastPosition = list.size
             list.addAll(data)
-            adapter.notifyItemRangeChanged(lastPosition, data.size)
+            adapter.notifyItemRangeInserted(lastPosition, data.size)
         }else{
             // An empty page only shows the empty view when nothing is loaded at all; an empty
             // load-more page keeps the existing rows visible.
