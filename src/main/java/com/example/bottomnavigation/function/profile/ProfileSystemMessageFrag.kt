@@ -101,9 +101,9 @@ class ProfileSystemMessageFrag : BaseLazyFragment() {
             lastId = data[data.size - 1].id
             val position = list.size
             list.addAll(data)
-            // Rows are appended at the old end of the list, so the changed range starts at the
+            // Rows are appended at the old end of the list, so the inserted range starts at the
             // previous size.
-            adapter.notifyItemRangeChanged(position, data.size)
+            adapter.notifyItemRangeInserted(position, data.size)
         }else{
             // An empty page during load-more keeps the rows already shown; the empty view appears
             // only when nothing is listed.
