@@ -3,6 +3,7 @@ package com.example.bottomnavigation.httpUtils
 import android.app.Activity
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
+import org.json.JSONException
 import org.json.JSONObject
 import java.lang.ref.SoftReference
 
@@ -35,7 +36,13 @@ class HttpRequest {
 
                     // The reply must be JSON holding a string retVal; "1" means success, and any
                     // other value is passed to onFail as the code.
-                    val retVal = Json(String(resp.data)).obj().getString("retVal")
+                    // A body that is not such JSON is reported to onFail with the status and raw body.
+                    val retVal = try {
+                        Json(String(resp.data)).obj().getString("retVal")
+                    } catch (e: JSONException) {
+                        responseCallBack.onFail(resp.statusCode, String(resp.data))
+                        return@response
+                    }
                     val jsonObj = JSONObject(String(resp.data))
 
 
