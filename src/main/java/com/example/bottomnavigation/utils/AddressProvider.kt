@@ -1,6 +1,7 @@
 package com.example.bottomnavigation.utils
 
 import android.content.Context
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import kotlin.text.Charsets
@@ -15,15 +16,15 @@ object AddressProvider {
         return try {
             inputStream = context.resources.assets.open(file)
             val buffer = ByteArray(10240)
-            val sb = StringBuilder()
+            val sb = ByteArrayOutputStream()
             while (true) {
                 val read = inputStream!!.read(buffer)
                 if (read <= 0) break
-                // Decoding each 10240-byte chunk on its own can split a multi-byte UTF-8 character
-                // across two reads and garble it.
-                sb.append(String(buffer, 0, read, Charsets.UTF_8))
+                // Raw bytes are collected and decoded once at the end, so a multi-byte UTF-8
+                // character split across two reads stays whole.
+                sb.write(buffer, 0, read)
             }
-            sb.toString()
+            String(sb.toByteArray(), Charsets.UTF_8)
         } catch (e: IOException) {
             e.printStackTrace()
             null
