@@ -21,8 +21,8 @@ public class ClipBoardUtil {
         if (clipboard != null) {
             if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
                 CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
-                // String.valueOf of a null text gives "null", which is returned as-is.
-                String pasteData = String.valueOf(text);
+                // A null text is treated as an empty string.
+                String pasteData = text == null ? "" : String.valueOf(text);
                 if (!TextUtils.isEmpty(pasteData)) {
                     return pasteData;
                 }
