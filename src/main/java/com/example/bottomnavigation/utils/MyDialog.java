@@ -11,7 +11,7 @@ public class MyDialog {
     private static AlertView alertView;
 
     public static void confirm(Context context, String title, String message, final IYesOrNoCallback yesOrNoCallback) {
-        // Array wrapper so the listeners can share a flag; it stops dismissal after "确定" from also
+        // Array wrapper so the listeners can share a flag; it stops dismissal after a button tap from also
         // firing onNo.
         final boolean[] chooseYes = {false};
         String cancel = "取消";
@@ -24,6 +24,7 @@ public class MyDialog {
                     chooseYes[0] = true;
                     yesOrNoCallback.onYes(o);
                 } else {
+                    chooseYes[0] = true;
                     yesOrNoCallback.onNo(o);
                 }
             }
