@@ -38,8 +38,7 @@ class WXShareHelper private constructor() {
         msg.mediaObject = wxImageObject
 
         val thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true)
-        bitmap.recycle()
-        msg.thumbData = bmpToByteArray(thumbBmp, true)
+        msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp !== bitmap)
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("img")
         req.message = msg
