@@ -230,7 +230,9 @@ class PlantTest {
         assertTrue(summary.text.toString(), summary.text.contains("最高38.0°C"))
         more.findViewById<View>(R.id.tv_history_30d).performClick()
         AppRun.waitUntil { summary.text.contains("最低12.0°C") }
-        assertEquals(2, more.findViewById<LineChart>(R.id.lineChartHistory).data.dataSets[0].values.size)
+        // one point a day: the day three days ago and the readings' days (two just after midnight)
+        val days = server.data.sensorById(plant.sensorId).readings.map { it.time.toLocalDate() }.distinct().size
+        assertEquals(days, more.findViewById<LineChart>(R.id.lineChartHistory).data.dataSets[0].values.size)
     }
 
     @Test
