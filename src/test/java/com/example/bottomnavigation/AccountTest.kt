@@ -10,6 +10,8 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.text.method.PasswordTransformationMethod
+import android.view.KeyEvent
 import android.widget.TextView
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.loginregister.ChooseLoginModeActivity
@@ -165,6 +167,11 @@ class AccountTest {
         val login: LoginByMobileActivity = AppRun.open(Intent(app, LoginByMobileActivity::class.java))
         login.click(R.id.tv_get_back_pwd)
         assertEquals("忘记密码", login.title)
+        // back leaves the reset for the login, its password masked again, as after the reset below
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals("登录", login.v<Button>(R.id.btn_login).text.toString())
+        assertTrue(login.v<EditText>(R.id.edit_password).transformationMethod is PasswordTransformationMethod)
+        login.click(R.id.tv_get_back_pwd)
         login.type(R.id.edit_phone_num, "13800000009")
         login.click(R.id.btn_get_check_code)
         AppRun.waitUntil { toast() == "该手机号未注册" }
@@ -184,6 +191,7 @@ class AccountTest {
         AppRun.waitUntil { toast() == "密码更新成功" }
         assertEquals("new1", user.password)
         assertEquals("登录", login.v<Button>(R.id.btn_login).text.toString())
+        assertTrue(login.v<EditText>(R.id.edit_password).transformationMethod is PasswordTransformationMethod)
         logIn(login, "13800000003", "new1")
         assertTrue(GlobalValues.bHasLogined)
     }

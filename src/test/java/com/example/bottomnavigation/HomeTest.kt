@@ -254,4 +254,18 @@ class HomeTest {
         AppRun.waitUntil { ShadowToast.getTextOfLatestToast() == "告警清除成功" }
         assertEquals("0", rose.bMoistureWarning)
     }
+
+    /** B9: a tap on a plant of today's care opens its detail with its own warnings, light and moisture apart. */
+    @Test
+    fun todaysCareOpensAPlantWithItsOwnWarnings() {
+        plant("绿萝").also { it.bLightWarning = "1" }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, TodayMaintenanceActivity.newInstance()).commitNow()
+        val rows = host.findViewById<RecyclerView>(R.id.rv_today_maintenance)
+        AppRun.waitUntil { rows.adapter?.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(0).findViewById<View>(R.id.img_plant_detail).performClick()
+        val detail = shadowOf(host).nextStartedActivity
+        assertEquals(listOf("1", "0"), listOf("plant_warning_l", "plant_warning_m").map { detail.getStringExtra(it) })
+    }
 }

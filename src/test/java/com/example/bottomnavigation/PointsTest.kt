@@ -167,7 +167,7 @@ class PointsTest {
         val code = points.account(friend).inviteCode
         // the friend's shared link shows the code
         assertTrue(URL(server.url() + "/invite.aspx?id=" + friend.id).readText().contains("huajiangcopy:$code"))
-        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("code", "huajiangcopy:$code"))
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("code", "快来花匠领积分 huajiangcopy:$code"))
         val hub = hub()
         hub.click(R.id.iv_invite_user)
         val invite: ProfileInviteUserActivity = hub.next()

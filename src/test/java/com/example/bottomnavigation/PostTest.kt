@@ -339,6 +339,20 @@ class PostTest {
         AppRun.waitUntil { AppRun.texts(screen).contains("小阳台也能养一排多肉") }
     }
 
+    @Test
+    fun aPlusInAPostOfTheTopicOpensThatPost() {
+        val topic = feed.topics[0]
+        val post = feed.addPost(rose.id, "7", topic.id, "浇水1+1", "2024-07-02 08:00:00", 0)
+        val screen: com.example.bottomnavigation.function.huatan.TopicDetail = AppRun.open(
+            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.example.bottomnavigation.function.huatan.TopicDetail::class.java)
+                .putExtra("topic_from_webview", "1").putExtra("topic_id", topic.id))
+        AppRun.waitUntil { AppRun.texts(screen).any { it.endsWith("浇水1+1") } }
+        val list = screen.findViewById<RecyclerView>(R.id.rv_topic_detail)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { AppRun.texts(it).any { t -> t.endsWith("浇水1+1") } }
+        row.findViewById<View>(R.id.tv_huaxiu_text).performClick()
+        assertEquals(post.id, shadowOf(screen).nextStartedActivity.getStringExtra("post_id"))
+    }
+
     /** A drag upwards on the list, as a person asks for more. */
     private fun dragUp(layout: View) {
         val t = android.os.SystemClock.uptimeMillis()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.example.bottomnavigation.function.loginregister.GuidePageActivity
+import com.example.bottomnavigation.function.main.HomeFragment
 import com.example.bottomnavigation.function.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +37,15 @@ class StartTest {
         val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
         assertEquals(listOf("花廊", "花坛", "识花", "我的"), (0 until 4).map { navigation.menu.getItem(it).title.toString() })
         assertEquals("花廊", main.title.toString())
+    }
+
+    @Test
+    fun turnedMainScreenShowsOneTab() {
+        AppRun.startApp()
+        val screen = org.robolectric.Robolectric.buildActivity(MainActivity::class.java, AppRun.startApp()).setup()
+        screen.recreate()
+        val shown = screen.get().supportFragmentManager.fragments.filter { !it.isHidden }
+        assertEquals(listOf(HomeFragment::class.java), shown.map { it.javaClass })
     }
 
     @Test
