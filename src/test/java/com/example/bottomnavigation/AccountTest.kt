@@ -294,7 +294,7 @@ class AccountTest {
     fun cancelTheAccountFromTheSafetyCentre() {
         val user = AppRun.signIn(server)
         val setting: ProfileSettingActivity = AppRun.meTab().also { it.click(R.id.line_setting) }.next()
-        // the binding and switch-account rows are off in the code (A12)
+        // the binding and switch-account rows are off in the code
         assertFalse(setting.v<View>(R.id.line_binding_info).isEnabled || setting.v<View>(R.id.tv_change_user_login).isEnabled)
         setting.click(R.id.line_safe_center)
         val safety: Logoff1Activity = setting.next()

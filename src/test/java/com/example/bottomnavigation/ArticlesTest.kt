@@ -46,7 +46,7 @@ import stubserver.BackendServer
 import stubserver.FeedOps
 import java.net.URL
 
-/** H1-H7: read, favourite and share an article, the flower channel, my favourites, the constellation test. */
+/** Read, favourite and share an article, the flower channel, my favourites, the constellation test. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
 class ArticlesTest {
@@ -114,7 +114,7 @@ class ArticlesTest {
     }
 
     @Test
-    fun h1ReadAnArticleAndItsRelatedReading() {
+    fun readAnArticleAndItsRelatedReading() {
         val article = articleFromBanner()
         val html = page(article.web())
         assertTrue(html.contains("春季换盆小技巧") && html.contains("选比原盆大一号的花盆"))
@@ -130,7 +130,7 @@ class ArticlesTest {
     }
 
     @Test
-    fun h2FavouriteAnArticleOnceOnly() {
+    fun favouriteAnArticleOnceOnly() {
         val user = AppRun.signIn(server)
         val article = articleFromBanner()
         tap(article.web(), "分享")
@@ -171,7 +171,7 @@ class ArticlesTest {
     private fun Bundle.values(): List<Any?> = keySet().map { get(it) }
 
     @Test
-    fun h3ShareAnArticleToWeChatFriendsOrMoments() {
+    fun shareAnArticleToWeChatFriendsOrMoments() {
         val article = articleFromBanner()
         tap(article.web(), "分享")
         sheet().findViewById<View>(R.id.iv_forward_wechat).performClick()
@@ -199,7 +199,7 @@ class ArticlesTest {
 
     /** From the app's start: the gallery's plant, then its encyclopedia entry in the related readings. */
     @Test
-    fun h4ShareAPlantPageIntoItsChatGroup() {
+    fun shareAPlantPageIntoItsChatGroup() {
         val user = AppRun.signIn(server)
         val plant = server.data.addPlant(user, "绿萝")
         server.data.addPlant(server.data.addUser("13800000002", "pw", "小绿"), "绿萝")
@@ -227,7 +227,7 @@ class ArticlesTest {
 
     /** The flower channel in its host, BannerDetailAct (nothing in the app starts either: see the report). */
     @Test
-    fun h5FlowerChannelOpensArticlesBannersAndTopics() {
+    fun flowerChannelOpensArticlesBannersAndTopics() {
         val host: BannerDetailAct = AppRun.open(Intent(app, BannerDetailAct::class.java).putExtra(BannerDetailAct.DATA_EXTRA, ""))
         AppRun.waitUntil { host.findViewById<WebView>(R.id.wv_id) != null }
         val web = host.web()
@@ -268,7 +268,7 @@ class ArticlesTest {
     }
 
     @Test
-    fun h6MyFavouritesPageOpenAndDelete() {
+    fun myFavouritesPageOpenAndDelete() {
         val user = AppRun.signIn(server)
         for (i in 6..12) articles.articles.add(ArticleOps.Article("$i", "文章$i", "正文$i", "article-1", "2024-05-01 08:00:00"))
         val favs = (1..12).map { "$it" }
@@ -300,7 +300,7 @@ class ArticlesTest {
     private fun View.findViewsWithText(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
 
     @Test
-    fun h6NoFavouritesShowsTheEmptyNoteAndLastDeleteToo() {
+    fun noFavouritesShowsTheEmptyNoteAndLastDeleteToo() {
         val user = AppRun.signIn(server)
         val main = AppRun.meTab()
         val screen = favourites(main)
@@ -318,7 +318,7 @@ class ArticlesTest {
     }
 
     @Test
-    fun h7ConstellationTestShowsTheFlowerOfTheBirthday() {
+    fun constellationTestShowsTheFlowerOfTheBirthday() {
         val main = AppRun.meTab()
         main.click(R.id.line_constellation)
         val screen: ConstellationAct = main.next()

@@ -138,7 +138,7 @@ class DevicesTest {
         AppRun.waitUntil { devices.findViewById<View>(R.id.layEmpty).visibility == View.VISIBLE }
         click(devices, R.id.btnAddDevice)
         val hub: AddEquipmentAct = AppRun.open(next(devices))
-        click(hub, R.id.btnBuyEquipment) // F9: the shop app is not installed
+        click(hub, R.id.btnBuyEquipment) // the shop app is not installed
         assertEquals("您未安装淘宝客户端！", ShadowToast.getTextOfLatestToast())
         click(hub, R.id.btnAddFlowerStick)
         assertEquals("请先添加花盒", ShadowToast.getTextOfLatestToast())
@@ -202,7 +202,7 @@ class DevicesTest {
         val pick = next(search)
         assertEquals(BindingFromHualangListActivity::class.java.name, pick.component!!.className)
         assertEquals("S2", pick.getStringExtra("sensor_id"))
-        // or identify a plant for it with the camera (E5, as IdentifyTest goes on from the camera)
+        // or identify a plant for it with the camera (as IdentifyTest goes on from the camera)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         stickRow(search, "S2").findViewById<View>(R.id.iv_add_head_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.line_choose_camera).performClick()
@@ -247,9 +247,9 @@ class DevicesTest {
 
         click(detail, R.id.btnSetting)
         val settings: FlowerBoxOperationAct = AppRun.open(next(detail))
-        click(settings, R.id.btnVersionUpgrade) // F7: nothing newer
+        click(settings, R.id.btnVersionUpgrade) // nothing newer
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
-        click(settings, R.id.btnReconfigure) // F6: the pairing again
+        click(settings, R.id.btnReconfigure) // the pairing again
         assertEquals(GwAddReadyBeginActivity::class.java.name, next(settings).component!!.className)
         fun rename(name: String) {
             click(settings, R.id.btnChangeName)
@@ -267,7 +267,7 @@ class DevicesTest {
         // my devices reloads on the rename: its answer is in before the delete reloads it again
         AppRun.waitUntil { AppRun.texts(rows(devices, R.id.rvFlowerBox)).contains("阳台花盒") }
 
-        click(detail, R.id.btnDelete) // F8
+        click(detail, R.id.btnDelete)
         dialogButton("删除").performClick()
         AppRun.waitUntil { detail.isFinishing }
         assertTrue(server.data.gatewaysOf(user.id).isEmpty() && server.data.sensors.isEmpty())

@@ -36,7 +36,7 @@ import stubserver.BackendServer
 import stubserver.Data
 import stubserver.FeedOps
 
-/** G1-G5: the community tab (花坛): featured feed and banner, topics, flower show, questions, search. */
+/** The community tab (花坛): featured feed and banner, topics, flower show, questions, search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
 class FeedsTest {
@@ -80,7 +80,7 @@ class FeedsTest {
     }
 
     @Test
-    fun g1FeaturedFeedWithBannerOpensBannerAndPost() {
+    fun featuredFeedWithBannerOpensBannerAndPost() {
         feed.posts.last { it.featured }.likers.addAll(server.data.users.take(2).map { it.id })
         val main = community(0)
         val texts = pageTexts(main, 0)
@@ -103,7 +103,7 @@ class FeedsTest {
     }
 
     @Test
-    fun g2TopicsThenAllTopicsThenATopicsPosts() {
+    fun topicsThenAllTopicsThenATopicsPosts() {
         val main = community(1)
         // the two topics with the most growers taking part head the topic board
         AppRun.waitUntil { pageTexts(main, 1).contains("#晒晒我的阳台花园#") }
@@ -126,7 +126,7 @@ class FeedsTest {
     }
 
     @Test
-    fun g3FlowerShowPagesNewestFirstUntilAnEmptyPage() {
+    fun flowerShowPagesNewestFirstUntilAnEmptyPage() {
         val main = community(2)
         val rows = list(main, 2)
         assertEquals(10, rows.adapter!!.itemCount)
@@ -147,7 +147,7 @@ class FeedsTest {
     }
 
     @Test
-    fun g4QuestionsShowTheViewersOwnLikesAndFollows() {
+    fun questionsShowTheViewersOwnLikesAndFollows() {
         val user = AppRun.signIn(server)
         val question = feed.posts.last { it.tabId == "3" }
         question.likers.add(user.id)
@@ -166,7 +166,7 @@ class FeedsTest {
     }
 
     @Test
-    fun g5SearchKeepsHistoryAndCountsHotWords() {
+    fun searchKeepsHistoryAndCountsHotWords() {
         val main = community(0)
         main.findViewById<View>(R.id.iv_search).performClick()
         val search: FlowerBedSearchAct = AppRun.open(shadowOf(main).nextStartedActivity)

@@ -242,7 +242,7 @@ class HomeTest {
         assertEquals(LoginByMobileActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    /** B9: nothing in the app shows the older today's-care page (a fragment), so a bare activity hosts it. */
+    /** Nothing in the app shows the older today's-care page (a fragment), so a bare activity hosts it. */
     @Test
     fun clearAllOfTodaysWarnings() {
         val rose = plant("月季").also { it.bMoistureWarning = "1" }
@@ -255,7 +255,7 @@ class HomeTest {
         assertEquals("0", rose.bMoistureWarning)
     }
 
-    /** B9: a tap on a plant of today's care opens its detail with its own warnings, light and moisture apart. */
+    /** A tap on a plant of today's care opens its detail with its own warnings, light and moisture apart. */
     @Test
     fun todaysCareOpensAPlantWithItsOwnWarnings() {
         plant("绿萝").also { it.bLightWarning = "1" }

@@ -151,7 +151,7 @@ class NotesTest {
     }
 
     @Test
-    fun d3DeleteANotebookAfterConfirming() {
+    fun deleteANotebookAfterConfirming() {
         notebook(server.data.addPlant(user, "绿萝"), "第一天")
         val main = notesPage(2)
         tiles(main).getChildAt(0).findViewById<View>(R.id.image).performLongClick()
@@ -197,7 +197,7 @@ class NotesTest {
     }
 
     @Test
-    fun d5WriteANoteInBoldWithAPictureThroughTheStorage() {
+    fun writeANoteInBoldWithAPictureThroughTheStorage() {
         notebook(server.data.addPlant(user, "月季"))
         val timeline = timeline(notesPage(2), 0, 0)
         timeline.findViewById<View>(R.id.iv_add_note).performClick()
@@ -226,7 +226,7 @@ class NotesTest {
         assertTrue(server.data.objects.containsKey(url.substringAfterLast("/")))
         assertEquals("<b>第一朵花</b><br><img src=\"$url\"><br>红色的", GlobalValues.unicode2String(note.content))
         AppRun.waitUntil { rows(timeline, R.id.rv_grow_note).adapter?.itemCount == 1 }
-        assertEquals("3", server.last("DoQuest")?.get("questId")) // the points task, once [points] answers it
+        assertEquals("3", server.last("DoQuest")?.get("questId")) // the points task
     }
 
     /** The WeChat app, signed as the SDK checks. */
@@ -241,7 +241,7 @@ class NotesTest {
     }
 
     @Test
-    fun d7ShareChosenNotesToWeChat() {
+    fun shareChosenNotesToWeChat() {
         notebook(server.data.addPlant(user, "绿萝"), "浇了水", "开花了")
         val timeline = timeline(notesPage(2), 0, 2)
         timeline.findViewById<View>(R.id.iv_share).performClick()

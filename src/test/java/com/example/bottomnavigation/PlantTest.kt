@@ -291,7 +291,7 @@ class PlantTest {
         assertEquals("1", next.getStringExtra("feedback_type"))
     }
 
-    /** C8, C9: the older plant-item screen (nothing in the app starts it: opened with the extras it reads). */
+    /** The older plant-item screen (nothing in the app starts it: opened with the extras it reads). */
     @Test
     fun plantItemScreenReplacesTheSpeciesAndDeletesThePlant() {
         val plant = server.data.addPlant(user, "月季")
@@ -328,7 +328,7 @@ class PlantTest {
         assertEquals(Activity.RESULT_OK, shadowOf(item).resultCode)
     }
 
-    /** E6: add a plant without a device, from the add hub (nothing in the app starts it). */
+    /** Add a plant without a device, from the add hub (nothing in the app starts it). */
     @Test
     fun addAPlantWithoutADevice() {
         val hub: PlantListAddGwOrDevOrPlantActivity = AppRun.open(Intent(RuntimeEnvironment.getApplication(), PlantListAddGwOrDevOrPlantActivity::class.java))

@@ -108,7 +108,7 @@ class PointsTest {
     }
 
     @Test
-    fun j1HubShowsMyPointsTheCheckInWeekAndTheGifts() {
+    fun hubShowsMyPointsTheCheckInWeekAndTheGifts() {
         account.point = 80
         account.pointHistory = 250
         val hub = hub()
@@ -126,7 +126,7 @@ class PointsTest {
     }
 
     @Test
-    fun j2DailyCheckInOncePerDay() {
+    fun dailyCheckInOncePerDay() {
         val hub = hub()
         val tasks = tasks(hub)
         tasks.click(R.id.iv_check_in_ok_or_not)
@@ -142,7 +142,7 @@ class PointsTest {
     }
 
     @Test
-    fun j3PointsTasksPostNoteAndInvite() {
+    fun pointsTasksPostNoteAndInvite() {
         val hub = hub()
         val tasks = tasks(hub)
         // publishing: the composer is opened, and when the post is out the quest is reported
@@ -162,7 +162,7 @@ class PointsTest {
     }
 
     @Test
-    fun j4RedeemAFriendsInviteCode() {
+    fun redeemAFriendsInviteCode() {
         val friend = server.data.addUser("13900000009", "x", "小绿")
         val code = points.account(friend).inviteCode
         // the friend's shared link shows the code
@@ -193,7 +193,7 @@ class PointsTest {
     }
 
     @Test
-    fun j5HistoryAllIncomeAndExpenditure() {
+    fun historyAllIncomeAndExpenditure() {
         call("DoQuest", "questId" to "1")
         call("DoQuest", "questId" to "2")
         account.point += 600
@@ -218,7 +218,7 @@ class PointsTest {
     }
 
     @Test
-    fun j6PointsGuide() {
+    fun pointsGuide() {
         val hub = hub()
         hub.click(R.id.tv_points_info)
         val guide: HowToGetPointsActivity = hub.next()
@@ -251,7 +251,7 @@ class PointsTest {
     }
 
     @Test
-    fun j7DrawAndShareTheWin() {
+    fun drawAndShareTheWin() {
         account.point = 1000
         val hub = hub()
         hub.click(R.id.line_points_lottery)
@@ -313,7 +313,7 @@ class PointsTest {
     }
 
     @Test
-    fun j8ClaimAWonPrizeWithAnAddress() {
+    fun claimAWonPrizeWithAnAddress() {
         // draws until the stand-in gives goods
         while (account.prizes.isEmpty()) {
             account.point += 100
@@ -344,7 +344,7 @@ class PointsTest {
     }
 
     @Test
-    fun j9ExchangeAGiftAndJ10SeeTheRecord() {
+    fun exchangeAGiftAndSeeTheRecord() {
         account.point = 700
         val hub = hub()
         // too dear: the tasks are offered
@@ -367,7 +367,7 @@ class PointsTest {
         AppRun.waitUntil { account.exchanges.size == 1 && hub.text(R.id.tv_head_avail) == "可用积分100" }
         assertEquals(100, account.point)
 
-        // J10: the exchange records
+        // the exchange records
         hub.click(R.id.line_points_buy_record)
         val records: MyPrizeAct = hub.next()
         AppRun.waitUntil { rows(records, R.id.rcMyPrize) == 1 }
@@ -379,7 +379,7 @@ class PointsTest {
     }
 
     @Test
-    fun j11ManageShippingAddresses() {
+    fun manageShippingAddresses() {
         val hub = hub()
         hub.click(R.id.line_points_buy_record)
         val records: MyPrizeAct = hub.next()

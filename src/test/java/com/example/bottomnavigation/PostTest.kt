@@ -33,7 +33,7 @@ import stubserver.Data
 import stubserver.FeedOps
 import stubserver.PointsOps
 
-/** G8-G17: a post in detail, its pictures, likes, comments and replies, deleting, following, a user's page. */
+/** A post in detail, its pictures, likes, comments and replies, deleting, following, a user's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
 class PostTest {
@@ -108,7 +108,7 @@ class PostTest {
     private fun text(activity: FragmentActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun g8APostInDetailWithItsComments() {
+    fun aPostInDetailWithItsComments() {
         PointsOps.of(server).account(rose).pointHistory = 250 // LV2 in the points hub
         val first = newPost(rose, "阳台的月季又开了")
         first.likers.addAll(server.data.users.take(2).map { it.id })
@@ -123,7 +123,7 @@ class PostTest {
     }
 
     @Test
-    fun g9PicturesFullScreen() {
+    fun picturesFullScreen() {
         val post = newPost(rose, "两盆新开的月季", pictures = 2)
         val detail = open(post)
         val pictures = detail.findViewById<RecyclerView>(R.id.rcPicture)
@@ -140,7 +140,7 @@ class PostTest {
     }
 
     @Test
-    fun g10LikeThenUnlike() {
+    fun likeThenUnlike() {
         val me = AppRun.signIn(server)
         val post = newPost(rose, "月季花苞")
         val detail = open(post)
@@ -153,7 +153,7 @@ class PostTest {
     }
 
     @Test
-    fun g11WhoLikedOpensTheirPage() {
+    fun whoLikedOpensTheirPage() {
         AppRun.signIn(server)
         val post = newPost(rose, "茉莉开花")
         val cactus = server.data.userByPhone("13600000002")!!
@@ -169,7 +169,7 @@ class PostTest {
     }
 
     @Test
-    fun g12CommentOnAPost() {
+    fun commentOnAPost() {
         val me = AppRun.signIn(server)
         val post = newPost(rose, "绣球变色了")
         val detail = open(post)
@@ -181,7 +181,7 @@ class PostTest {
     }
 
     @Test
-    fun g13ReplyInACommentThread() {
+    fun replyInACommentThread() {
         val me = AppRun.signIn(server)
         val cactus = server.data.userByPhone("13600000002")!!
         val post = newPost(rose, "君子兰开了")
@@ -208,7 +208,7 @@ class PostTest {
     }
 
     @Test
-    fun g14DeleteMyComment() {
+    fun deleteMyComment() {
         val me = AppRun.signIn(server)
         val post = newPost(rose, "薄荷")
         comment(post, rose, "剪了一把")
@@ -224,7 +224,7 @@ class PostTest {
     }
 
     @Test
-    fun g15DeleteMyPost() {
+    fun deleteMyPost() {
         val me = AppRun.signIn(server)
         val post = newPost(me, "我的第一盆多肉")
         val detail = open(post)
@@ -243,7 +243,7 @@ class PostTest {
     }
 
     @Test
-    fun g16FollowThenUnfollowAfterConfirming() {
+    fun followThenUnfollowAfterConfirming() {
         val me = AppRun.signIn(server)
         val detail = open(newPost(rose, "月季扦插"))
         detail.findViewById<View>(R.id.btnFocused).performClick()
@@ -257,7 +257,7 @@ class PostTest {
     }
 
     @Test
-    fun g17AnotherUsersPageWithTheirPostsAndFollow() {
+    fun anotherUsersPageWithTheirPostsAndFollow() {
         val me = AppRun.signIn(server)
         rose.signature = "爱花的人"
         PointsOps.of(server).account(rose).pointHistory = 600

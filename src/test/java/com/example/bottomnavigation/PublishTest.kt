@@ -37,7 +37,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** G6-G7: publish a flower show or a question with text and pictures, and post into a topic. */
+/** Publish a flower show or a question with text and pictures, and post into a topic. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
 class PublishTest {
@@ -101,7 +101,7 @@ class PublishTest {
     private fun publish(composer: Activity) = assertTrue(composer.v<View>(R.id.btnApply).performClick())
 
     @Test
-    fun g6PublishAFlowerShowWithPicturesFromTheCommunityTab() {
+    fun publishAFlowerShowWithPicturesFromTheCommunityTab() {
         val main = start(R.id.navigation_dashboard)
         val shows = page(main, 2)
         main.v<View>(R.id.iv_floating_add).performClick()
@@ -134,7 +134,7 @@ class PublishTest {
     }
 
     @Test
-    fun g6PublishFromMyPostsAndMyQuestionsRefreshesThem() {
+    fun publishFromMyPostsAndMyQuestionsRefreshesThem() {
         val main = start(R.id.navigation_profile)
         main.v<View>(R.id.line_dynamic).performClick()
         val posts: Activity = AppRun.open(shadowOf(main).nextStartedActivity)
@@ -160,7 +160,7 @@ class PublishTest {
     }
 
     @Test
-    fun g7PostIntoATopic() {
+    fun postIntoATopic() {
         val main = start(R.id.navigation_dashboard)
         val topics = page(main, 1)
         AppRun.waitUntil { topics.childCount > 0 && topics.getChildAt(0).findViewById<View>(R.id.btnWatchMoreTopic) != null }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A1: the app's start, the guide on the first run only, then the main screen with its tabs. */
+/** The app's start, the guide on the first run only, then the main screen with its tabs. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
