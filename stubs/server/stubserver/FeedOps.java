@@ -31,14 +31,14 @@ public class FeedOps {
         public int visits, favs;
         /** Who likes it, in the order they liked it. */
         public final Set<String> likers = new LinkedHashSet<>();
-        /** The id of each like (liker -> like id), the cursor of the likers' list ([post] PostOps). */
+        /** The id of each like (liker -> like id), the cursor of the likers' list (PostOps). */
         public final Map<String, String> likeIds = new HashMap<>();
         public final List<Comment> comments = new ArrayList<>();
     }
 
     public static class Comment {
         public String id, userId, content, parentId = "", time;
-        /** Inside a thread: the user this reply answers, "" for none ([post] PostOps). */
+        /** Inside a thread: the user this reply answers, "" for none (PostOps). */
         public String replyUserId = "";
     }
 

@@ -1,4 +1,4 @@
-// Backend stand-in (not the app's code): one post and the people around it ([post]): a post in
+// Backend stand-in (not the app's code): one post and the people around it: a post in
 // detail, likes and who liked it, comments and the replies of a comment thread, deleting a comment
 // or a post, another user's page (following is ProfileOps'), and a topic for the older topic screen. It works on the feed's posts, likes and
 // follows (FeedOps) and the shared users (Data). Lists are newest first and page by lastId (the id
