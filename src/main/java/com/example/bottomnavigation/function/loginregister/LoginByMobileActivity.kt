@@ -378,7 +378,7 @@ class LoginByMobileActivity : ToolBarActivity(), View.OnClickListener {
         findViewById<EditText>(R.id.edit_password).setText(
             Editable.Factory.getInstance().newEditable("")
         )
-        findViewById<EditText>(R.id.edit_password).setInputType(3)   //屏蔽 密码输入
+        findViewById<EditText>(R.id.edit_password).setInputType(InputType.TYPE_CLASS_PHONE)   //屏蔽 密码输入
 
         bUpdatePsw = true
         this.findViewById<View>(R.id.include).visibility = View.VISIBLE
