@@ -355,17 +355,17 @@ class HuadianItemDetail : ToolBarActivity() {
 
             //如果是收藏的文章
             runOnUiThread {
-            if (mHuadianItemId.length > 0 ) {
-                if (mHuadianItemId == "-1") {
-                    showSelectDialog("3")
+                if (mHuadianItemId.length > 0 ) {
+                    if (mHuadianItemId == "-1") {
+                        showSelectDialog("3")
+                    }
+                    else {
+                        showSelectDialog("1")
+                    }
                 }
                 else {
-                    showSelectDialog("1")
+                    showSelectDialog("0")
                 }
-            }
-            else {
-                showSelectDialog("0")
-            }
             }
         }
     }
