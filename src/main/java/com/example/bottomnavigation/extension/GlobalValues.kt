@@ -652,6 +652,9 @@ class GlobalValues {
         public const val TypeCommAndShare = 2
         public const val TypeAskAndQuestion = 3
 
+        /** Joins the fields of a list row kept as one string: a control character no field holds. */
+        const val ITEM_SEP = "\u0001"
+
         /**<p/>固件 传感器id*/
         public const val SENSOR_ID = "sensor_id"
         /**<p/>固件 温度*/

@@ -34,6 +34,7 @@ import org.jetbrains.anko.textColor
 import org.json.JSONObject
 
 import java.net.URLEncoder
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 class DashboardTitleSearchActivity : AppCompatActivity() {
 
@@ -169,11 +170,11 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                                         // commentCount, 7 praiseCount, 8 favCount, 9 postId, 10
                                         // bIsPraised, 11 bIsFaved, 12 bIsFocused, 13 postUserId.
                                         // If you add, remove or reorder a field here, update every
-                                        // index in the adapter too. Each field is escaped with
-                                        // packField so a "+" inside it does not move later indices.
-                                        val data = "${packField(userName)}+${packField(userIcon)}+${packField(createUserId)}+${packField(postTextContent)}+${packField(postImage)}" +
-                                                "+${packField(visitCount)}+${packField(commentCount)}+${packField(praiseCount)}+${packField(favCount)}+${packField(postId)}+${packField(bIsPraised)}+" +
-                                                "${packField(bIsFaved)}+${packField(bIsFocused)}+${packField(postUserId)}"
+                                        // index in the adapter too. The separator is ITEM_SEP, so a "+" inside a
+                                        // field does not move later indices.
+                                        val data = listOf(userName, userIcon, createUserId, postTextContent, postImage,
+                                                visitCount, commentCount, praiseCount, favCount, postId, bIsPraised,
+                                                bIsFaved, bIsFocused, postUserId).joinToString(ITEM_SEP)
 
                                         list!!.add(data)
 
@@ -207,8 +208,6 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
     }
 
-
-    private fun packField(v: String): String = v.replace("%", "%25").replace("+", "%2B")
 
     private fun initView() {
 
@@ -261,9 +260,6 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
         private var list: List<String>? = list
 
         private var s: MutableList<String> = arrayListOf()
-
-        private fun splitRow(row: String): MutableList<String> =
-                row.split("+").map { it.replace("%2B", "+").replace("%25", "%") }.toMutableList()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DashboardTitleSearchActivity.KotlinRecycleAdapter.MyHolder {
             //填充视图对象
@@ -696,7 +692,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
                 // s is one field shared by all rows and holds the fields of whichever row was
                 // bound last. Every click handler below must split its own row again before
                 // reading s, or it would act on another row's data.
-                s = splitRow(list!![position])
+                s = list!![position].split(ITEM_SEP) as MutableList<String>
 
                 holder.userName.text = s[0]
                 holder.postTime.text = s[2]
@@ -781,7 +777,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
                     //这一句必须放在goToPostDetailActivity(position, s)的上方
 
-                    s = splitRow(list!![position])
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
 
                     goToPostDetailActivity(position, s)
                 }
@@ -790,7 +786,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
                     itemClickListener!!.onItemClickListener(position)
 
-                    s = splitRow(list!![position])
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
 
                     goToPostDetailActivity(position, s)
                 }
@@ -809,7 +805,7 @@ class DashboardTitleSearchActivity : AppCompatActivity() {
 
                     itemClickListener!!.onItemClickListener(position)
 
-                    s = splitRow(list!![position])
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
 
                     goToPostDetailActivity(position, s)
                 }

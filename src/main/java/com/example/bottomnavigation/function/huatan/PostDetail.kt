@@ -59,6 +59,7 @@ import java.io.Serializable
 import java.net.URLEncoder
 
 import org.json.JSONObject
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 class PostDetail : ToolBarActivity() {
     private val TAG = "PostDetail"
@@ -640,7 +641,7 @@ class PostDetail : ToolBarActivity() {
                                         mLastPostID = id
                                         val createtime = newJo.getString("createtime")
                                         val userId = newJo.getString("user_id")
-                                        val stringT = icon + "\u001F" + name + "\u001F" + contentDec + "\u001F" + id + "\u001F" + createtime + "\u001F" + userId
+                                        val stringT = icon + ITEM_SEP + name + ITEM_SEP + contentDec + ITEM_SEP + id + ITEM_SEP + createtime + ITEM_SEP + userId
                                         if (mIsPullUpLoadMore)
                                             listLoadmore!!.add(stringT)
                                         else
@@ -708,7 +709,7 @@ class PostDetail : ToolBarActivity() {
 
                                         val id = newJo.getString("id")
                                         mLastPostID = id
-                                        val stringT = icon + "\u001F" + name + "\u001F" + signature + "\u001F" + id
+                                        val stringT = icon + ITEM_SEP + name + ITEM_SEP + signature + ITEM_SEP + id
                                         if (mIsPullUpLoadMore)
                                             listLoadmore!!.add(stringT)
                                         else
@@ -1130,7 +1131,7 @@ class PostDetail : ToolBarActivity() {
 
         override fun onBindViewHolder(holder: KotlinRecycleAdapter.MyHolder, position: Int) {
             try {
-                val split = list!![position].split("\u001F")
+                val split = list!![position].split(ITEM_SEP)
 
                 val options = RequestOptions()
                         .signature(ObjectKey(System.currentTimeMillis()))

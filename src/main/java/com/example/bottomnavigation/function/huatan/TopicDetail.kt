@@ -41,6 +41,7 @@ import kotlinx.android.synthetic.main.activity_topic_detail.*
 import kotlinx.android.synthetic.main.item_topic_detail.view.*
 import org.jetbrains.anko.textColor
 import org.json.JSONObject
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 class TopicDetail : ToolBarActivity(){
 
@@ -51,7 +52,6 @@ class TopicDetail : ToolBarActivity(){
         lateinit var mTopicDetailMsgHandler : Handler
         private var mTopicId : String = ""
         private var mTopicTitle : String = ""
-        private const val ITEM_SEP = "\u0001"  //列表项字段分隔符
     }
 
     private val TAG = "TopicDetail"

@@ -60,6 +60,7 @@ import kotlinx.android.synthetic.main.fragment_recommend.*
 import java.net.URLEncoder
 
 import org.json.JSONObject
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 /**
  * 描述: 主界面 推荐fragment
@@ -78,8 +79,6 @@ class RecommendFragment : BaseFragment(){
 
     companion object{
         lateinit var mRecommendMsgHandler: Handler
-        //记录中各字段的分隔符
-        const val ITEM_SEP = "\u001F"
         private var list : ArrayList<String> ? = ArrayList()
         private var listLoadmore : ArrayList<String> ?= ArrayList()
 

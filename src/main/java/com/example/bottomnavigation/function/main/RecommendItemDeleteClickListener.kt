@@ -2,6 +2,7 @@ package com.example.bottomnavigation.function.main
 
 import android.view.View
 import com.autopicture.gui.CPDialog
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 internal class RecommendItemDeleteClickListener(val adapter:RecommendFragment.KotlinRecycleAdapter, val position: Int): View.OnClickListener {
     override fun onClick(view: View?) {
@@ -9,9 +10,9 @@ internal class RecommendItemDeleteClickListener(val adapter:RecommendFragment.Ko
         // before the dialog opens.
         var listener = adapter.itemClickListener!!
         listener.onItemClickListener(position)
-        // Caches the row's fields, joined by RecommendFragment.ITEM_SEP, on the adapter so the
+        // Caches the row's fields, joined by ITEM_SEP, on the adapter so the
         // confirm button can read them later.
-        adapter.s= adapter.list!![position].split(RecommendFragment.ITEM_SEP).toMutableList()
+        adapter.s= adapter.list!![position].split(ITEM_SEP).toMutableList()
         val dialog =  CPDialog(adapter.context)
         dialog.setMessage("确定删除该条帖子吗?")
         dialog.setCancelable(false)

@@ -37,6 +37,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import java.net.URLEncoder
 import org.json.JSONObject
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 class TopicFragment : BaseFragment() {
 
@@ -246,21 +247,21 @@ class TopicFragment : BaseFragment() {
                                                 val topicTitle = jsonObjectTmp.getString("topicTitle")
 
                                                 val itemDataList = userName +
-                                                        "\u0001" + userIcon +
-                                                        "\u0001" + createPostTime +
-                                                        "\u0001" + postTextContentHtml +
-                                                        "\u0001" + postImage +
-                                                        "\u0001" + visitCount +
-                                                        "\u0001" + commentCount +
-                                                        "\u0001" + praiseCount +
-                                                        "\u0001" + favCount +
-                                                        "\u0001" + postId +
-                                                        "\u0001" + bIsPraised +
-                                                        "\u0001" + bIsFaved +
-                                                        "\u0001" + bIsFocus +
-                                                        "\u0001" + postUserId +
-                                                        "\u0001" + topicId +
-                                                        "\u0001" + topicTitle
+                                                        ITEM_SEP + userIcon +
+                                                        ITEM_SEP + createPostTime +
+                                                        ITEM_SEP + postTextContentHtml +
+                                                        ITEM_SEP + postImage +
+                                                        ITEM_SEP + visitCount +
+                                                        ITEM_SEP + commentCount +
+                                                        ITEM_SEP + praiseCount +
+                                                        ITEM_SEP + favCount +
+                                                        ITEM_SEP + postId +
+                                                        ITEM_SEP + bIsPraised +
+                                                        ITEM_SEP + bIsFaved +
+                                                        ITEM_SEP + bIsFocus +
+                                                        ITEM_SEP + postUserId +
+                                                        ITEM_SEP + topicId +
+                                                        ITEM_SEP + topicTitle
 
                                                 if (mIsPullUpLoadMore) {
                                                     listLoadmore!!.add(itemDataList)    //将获取到的动态数据添加到列表中
@@ -318,7 +319,7 @@ class TopicFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("\u0001").toMutableList()!!
+                s = list!![position].split(ITEM_SEP).toMutableList()!!
                 holder.userName.setText(s[0])  //花秀显示的用户名
 
                 holder.postTime.setText(s[2])  //动态发表时间
@@ -402,7 +403,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<TextView>(R.id.tv_huaxiu_text).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -411,7 +412,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -419,7 +420,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail2).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -427,7 +428,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_plant_detail3).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -444,7 +445,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_forward).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
 
 
                     }
@@ -454,7 +455,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_comment).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
                         goToPostDetailActivity(position, s)
                     }
                 })
@@ -463,7 +464,7 @@ class TopicFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.line_press_praise).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         itemClickListener!!.onItemClickListener(position)
-                        s = list!![position].split("\u0001").toMutableList()!!
+                        s = list!![position].split(ITEM_SEP).toMutableList()!!
 
 
                         if (s[10] == "1") {
@@ -479,7 +480,7 @@ class TopicFragment : BaseFragment() {
 
                 //删除动态
                 holder.itemView.findViewById<ImageView>(R.id.iv_topic_delete).setOnClickListener {
-                    TopicFragment().delAItemOfPlantList(list!![position].split("\u0001")[9], position)
+                    TopicFragment().delAItemOfPlantList(list!![position].split(ITEM_SEP)[9], position)
                 }
 
             } catch (e: Exception) {
@@ -524,11 +525,11 @@ class TopicFragment : BaseFragment() {
                                             //更新 listALL 中对应的内容
                                             var tempStr = ""
                                             for (i in 0..6) {
-                                                tempStr += dataList[i] + "\u0001"
+                                                tempStr += dataList[i] + ITEM_SEP
                                             }
                                             tempStr += praiseCount
                                             for (i in 8 until dataList.size) {
-                                                tempStr += ("\u0001" + dataList[i])
+                                                tempStr += (ITEM_SEP + dataList[i])
                                             }
                                             listALL[position] = tempStr
                                         }
@@ -583,7 +584,7 @@ class TopicFragment : BaseFragment() {
         //根据动态包含的图片数量显示图片
         private fun setImage(holder: MyHolder, pos: Int) {
             val jsonBody = list!!.get(pos)
-            val js = jsonBody.split("\u0001").toMutableList()
+            val js = jsonBody.split(ITEM_SEP).toMutableList()
             var fileCmpgStr = js[4]  //[25084cae0830475f8bd5cfffbfdff30b.jpg,d233f9b53d704d0e8dc38e486e9f0997.jpg,96a37583bc154fcc99bdff200884917c.jpg]
             if (fileCmpgStr.length <= 2) {
                 return
@@ -903,7 +904,7 @@ class TopicFragment : BaseFragment() {
     //取消或者申请关注用户
     fun goToFocusUser(position: Int, listAll: MutableList<String>) {
         //下标12为是否已关注，下标13为发帖用户ID
-        val dataList = listAll[position].split("\u0001").toMutableList()
+        val dataList = listAll[position].split(ITEM_SEP).toMutableList()
         if (dataList.isEmpty()) {
             return
         }
@@ -940,12 +941,12 @@ class TopicFragment : BaseFragment() {
                                         }
 
                                         for (i in 0 until listAll.size) {
-                                            val dataListTmp = listAll[i].split("\u0001").toMutableList()
+                                            val dataListTmp = listAll[i].split(ITEM_SEP).toMutableList()
                                             if (dataListTmp[13] == dataList[13]) {
                                                 //同一用户发表的动态都更新关注状态
                                                 dataListTmp[12] = dataList?.get(12)!!
 
-                                                dataListTmp.let { listAll.set(i, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm\u0001" }.substring(0, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm\u0001" }.length - 1)) }
+                                                dataListTmp.let { listAll.set(i, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm$ITEM_SEP" }.substring(0, it.iterator().asSequence().fold("") { acc, elm -> "$acc$elm$ITEM_SEP" }.length - 1)) }
                                             }
                                         }
                                         if (mRecyclerView != null && mRecyclerView!!.adapter != null) {

@@ -2,6 +2,7 @@ package com.example.bottomnavigation.function.main
 
 import android.view.View
 import com.autopicture.gui.CPDialog
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 internal class TopicItemDeleteClickListener(val adapter:TopicFragment.KotlinRecycleAdapter, val position: Int): View.OnClickListener {
     override fun onClick(view: View?) {
@@ -9,8 +10,8 @@ internal class TopicItemDeleteClickListener(val adapter:TopicFragment.KotlinRecy
         // first.
         var listener = adapter.itemClickListener!!
         listener.onItemClickListener(position)
-        // Caches the row's "\u0001"-separated fields on the adapter for the confirm button to read.
-        adapter.s= adapter.list!![position].split("\u0001").toMutableList()
+        // Caches the row's ITEM_SEP-separated fields on the adapter for the confirm button to read.
+        adapter.s= adapter.list!![position].split(ITEM_SEP).toMutableList()
         val dialog =  CPDialog(adapter.context)
         dialog.setMessage("确定删除该条帖子吗?")
         dialog.setCancelable(false)

@@ -39,6 +39,7 @@ import java.net.URLEncoder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 class ProfileFansActivity : ToolBarActivity() {
     companion object {
@@ -148,8 +149,8 @@ class ProfileFansActivity : ToolBarActivity() {
                                             // control character U+0001. Readers split on it
                                             // and use the index positions 0 to 4, so the field
                                             // order here must match the adapter and foucsMyFans.
-                                            val userMessage = "${fansUserName}\u0001${fansHeadImage}\u0001${fansId}" +
-                                                    "\u0001${jsonObject.getString("signature")}\u0001${fansStatus}"
+                                            val userMessage = "${fansUserName}${ITEM_SEP}${fansHeadImage}${ITEM_SEP}${fansId}" +
+                                                    "${ITEM_SEP}${jsonObject.getString("signature")}${ITEM_SEP}${fansStatus}"
                                             if (mIsPullUpLoadMore) {
                                                 listLoadmore!!.add(userMessage)
                                             }
@@ -186,7 +187,7 @@ class ProfileFansActivity : ToolBarActivity() {
 
     private fun foucsMyFans(operCode:String, fanId:String, position:Int, listdata:ArrayList<String>)
     {
-        val strSplit = listdata[position].split("\u0001")
+        val strSplit = listdata[position].split(ITEM_SEP)
         val s:MutableList<String> = strSplit.toMutableList()
         try {
             Fuel.post("https://app.example/mobile.ashx")
@@ -205,7 +206,7 @@ class ProfileFansActivity : ToolBarActivity() {
                                 s[4] = if (operCode == "SetFocusUser") "1" else "0"
                                 var strNewItem :String = ""
                                 for (i:String in s) {
-                                    strNewItem += "${i}\u0001"
+                                    strNewItem += "${i}${ITEM_SEP}"
                                 }
                                 // Drops the trailing separator added by the loop. For example,
                                 // ["a","b"] builds "a", sep, "b", sep, which becomes "a", sep, "b".
@@ -297,7 +298,7 @@ class ProfileFansActivity : ToolBarActivity() {
             Log.e("ProfileFansAct", "goToProfileFansDetailActivity: position = $position")
             try {
                 val str = list!![position]
-                val strSplit = str.split("\u0001")
+                val strSplit = str.split(ITEM_SEP)
                 // Index 2 of the packed row is the fan's user id.
                 UserDetailAct.start(context, strSplit[2])
             }
@@ -308,7 +309,7 @@ class ProfileFansActivity : ToolBarActivity() {
         }
         override fun onBindViewHolder(holder: MyHolder, position: Int) {
             try {
-                s = list!![position].split("\u0001")
+                s = list!![position].split(ITEM_SEP)
                 holder.textUserName.text = s[0]
                 holder.userSignature.text = s[3]
                 // Status "1" shows the mutual-follow style. Any other value shows the follow
@@ -346,7 +347,7 @@ class ProfileFansActivity : ToolBarActivity() {
                     itemClickListener!!.onItemClickListener(position)
                     // Re-split the row inside the click. The adapter-wide field s is overwritten
                     // by every later bind, so it may no longer belong to this position.
-                    s = list!![position].split("\u0001")
+                    s = list!![position].split(ITEM_SEP)
                     val status = s[4]
                     // The button is flipped before the request is sent. The stored row is only
                     // rewritten when the server answers retVal "1", and a later rebind draws from

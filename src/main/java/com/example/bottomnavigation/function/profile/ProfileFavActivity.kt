@@ -3,7 +3,6 @@ package com.example.bottomnavigation.function.profile
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -32,6 +31,7 @@ import kotlinx.android.synthetic.main.activity_profile_fav.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import com.example.bottomnavigation.extension.GlobalValues.Companion.ITEM_SEP
 
 class ProfileFavActivity : ToolBarActivity() {
 
@@ -108,8 +108,8 @@ class ProfileFavActivity : ToolBarActivity() {
                                             val time = jsonOb.getString("time")
                                             val id = jsonOb.getString("id")
                                             mLastPostID = id
-                                            // each entry is stored as itemId+title+picId+content+time, fields after itemId Uri-encoded
-                                            val s = "$itemId+${Uri.encode(title)}+${Uri.encode(picId)}+${Uri.encode(contentStr)}+${Uri.encode(time)}"
+                                            // each entry is stored as itemId, title, picId, content, time joined by ITEM_SEP
+                                            val s = listOf(itemId, title, picId, contentStr, time).joinToString(ITEM_SEP)
                                             if (mIsPullUpLoadMore){
                                                 listLoadmore!!.add(s)
                                             }else{
@@ -247,30 +247,30 @@ class ProfileFavActivity : ToolBarActivity() {
 
         override fun onBindViewHolder(holder:MyHolder, position:Int){
             try {
-                s = list!![position].split("+") as MutableList<String>
-                holder.textHuadianTitle.text = Uri.decode(s[1])
-                holder.textHuadianContent.text = Uri.decode(s[3])
-                holder.textHuadianTime.text = Uri.decode(s[4])
-                Glide.with(context!!).load("http://service.example/image.aspx?id="+Uri.decode(s[2])+"&width=200&height=200").into(holder.ivHuadianPic)
+                s = list!![position].split(ITEM_SEP) as MutableList<String>
+                holder.textHuadianTitle.text = s[1]
+                holder.textHuadianContent.text = s[3]
+                holder.textHuadianTime.text = s[4]
+                Glide.with(context!!).load("http://service.example/image.aspx?id="+s[2]+"&width=200&height=200").into(holder.ivHuadianPic)
                 holder.itemView.findViewById<TextView>(R.id.tv_huadian_title).setOnClickListener{
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(s[0])
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.line_fav_text).setOnClickListener{
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(s[0])
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.line_image).setOnClickListener {
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     goToPostDetailActivity(s[0])
                 }
 
                 holder.itemView.findViewById<ImageView>(R.id.iv_fav_delete).setOnClickListener{
                     itemClickListener!!.onItemClickListener(position)
-                    s = list!![position].split("+") as MutableList<String>
+                    s = list!![position].split(ITEM_SEP) as MutableList<String>
                     val alert = CPDialog(context)
                     alert.setMessage("确定删除收藏?")
                     alert.setCancelable(false)
