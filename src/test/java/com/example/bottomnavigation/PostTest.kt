@@ -328,12 +328,15 @@ class PostTest {
         assertEquals(12, list.adapter!!.itemCount)
     }
 
+    /** The older topic screen, opened as an article's link opens it. */
+    private fun topicScreen(topic: FeedOps.Topic): com.example.bottomnavigation.function.huatan.TopicDetail = AppRun.open(
+        android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.example.bottomnavigation.function.huatan.TopicDetail::class.java)
+            .putExtra("topic_from_webview", "1").putExtra("topic_id", topic.id))
+
     @Test
     fun theOlderTopicScreenShowsATopicAndItsPosts() {
         val topic = feed.topics[0] // 晒晒我的阳台花园, as an article's link opens it
-        val screen: com.example.bottomnavigation.function.huatan.TopicDetail = AppRun.open(
-            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.example.bottomnavigation.function.huatan.TopicDetail::class.java)
-                .putExtra("topic_from_webview", "1").putExtra("topic_id", topic.id))
+        val screen = topicScreen(topic)
         AppRun.waitUntil { AppRun.texts(screen).containsAll(listOf("#晒晒我的阳台花园", "2")) }
         assertEquals(1, topic.reads)
         AppRun.waitUntil { AppRun.texts(screen).contains("小阳台也能养一排多肉") }
@@ -343,9 +346,7 @@ class PostTest {
     fun aPlusInAPostOfTheTopicOpensThatPost() {
         val topic = feed.topics[0]
         val post = feed.addPost(rose.id, "7", topic.id, "浇水1+1", "2024-07-02 08:00:00", 0)
-        val screen: com.example.bottomnavigation.function.huatan.TopicDetail = AppRun.open(
-            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.example.bottomnavigation.function.huatan.TopicDetail::class.java)
-                .putExtra("topic_from_webview", "1").putExtra("topic_id", topic.id))
+        val screen = topicScreen(topic)
         AppRun.waitUntil { AppRun.texts(screen).any { it.endsWith("浇水1+1") } }
         val list = screen.findViewById<RecyclerView>(R.id.rv_topic_detail)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { AppRun.texts(it).any { t -> t.endsWith("浇水1+1") } }
