@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -150,6 +151,22 @@ class PostTest {
         detail.findViewById<View>(R.id.btnLike).performClick()
         AppRun.waitUntil { text(detail, R.id.tvLikeNum) == "点赞0" }
         assertTrue(post.likers.isEmpty())
+    }
+
+    @Test
+    fun aTurnedPostScreenKeepsItsCommentsAndLikes() {
+        AppRun.signIn(server)
+        val post = newPost(rose, "月季花苞")
+        comment(post, server.data.users[1], "好漂亮的月季")
+        val (main, row) = feedRow(post)
+        row.findViewById<View>(R.id.llItem).performClick()
+        val screen = Robolectric.buildActivity(FlowerbedPostDetailAct::class.java, shadowOf(main).nextStartedActivity).setup()
+        AppRun.waitUntil { AppRun.texts(screen.get()).contains(post.text) }
+        screen.recreate()
+        val detail = screen.get()
+        AppRun.waitUntil { AppRun.texts(detail).contains(post.text) && AppRun.texts(rows(detail, 0)).contains("好漂亮的月季") }
+        detail.findViewById<View>(R.id.btnLike).performClick()
+        AppRun.waitUntil { text(detail, R.id.tvLikeNum) == "点赞1" }
     }
 
     @Test

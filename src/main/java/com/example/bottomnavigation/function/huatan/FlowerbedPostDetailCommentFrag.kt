@@ -52,13 +52,12 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
 
     companion object {
         /**
-         * postId and defaultPostBean are set only through this factory; a fragment created any
-         * other way hits uninitialized lateinit fields.
+         * postId and defaultPostBean travel in the arguments, so a fragment the system recreates
+         * gets them back in onCreateView.
          */
         fun getFragment(postId: String,defaultPostBean: FlowerbedPostBean): FlowerbedPostDetailCommentFrag {
             val frag = FlowerbedPostDetailCommentFrag()
-            frag.postId = postId
-            frag.defaultPostBean = defaultPostBean
+            frag.arguments = Bundle().apply { putString("postId", postId); putParcelable("defaultPostBean", defaultPostBean) }
             return frag
         }
     }
@@ -67,6 +66,8 @@ class FlowerbedPostDetailCommentFrag : BaseLazyFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        postId = arguments!!.getString("postId")!!
+        defaultPostBean = arguments!!.getParcelable("defaultPostBean")!!
         return inflater.inflate(R.layout.frag_flowerbed_post_detail_comment, container, false)
     }
 

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Fragment showing the users who liked a post, paged by the id of the last loaded item. Build it
- * through getFragment so postId and defaultPostBean are set before first use.
+ * through getFragment: postId and defaultPostBean come from its arguments.
  */
 class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
 
@@ -70,6 +70,8 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        postId = arguments!!.getString("postId")!!
+        defaultPostBean = arguments!!.getParcelable("defaultPostBean")!!
         return inflater.inflate(R.layout.frag_flowerbed_post_detail_comment, container,false)
     }
 
@@ -155,8 +157,7 @@ class FlowerbedPostDetailLikeFrag : BaseLazyFragment() {
     companion object{
         public fun getFragment(postId:String, defaultPostBean: FlowerbedPostBean):FlowerbedPostDetailLikeFrag{
             val frag = FlowerbedPostDetailLikeFrag()
-            frag.postId = postId
-            frag.defaultPostBean = defaultPostBean
+            frag.arguments = Bundle().apply { putString("postId", postId); putParcelable("defaultPostBean", defaultPostBean) }
             return frag
         }
     }
