@@ -366,6 +366,7 @@ class PointsTest {
         confirm.click(R.id.btnConfirm)
         AppRun.waitUntil { account.exchanges.size == 1 && hub.text(R.id.tv_head_avail) == "可用积分100" }
         assertEquals(100, account.point)
+        assertTrue(confirm.isFinishing) // back from the address list does not offer the order again
 
         // the exchange records
         hub.click(R.id.line_points_buy_record)

@@ -227,10 +227,11 @@ class ConfirmAddressAct:BaseActivity() {
 
     private fun httpRequest(param: BaseParameter) {
         HttpRequest.httpGet(this, param, object : ResponseCallBack {
-            // On success this opens AddressAct and broadcasts refresh events. The profile points
-            // event is posted only for the exchange flow (enterType 1).
+            // On success this opens AddressAct in place of this screen and broadcasts refresh
+            // events. The profile points event is posted only for the exchange flow (enterType 1).
             override fun onSuccess(response: String) {
                 AddressAct.start(this@ConfirmAddressAct)
+                finish()
                 post(RefreshPrizeEvent())
                 post(UpdateExchangeGoodsEvent())
                 if (enterType == 1) {
