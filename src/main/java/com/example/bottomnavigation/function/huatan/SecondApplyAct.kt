@@ -157,7 +157,7 @@ class SecondApplyAct : BaseActivity() {
             lastId = data[data.size - 1].id!!
             val position = commentList.size
             commentList.addAll(data)
-            secondApplyAdapter.notifyItemRangeChanged(position, data.size)
+            secondApplyAdapter.notifyItemRangeInserted(position, data.size)
         }
         // An empty page is taken as the end of the list and turns load-more off; any non-empty
         // page turns it back on.

@@ -139,7 +139,7 @@ class FeedbackHistoryFrag : BaseLazyFragment() {
             lastId = data[data.size - 1].id!!
             val start = list.size
             list.addAll(data)
-            feedbackHistoryAdapter.notifyItemRangeChanged(start, data.size)
+            feedbackHistoryAdapter.notifyItemRangeInserted(start, data.size)
             smartRefresh.setEnableLoadMore(true)
         } else {
             smartRefresh.setEnableLoadMore(false)

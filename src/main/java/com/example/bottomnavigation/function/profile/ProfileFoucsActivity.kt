@@ -103,8 +103,8 @@ class ProfileFoucsActivity : ToolBarActivity() {
             }
 
             // size is the old length, so only the appended range is notified, e.g. 10 old rows
-            // plus 10 new updates positions 10..19.
-            adapter.notifyItemRangeChanged(size, data.size)
+            // plus 10 new inserts positions 10..19.
+            adapter.notifyItemRangeInserted(size, data.size)
         } else {
             // An empty page after earlier pages is just the end of the list; the empty view shows
             // only when nothing was loaded at all.
