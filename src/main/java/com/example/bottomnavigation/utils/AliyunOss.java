@@ -12,6 +12,7 @@ import com.example.bottomnavigation.http.HttpResponse;
 import com.example.bottomnavigation.http.HttpResponseEntity;
 import com.example.bottomnavigation.interfaces.IYesOrNoCallback;
 
+import java.io.File;
 import java.util.Date;
 
 public class AliyunOss {
@@ -43,9 +44,8 @@ public class AliyunOss {
                     OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(aliyunOssTempKeyEntity.accessKeyId, aliyunOssTempKeyEntity.accessKeySecret, aliyunOssTempKeyEntity.securityToken);
                     OSSClient ossClient = new OSSClient(context, AliyunOss.END_POINT, credentialProvider);
 
-                    // The object key is empty, so the upload does not use any of the path
-                    // constants above.
-                    PutObjectRequest putObjectRequest = new PutObjectRequest(AliyunOss.BUCKET_NAME, "", filePath);
+                    // The object is stored under the temp image path, keyed by the file's name.
+                    PutObjectRequest putObjectRequest = new PutObjectRequest(AliyunOss.BUCKET_NAME, AliyunOss.CLIENT_IMAGE_TEMP_PATH + new File(filePath).getName(), filePath);
 
                     ossClient.putObject(putObjectRequest);
                     // On success the callback gets an empty string; on failure it gets the

@@ -57,10 +57,10 @@ public class ImageLineChartRenderer extends LineChartRenderer {
         for (Highlight high : highlighted) {
             int dataSetIndex = high.getDataSetIndex();
             ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
-            final Transformer trans = lineChart.getTransformer(set.getAxisDependency());
             if (set == null || !set.isHighlightEnabled()) {
                 continue;
             }
+            final Transformer trans = lineChart.getTransformer(set.getAxisDependency());
 
             Entry e = set.getEntryForXValue(high.getX(), high.getY());
 
