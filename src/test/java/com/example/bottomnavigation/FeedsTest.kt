@@ -89,6 +89,7 @@ class FeedsTest {
         assertTrue(texts.contains("2人赞过"))
         assertTrue(texts.contains("#晒晒我的阳台花园 我家朝南阳台，月季和绣球"))
 
+        AppRun.waitUntil { list(main, 0).getChildAt(0) is Banner } // the banner header comes by its own request
         val banner = list(main, 0).getChildAt(0) as Banner
         (banner.getChildAt(0) as ViewPager).getChildAt(0).performClick()
         val article = shadowOf(main).nextStartedActivity
