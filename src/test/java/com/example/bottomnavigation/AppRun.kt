@@ -9,10 +9,14 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.robolectric.RuntimeEnvironment
 import android.content.Intent
+import android.media.ExifInterface
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
+import android.support.v4.content.FileProvider
 import com.example.bottomnavigation.function.main.MainActivity
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import stubserver.Data
 import com.example.bottomnavigation.extension.GlobalValues
+import java.io.File
 import java.net.URL
 import java.time.Duration
 
@@ -86,6 +91,18 @@ object AppRun {
         }
         assertTrue(MMessageActV2.send(weChat, args))
         return shadowOf(app).nextStartedActivity
+    }
+
+    /** Each test's app has a new data folder, but FileProvider keeps the folders it first served: it forgets them here. */
+    fun freshFileProvider() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+    /** The phone's camera: writes photo, tagged with how the phone was held, to the file the capture gives it; returns what it wrote. */
+    fun photograph(capture: Intent, photo: ByteArray, orientation: Int = ExifInterface.ORIENTATION_NORMAL): ByteArray {
+        val taken = File.createTempFile("camera", ".jpg").apply { writeBytes(photo) }
+        ExifInterface(taken.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString()); saveAttributes() }
+        val output: Uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!
+        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(output)!!.use { it.write(taken.readBytes()) }
+        return taken.readBytes()
     }
 
     /** Starts the app from SplashActivity, lets the splash pass and returns the intent it starts. */

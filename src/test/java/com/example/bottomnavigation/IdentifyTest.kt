@@ -8,8 +8,8 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import android.graphics.Bitmap
 import android.database.MatrixCursor
+import android.media.ExifInterface
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -64,6 +64,7 @@ class IdentifyTest {
     @Before
     fun setUp() {
         server = AppRun.startServer()
+        AppRun.freshFileProvider()
         user = AppRun.signIn(server)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -92,22 +93,25 @@ class IdentifyTest {
         return main
     }
 
-    /** The phone's camera: hands back the photo it took (a bitmap of one colour), or is cancelled. */
-    private fun camera(camera: CameraAct, rgb: Int?) {
+    /** The phone's camera: writes the photo it took (one colour) to the file it is given and returns it, or is cancelled. */
+    private fun camera(camera: CameraAct, rgb: Int?, orientation: Int = ExifInterface.ORIENTATION_NORMAL): ByteArray? {
         val capture = shadowOf(camera).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val data = Intent()
-        if (rgb != null) data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF000000.toInt() or rgb) })
-        shadowOf(camera).receiveResult(capture, if (rgb == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+        val taken = if (rgb == null) null else AppRun.photograph(capture, photo(rgb), orientation)
+        shadowOf(camera).receiveResult(capture, if (rgb == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent())
+        return taken
     }
 
     /** Takes a photo from the identify tab and returns the result screen it leads to. */
-    private fun takePhoto(main: MainActivity, rgb: Int): RecognizeFlowerResultActivity {
+    private fun takePhoto(main: MainActivity, rgb: Int, sideways: Boolean = false): RecognizeFlowerResultActivity {
         main.findViewById<View>(R.id.iv_take_photo).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
         val camera: CameraAct = AppRun.open(request.intent)
-        camera(camera, rgb)
+        val taken = camera(camera, rgb, if (sideways) ExifInterface.ORIENTATION_ROTATE_90 else ExifInterface.ORIENTATION_NORMAL)
         assertTrue(camera.isFinishing)
+        // the whole photo the camera wrote, and its turn read from its tag
+        assertArrayEquals(taken, File(shadowOf(camera).resultIntent.getStringExtra(CameraAct.CAMERA_RESULT)!!).readBytes())
+        assertEquals(if (sideways) 90 else 0, shadowOf(camera).resultIntent.getIntExtra(CameraAct.CAMERA_ORIENTATION, -1))
         shadowOf(main).receiveResult(request.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         return result(main)
     }
@@ -160,7 +164,7 @@ class IdentifyTest {
     @Test
     fun aPictureOfNoPlantIsSaidSoAndAFailedRecognitionTellsWhy() {
         val main = identifyTab()
-        val result = takePhoto(main, 0x101010)
+        val result = takePhoto(main, 0x101010, sideways = true)
         assertEquals("非植物", name(result))
         assertEquals(" 0%", score(result))
 

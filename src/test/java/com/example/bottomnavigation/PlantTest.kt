@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
 import com.example.bottomnavigation.function.camera.CameraAct
@@ -59,6 +58,7 @@ class PlantTest {
     @Before
     fun setUp() {
         server = AppRun.startServer()
+        AppRun.freshFileProvider()
         user = AppRun.signIn(server)
     }
 
@@ -129,8 +129,8 @@ class PlantTest {
         val request = next(CameraAct::class.java)
         val camera: CameraAct = AppRun.open(request)
         val capture = next { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
-        val photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF000000.toInt() or rgb) }
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        AppRun.photograph(capture, jpeg(rgb))
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, Intent())
         shadowOf(screen).receiveResult(request, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         return next(RecognizeFlowerResultActivity::class.java)
     }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.media.ExifInterface
 import android.os.Bundle
 import android.provider.MediaStore
-import android.graphics.Bitmap
+import android.support.v4.content.FileProvider
 import com.example.bottomnavigation.extension.GlobalValues
 import com.example.bottomnavigation.function.identify.IdentifyFlowerAct
 import java.io.File
@@ -19,31 +19,38 @@ import java.io.File
  * the album does.
  */
 class CameraAct : Activity() {
+    /** The file the camera writes the picture to. */
+    private lateinit var photo: File
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // a screen made again (turned phone) is already waiting for the camera
-        if (savedInstanceState == null) openCamera()
+        if (savedInstanceState == null) openCamera() else photo = File(savedInstanceState.getString(PHOTO))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(PHOTO, photo.path)
     }
 
     private fun openCamera() {
-        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE)
+        val dir = File(cacheDir, "camera")
+        dir.mkdirs()
+        photo = File(dir, "IMG_" + System.currentTimeMillis() + ".jpg")
+        // the camera writes the whole picture, with its orientation tag, to this file
+        val output = FileProvider.getUriForFile(this, "com.example.bottomnavigation.fileprovider", photo)
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), TAKE_PICTURE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != TAKE_PICTURE) return
-        // the phone's camera hands back the picture it took under "data"
-        val picture = data?.extras?.get("data") as? Bitmap
-        if (resultCode != RESULT_OK || picture == null) {
+        val file = photo
+        if (resultCode != RESULT_OK || file.length() == 0L) {
             setResult(RESULT_CANCELED)
             finish()
             return
         }
-        val dir = File(cacheDir, "camera")
-        dir.mkdirs()
-        val file = File(dir, "IMG_" + System.currentTimeMillis() + ".jpg")
-        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         val bundle = intent.getBundleExtra(BUNDLE_KEY)
         if (bundle != null) {
             // 从花棒绑定过来的：带着照片去识花确认页
@@ -76,6 +83,7 @@ class CameraAct : Activity() {
         /** Whether the back camera took it (Boolean). */
         const val IS_BACK_CAMERA = "is_back_camera"
         private const val BUNDLE_KEY = "BUNDLE_KEY"
+        private const val PHOTO = "photo"
         private const val TAKE_PICTURE = 1
 
         fun start(context: Context, bundle: Bundle) {
