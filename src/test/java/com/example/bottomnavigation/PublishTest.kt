@@ -202,6 +202,9 @@ class PublishTest {
         confirm()
         assertEquals(9, list(composer, R.id.rv_post_images).adapter!!.itemCount) // eight pictures and the add cell
         publish(composer)
+        // a picture taken out while the others upload leaves the post as it was published
+        (list(composer, R.id.rv_post_images).findViewHolderForAdapterPosition(0) as SelectImgHolder).delete.performClick()
+        confirm()
         AppRun.waitUntil { composer.isFinishing }
         val post = mine().single()
         assertEquals("3", post.tabId)

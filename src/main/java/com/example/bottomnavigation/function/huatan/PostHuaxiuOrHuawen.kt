@@ -152,17 +152,18 @@ open class PostHuaxiuOrHuawen : ToolBarActivity(), SelectImgsAdapter.Callback {
     private fun apply() {
         if (bSending) return
         val content = et_post_content.text.toString().trim()
-        if (content.isEmpty() && pictures().isEmpty()) {
+        val images = pictures()
+        if (content.isEmpty() && images.isEmpty()) {
             Toast.makeText(this, "请输入描述文字", Toast.LENGTH_SHORT).show()
             return
         }
         bSending = true
         Toast.makeText(this, "正在提交，请稍等...", Toast.LENGTH_SHORT).show()
-        if (pictures().isEmpty()) sendPost("[]") else getAliyunToken()
+        if (images.isEmpty()) sendPost("[]") else getAliyunToken(images)
     }
 
-    /** 先取 OSS 临时凭证，再逐张上传 */
-    private fun getAliyunToken() {
+    /** 先取 OSS 临时凭证，再逐张上传（发布时选定的图片，上传中改动不影响） */
+    private fun getAliyunToken(images: List<String>) {
         val param = GetAliyunTokenParam()
         param.deviceId = GlobalValues.gwIdFromHardware
         HttpRequest.httpGet(this, param, object : ResponseCallBack {
@@ -171,7 +172,7 @@ open class PostHuaxiuOrHuawen : ToolBarActivity(), SelectImgsAdapter.Callback {
                 GlobalValues.accessKeyId = bean.AccessKeyId!!
                 GlobalValues.accessSecret = bean.AccessKeySecret!!
                 GlobalValues.accessToken = bean.SecurityToken!!
-                uploadImage(0, ArrayList())
+                uploadImage(images, 0, ArrayList())
             }
 
             override fun onFail(code: Int, errorMessage: String) {
@@ -180,8 +181,7 @@ open class PostHuaxiuOrHuawen : ToolBarActivity(), SelectImgsAdapter.Callback {
         })
     }
 
-    private fun uploadImage(index: Int, urls: ArrayList<String>) {
-        val images = pictures()
+    private fun uploadImage(images: List<String>, index: Int, urls: ArrayList<String>) {
         if (index == images.size) {
             runOnUiThread { sendPost(urls.joinToString(",", "[", "]") { "\"" + it + "\"" }) }
             return
@@ -192,7 +192,7 @@ open class PostHuaxiuOrHuawen : ToolBarActivity(), SelectImgsAdapter.Callback {
         oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 urls.add("https://huajiang.oss-cn-hangzhou.aliyuncs.com/$objKey")
-                uploadImage(index + 1, urls)
+                uploadImage(images, index + 1, urls)
             }
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
