@@ -101,8 +101,9 @@ object AppRun {
         val taken = File.createTempFile("camera", ".jpg").apply { writeBytes(photo) }
         ExifInterface(taken.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString()); saveAttributes() }
         val output: Uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!
-        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(output)!!.use { it.write(taken.readBytes()) }
-        return taken.readBytes()
+        val written = taken.readBytes()
+        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(output)!!.use { it.write(written) }
+        return written
     }
 
     /** Starts the app from SplashActivity, lets the splash pass and returns the intent it starts. */
